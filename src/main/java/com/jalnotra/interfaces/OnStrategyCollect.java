@@ -1,0 +1,8 @@
+package com.jalnotra.interfaces;
+
+/**
+ * Callback that receives the collect flag of a strategy.
+ */
+public interface OnStrategyCollect {
+    void onStrategy(boolean isCollect);
+}

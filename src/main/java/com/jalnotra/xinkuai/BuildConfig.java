@@ -1,0 +1,5 @@
+package com.jalnotra.xinkuai;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
