@@ -81,7 +81,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 		map.put("grant_type", "authorization_code");
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(MyConstantsbase.timeout);
-		client.post("https://api.weixin.qq.com/sns/oauth2/access_token?", map, new AsyncHttpResponseHandler() {			
+		client.post(MyConstantsbase.WXTOKEN, map, new AsyncHttpResponseHandler() {			
 			@Override
 			public void onStart() {
 				super.onStart();

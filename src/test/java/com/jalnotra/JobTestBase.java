@@ -1,0 +1,58 @@
+package com.jalnotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalnotra.stub.server.StandInServer;
+import com.jalnotra.utils.download.DBHelper;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/** What the job tests share: the stand-in server, the main looper, the screen a click opened. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.ensureStarted();
+	}
+
+	@After
+	public void closeDb() {
+		DBHelper.closeDB();
+	}
+
+	/** Runs the main looper, where loopj delivers its answers, until done holds (ten seconds at most). */
+	protected static void idleUntil(BooleanSupplier done) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The activity that from started last, created and shown as the system would. */
+	protected static <T extends Activity> T opened(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing was started", next);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+}
