@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jalnotra.stub.server.StandInServer;
+import com.jalnotra.utils.AppConfig;
+import com.jalnotra.utils.MyConstantsbase;
+import com.jalnotra.utils.UtilTools;
 import com.jalnotra.utils.download.DBHelper;
 
 import org.junit.After;
@@ -17,7 +20,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the job tests share: the stand-in server, the main looper, the screen a click opened. */
@@ -46,6 +52,22 @@ public abstract class JobTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	private static int users;
+
+	/** Registers a new user at the server and logs the app in as it, as Login does; returns the username. */
+	protected static String signUp() throws Exception {
+		String name = "user" + System.nanoTime() % 100000000 + (users++);
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("username", name);
+		form.put("password", "secret1");
+		form.put("email", name + "@mail.example");
+		assertTrue(UtilTools.postRequest(MyConstantsbase.REGISTERBYUSERNAME, form).contains("\"ret\":0"));
+		final android.app.Application app = RuntimeEnvironment.getApplication();
+		UtilTools.login(name, "secret1", app);
+		idleUntil(() -> AppConfig.getInstance().getlogined(app));
+		return name;
 	}
 
 	/** The activity that from started last, created and shown as the system would. */
