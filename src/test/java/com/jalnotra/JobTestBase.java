@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jalnotra.stub.server.StandInServer;
-import com.jalnotra.utils.AppConfig;
+import com.jalnotra.utils.MyApplication;
 import com.jalnotra.utils.MyConstantsbase;
 import com.jalnotra.utils.UtilTools;
 import com.jalnotra.utils.download.DBHelper;
@@ -64,9 +64,8 @@ public abstract class JobTestBase {
 		form.put("password", "secret1");
 		form.put("email", name + "@mail.example");
 		assertTrue(UtilTools.postRequest(MyConstantsbase.REGISTERBYUSERNAME, form).contains("\"ret\":0"));
-		final android.app.Application app = RuntimeEnvironment.getApplication();
-		UtilTools.login(name, "secret1", app);
-		idleUntil(() -> AppConfig.getInstance().getlogined(app));
+		UtilTools.login(name, "secret1", RuntimeEnvironment.getApplication());
+		idleUntil(() -> name.equals(MyApplication.getInstance().getUserinfo().getUsername()));
 		return name;
 	}
 
