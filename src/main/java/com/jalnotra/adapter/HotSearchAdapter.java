@@ -1,71 +1,18 @@
 package com.jalnotra.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.jalnotra.bean.GameDetail;
-import com.jalnotra.utils.UtilTools;
-import com.jalnotra.xinkuai.R;
 
 import java.util.List;
 
-import net.tsz.afinal.FinalBitmap;
-
 /**
- * Grid of hot games (icon and title) on the search screen. Keeps the caller's list, which the
- * caller refills before notifyDataSetChanged.
+ * Grid of hot games (icon and title) on the search screen: the same grid as the download
+ * manager's.
  */
-public class HotSearchAdapter extends BaseAdapter {
-	private List<GameDetail> list;
-	private Context context;
-	private FinalBitmap fb;
+public class HotSearchAdapter extends ManagerGridViewAdapter {
 
 	public HotSearchAdapter(List<GameDetail> list, Context context) {
-		this.list = list;
-		this.context = context;
-		fb = UtilTools.setFinalBitmapcashe(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_gridview_manager, null);
-			holder.img = (ImageView) convertView.findViewById(R.id.item_manager_img);
-			holder.name = (TextView) convertView.findViewById(R.id.item_manager_name);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		GameDetail game = list.get(position);
-		holder.name.setText(game.getTitle());
-		fb.display(holder.img, game.getThumb());
-		return convertView;
-	}
-
-	class ViewHolder {
-		private ImageView img;
-		private TextView name;
+		super(list, context);
 	}
 }
