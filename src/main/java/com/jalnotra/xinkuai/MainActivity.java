@@ -333,6 +333,7 @@ public class MainActivity extends  BaseFragmentActivity implements
 							int downloadStatus = cursor.getInt(cursor.getColumnIndex("downloadStatus"));
 							if(downloadStatus == 10 && !appListString.contains(name)){
 								OperateDB.updateDownloadStatus(8, downloadUrl);								
+								downloadStatus = 8;
 							}
 							GameDetail downloadData = new GameDetail();
 							downloadData.setTitle(name);

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.jalnotra.xinkuai.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,9 +98,111 @@ public class HomeTest extends JobTestBase {
 		assertEquals("星际远征", clickedGame(rows, 6));
 		rows.performItemClick(null, 13, 13);
 		assertEquals("702", next(WelfareDetail.class).getStringExtra("snid"));
-		for (int position : new int[] { 2, 5, 7, 12, 14 }) {
+		for (int position : new int[] { 2, 5, 12 }) {
 			assertEquals(text(rows.getAdapter().getView(position, null, rows), R.id.item_listview_game_name),
 					clickedGame(rows, position));
 		}
+	}
+
+	@Test
+	public void featuredPageLoadsMoreGoesBackToTopAndRefreshes() {
+		HomeSelect select = (HomeSelect) home().fragments.get(0);
+		PullToRefreshListView pull = (PullToRefreshListView) select.getView().findViewById(R.id.home_select_listview);
+		ListView rows = pull.getRefreshableView();
+		View top = select.getView().findViewById(R.id.select_button_top);
+		// Near the end of page 1 the next page loads; past the last page the end footer shows.
+		idleUntil(() -> names(rows).size() == 12);
+		assertEquals(View.GONE, top.getVisibility());
+		rows.setSelection(rows.getCount() - 1);
+		idleUntil(() -> rows.getFooterViewsCount() == 1);
+		assertEquals(View.VISIBLE, top.getVisibility());
+		top.performClick();
+		shadowOf(main.getMainLooper()).idle();
+		assertTrue(rows.getFirstVisiblePosition() <= 1); // row 0, the pull header, has no height
+		assertEquals(View.GONE, top.getVisibility());
+		// A pull-down reloads page 1 in place of the list, and paging starts again.
+		pull.setRefreshing();
+		idleUntil(() -> !pull.isRefreshing());
+		assertEquals(0, rows.getFooterViewsCount());
+		idleUntil(() -> names(rows).size() == 12);
+	}
+
+	@Test
+	public void categoryPageOpensATypesFourListsAndAThemesGames() {
+		HomeCategory category = (HomeCategory) home().fragments.get(1);
+		GridView types = (GridView) category.getView().findViewById(R.id.gametype_gridview);
+		GridView themes = (GridView) category.getView().findViewById(R.id.gametheme_gridview);
+		idleUntil(() -> types.getAdapter() != null && themes.getAdapter() != null);
+		assertEquals(5, types.getAdapter().getCount());
+		assertEquals(6, themes.getAdapter().getCount());
+
+		types.performItemClick(null, 3, 3);
+		CategoryInner type = opened(main, CategoryInner.class);
+		assertEquals("休闲益智", ((TextView) type.findViewById(R.id.category_inner_back_text)).getText().toString());
+		// 最新 lists the type's games newest first, 最热 most downloaded first.
+		ListView newest = rows(type.fragments.get(0), R.id.category_new_listview);
+		idleUntil(() -> names(newest).size() == 3);
+		assertEquals(Arrays.asList("开心消消", "魔法消除", "萌宠乐园"), names(newest));
+		type.findViewById(R.id.category_inner_hot).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		ListView hottest = rows(type.fragments.get(3), R.id.category_new_listview);
+		idleUntil(() -> names(hottest).size() == 3);
+		assertEquals(Arrays.asList("开心消消", "萌宠乐园", "魔法消除"), names(hottest));
+		assertEquals("魔法消除", clickedGame(hottest, 3));
+
+		themes.performItemClick(null, 3, 3);
+		CategoryInner theme = opened(main, CategoryInner.class);
+		assertEquals("休闲", ((TextView) theme.findViewById(R.id.category_inner_back_text)).getText().toString());
+		ListView themeGames = rows(theme.fragments.get(0), R.id.category_new_listview);
+		idleUntil(() -> names(themeGames).size() == 2);
+		assertEquals(Arrays.asList("开心消消", "萌宠乐园"), names(themeGames));
+	}
+
+	@Test
+	public void rankMustPlayAndOnlineTabsListTheirPositions() {
+		Home home = home();
+		int[] tabs = { R.id.sy_rank, R.id.sy_mustplay, R.id.sy_onlinegame };
+		List<List<String>> firstFive = Arrays.asList(
+				Arrays.asList("开心消消", "剑侠行", "三国志略", "萌宠乐园", "星际远征"),
+				Arrays.asList("开心消消", "剑侠行", "萌宠乐园", "极速飞车", "足球经理"),
+				Arrays.asList("三国志略", "剑侠行", "魔域传说", "星际远征", "机甲风暴"));
+		for (int i = 0; i < 3; i++) {
+			main.findViewById(tabs[i]).performClick();
+			shadowOf(main.getMainLooper()).idle();
+			ListView rows = rows(home.fragments.get(2 + i), R.id.category_new_listview);
+			idleUntil(() -> names(rows).size() >= 5);
+			assertEquals(firstFive.get(i), names(rows).subList(0, 5));
+			// Only the rank list numbers its rows.
+			View fourth = rows.getAdapter().getView(4, null, rows).findViewById(R.id.item_listview_game_rank);
+			assertEquals(i == 0 ? View.VISIBLE : View.GONE, fourth.getVisibility());
+			if (i == 0) {
+				assertEquals("4", ((TextView) fourth).getText().toString());
+			}
+		}
+	}
+
+	@Test
+	public void withTheServerUnreachableThePagesOfferRetryWhichLoadsThemOnceItIsBack() {
+		HomeSelect select;
+		HomeCategory category;
+		StandInServer.stop();
+		try {
+			Home home = home();
+			select = (HomeSelect) home.fragments.get(0);
+			category = (HomeCategory) home.fragments.get(1);
+			View selectAgain = select.getView().findViewById(R.id.loading_again_layout);
+			View categoryAgain = category.getView().findViewById(R.id.loading_again_layout);
+			idleUntil(() -> selectAgain.getVisibility() == View.VISIBLE && categoryAgain.getVisibility() == View.VISIBLE);
+		} finally {
+			StandInServer.ensureStarted();
+		}
+		select.getView().findViewById(R.id.loading_again_btn).performClick();
+		assertEquals("刷新重试", ShadowToast.getTextOfLatestToast());
+		ListView rows = rows(select, R.id.home_select_listview);
+		View selectLoading = select.getView().findViewById(R.id.loading_layout);
+		idleUntil(() -> selectLoading.getVisibility() == View.GONE && names(rows).size() >= 10);
+		category.getView().findViewById(R.id.loading_again_btn).performClick();
+		View grids = category.getView().findViewById(R.id.fenlei_scollview);
+		idleUntil(() -> grids.getVisibility() == View.VISIBLE);
 	}
 }

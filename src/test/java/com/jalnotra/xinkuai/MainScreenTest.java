@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -25,19 +24,20 @@ import com.jalnotra.user.Login;
 import com.jalnotra.utils.AppConfig;
 import com.jalnotra.utils.DateUtils;
 import com.jalnotra.utils.MyConstantsbase;
-import com.jalnotra.utils.UtilTools;
 import com.jalnotra.utils.download.DBHelper;
 import com.jalnotra.utils.download.OperateDB;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** The main screen: its header, its five tabs, Back, and what it starts in the background. */
@@ -94,6 +94,16 @@ public class MainScreenTest extends JobTestBase {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
+	private static GameDetail download(String id, String title, String pkg, int status) {
+		GameDetail game = new GameDetail();
+		game.setTitle(title);
+		game.setSpecialid(id);
+		game.setApkurl(MyConstantsbase.HOST + "/apk/" + pkg + ".apk");
+		game.setDownloadStatus(status);
+		OperateDB.insertDownload(game);
+		return game;
+	}
+
 	@Test
 	public void startMatchesInstalledGamesAndResumesAnUnfinishedDownload() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -104,36 +114,30 @@ public class MainScreenTest extends JobTestBase {
 		installed.applicationInfo.packageName = installed.packageName;
 		installed.applicationInfo.nonLocalizedLabel = "剑侠行";
 		shadowOf(app.getPackageManager()).installPackage(installed);
-		// A download of 三国志略 that the last run left unfinished.
+		// What the last run left: a download of 三国志略 under way, 魔域传说 installed and since removed.
 		DBHelper.openDB(app);
-		GameDetail unfinished = new GameDetail();
-		unfinished.setTitle("三国志略");
-		unfinished.setSpecialid("102");
-		unfinished.setApkurl(MyConstantsbase.HOST + "/apk/com.standin.sanguozhilue.apk");
-		unfinished.setDownloadStatus(2);
-		OperateDB.insertDownload(unfinished);
+		GameDetail unfinished = download("102", "三国志略", "com.standin.sanguozhilue", 2);
+		GameDetail removed = download("103", "魔域传说", "com.standin.moyuchuanshuo", 10);
 
 		main();
+		Map<String, GameDetail> local = AppConfig.getInstance().getListUrl();
 		String url = MyConstantsbase.HOST + "/apk/com.standin.jianxiaxing.apk";
-		idleUntil(() -> AppConfig.getInstance().getListUrl().containsKey(url));
-		GameDetail matched = AppConfig.getInstance().getListUrl().get(url);
-		assertEquals(11, matched.getDownloadStatus());
-		assertEquals("com.standin.jianxiaxing", matched.getPackageName());
-		Cursor row = DBHelper.getDb().rawQuery("SELECT downloadStatus FROM xinkuai_game WHERE appId=?", new String[] { "101" });
-		assertTrue(row.moveToFirst());
-		assertEquals(11, row.getInt(0));
-		row.close();
+		idleUntil(() -> local.containsKey(url) && local.containsKey(removed.getApkurl()));
+		assertEquals(11, local.get(url).getDownloadStatus());
+		assertEquals("com.standin.jianxiaxing", local.get(url).getPackageName());
+		assertEquals(11, OperateDB.getDownloadedState(app, url, "剑侠行"));
+		assertEquals(8, local.get(removed.getApkurl()).getDownloadStatus());
+		assertEquals(8, OperateDB.getDownloadedState(app, removed.getApkurl(), "魔域传说"));
 
-		File apk = new File(MyConstantsbase.downloadPath + "/com.standin.sanguozhilue.apk");
 		idleUntil(() -> OperateDB.getDownloadedState(app, unfinished.getApkurl(), "三国志略") == 6);
-		assertTrue(apk.length() > 0);
+		assertTrue(new File(MyConstantsbase.downloadPath + "/com.standin.sanguozhilue.apk").length() > 0);
 	}
 
 	@Test
 	public void theEveningAlarmRemindsASignedInUserWhoHasNotSignedToday() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		signUp();
-		main();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		Calendar at = Calendar.getInstance();
@@ -149,5 +153,34 @@ public class MainScreenTest extends JobTestBase {
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		reminder.findViewById(R.id.dialog2_confirm).performClick();
 		opened(reminder, MySign.class);
+		// Once it has gone off, the next return to the main screen sets the next one.
+		assertNull(alarms.peekNextScheduledAlarm());
+		main.pause().resume();
+		at.setTimeInMillis(alarms.peekNextScheduledAlarm().getTriggerAtMs());
+		assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
+	}
+
+	/** The alarm goes off; the main screen comes back and sets the next one. */
+	private static void fire(ShadowAlarmManager alarms, ActivityController<MainActivity> main) {
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
+		main.pause().resume();
+	}
+
+	@Test
+	public void theAlarmRemindsNobodySignedOutSignedTodayOrWithRemindersOff() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
+		fire(alarms, main);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		signUp();
+		AppConfig.getInstance().setSignDate(DateUtils.getInstance().getCurrentDate("yyyy-MM-dd"), app);
+		fire(alarms, main);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		AppConfig.getInstance().setSignDate("", app);
+		AppConfig.getInstance().setOpenSignNotice(false, app);
+		fire(alarms, main);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
