@@ -1,0 +1,88 @@
+package com.jalnotra.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalnotra.bean.Topic;
+import com.jalnotra.photo.util.Bimp;
+import com.jalnotra.utils.pulllistview.PullToRefreshBase;
+import com.jalnotra.utils.pulllistview.PullToRefreshListView;
+import com.jalnotra.xinkuai.R;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+/** A circle: its topics, all and essence, page by page; following it; a new post with pictures. */
+public class TopicClassTest extends CircleTestBase {
+
+	@Test
+	public void circleShowsTopicsAndTakesANewPostWithPictures() throws Exception {
+		signUp();
+		album(picture("p1"), picture("p2"));
+		TopicClass topics = openCircle("攻略交流").get();
+		PullToRefreshListView ptr = (PullToRefreshListView) topics.findViewById(R.id.circle_topic_listview);
+		ListView list = ptr.getRefreshableView();
+		// Page 1, then the empty page 2 that ends the list: no more pulling up.
+		idleUntil(() -> list.getCount() > 2 && ptr.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+		int all = list.getCount() - 2;
+		assertTrue(all >= 2);
+
+		topics.findViewById(R.id.header_topic_interest).performClick();
+		toast("关注成功");
+		assertEquals("已关注", text(topics, R.id.header_topic_interest));
+
+		topics.findViewById(R.id.topic_essence).performClick();
+		idleUntil(() -> list.getCount() > 1 && list.getItemAtPosition(1) instanceof Topic);
+		for (int p = 1; p < list.getCount(); p++) {
+			assertEquals("2", ((Topic) list.getItemAtPosition(p)).getType());
+		}
+		assertTrue(list.getCount() - 1 < all);
+		topics.findViewById(R.id.topic_all).performClick();
+		idleUntil(() -> list.getCount() - 2 == all);
+
+		// Posting asks first for a nickname of one's own.
+		topics.findViewById(R.id.circle_topic_addbulletin).performClick();
+		toast("请修改昵称后再发帖");
+		rename(topics);
+		topics.findViewById(R.id.circle_topic_addbulletin).performClick();
+		Intent request = shadowOf(topics).peekNextStartedActivity();
+		ActivityController<AddBulletinClass> ac = open(topics, AddBulletinClass.class);
+		AddBulletinClass add = ac.get();
+		((EditText) add.findViewById(R.id.addtopic_edit)).setText("新人报到，请多关照各位");
+		add.findViewById(R.id.addtopic_pics_btn).performClick();
+		AdapterView<?> grid = (AdapterView<?>) add.findViewById(R.id.addtopic_gridview_pics);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		tap(grid, 0);
+		AlbumActivity album = open(add, AlbumActivity.class).get();
+		AdapterView<?> photos = (AdapterView<?>) album.findViewById(R.id.myGrid);
+		tap(photos, 0);
+		tap(photos, 1);
+		album.findViewById(R.id.ok_button).performClick();
+		back(ac);
+		assertEquals(3, grid.getCount());
+		// The preview takes the first picture out again.
+		tap(grid, 0);
+		GalleryActivity gallery = open(add, GalleryActivity.class).get();
+		gallery.findViewById(R.id.gallery_del).performClick();
+		gallery.findViewById(R.id.gallery_back).performClick();
+		back(ac);
+		assertEquals(2, grid.getCount());
+		assertEquals(1, Bimp.tempSelectBitmap.size());
+
+		add.findViewById(R.id.addtopic_addbtn).performClick();
+		idleUntil(add::isFinishing);
+		assertEquals(1, shadowOf(add).getResultCode());
+		shadowOf(topics).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		idleUntil(() -> list.getCount() - 2 == all + 1);
+		Topic mine = (Topic) list.getItemAtPosition(2);
+		assertEquals("新人报到，请多关照各位", mine.getContent());
+		assertEquals(1, mine.getPictureurls().size());
+	}
+}
