@@ -897,6 +897,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			}
 			nowpage = 1;
 			page = 1;
+			listView.removeFooterView(footView);
 			getComment(nowpage);
 			break;
 		case R.id.bulletin_self:
@@ -919,6 +920,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			}
 			nowpage = 1;
 			page = 1;
+			listView.removeFooterView(footView);
 			getComment(nowpage);
 			break;
 		case R.id.bulletin_reply_face:

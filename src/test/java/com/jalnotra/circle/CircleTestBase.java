@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -176,6 +178,20 @@ public abstract class CircleTestBase extends JobTestBase {
 				c.addRow(new Object[] { p });
 			}
 			return c;
+		}
+
+		/** The file behind a picture's content uri. */
+		public static File file(Uri uri) {
+			return new File(paths.get((int) ContentUris.parseId(uri)));
+		}
+
+		/** MediaStore.scanFile: a file handed to the camera becomes one of the store's pictures. */
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			paths.add(path);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size() - 1));
+			return out;
 		}
 
 		@Override
