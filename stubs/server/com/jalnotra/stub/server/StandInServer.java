@@ -12,7 +12,8 @@
  * that size; uploaded avatars and post pictures are served at their own /img/ paths);
  * /apk/<package>.apk is a real tiny APK per game (and one for the app's update), built with aapt at
  * start, served with Content-Length and Range. GET /test/code?mobile=... returns the last SMS code
- * SENDCODE issued for that mobile (tests read it there, or through lastCode(mobile)).
+ * SENDCODE issued for that mobile (tests read it there, or through lastCode(mobile)). GET
+ * /test/streak?username=...&days=N records that the user signed in on each of the N days up to yesterday.
  */
 package com.jalnotra.stub.server;
 
@@ -299,6 +300,25 @@ public final class StandInServer {
 						StandInHttp.send(ex, 404, "text/plain", "no such apk".getBytes("UTF-8"));
 					} else {
 						StandInHttp.file(ex, f, "application/vnd.android.package-archive");
+					}
+				} catch (Throwable e) {
+					e.printStackTrace();
+					ex.close();
+				}
+			}
+		});
+		s.createContext("/test/streak", new HttpHandler() {
+			public void handle(HttpExchange ex) {
+				try {
+					// the user has signed in on each of the `days` days up to yesterday
+					Req r = StandInHttp.read(ex);
+					synchronized (StandInServer.this) {
+						User who = findUser(r.get("username"));
+						if (who != null) {
+							who.info.put("signdays", String.valueOf(r.num("days", 0)));
+							who.info.put("signdate", day(-1));
+						}
+						StandInHttp.send(ex, who == null ? 404 : 200, "text/plain; charset=utf-8", new byte[0]);
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();
