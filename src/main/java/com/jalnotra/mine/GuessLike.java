@@ -504,13 +504,13 @@ public class GuessLike extends BaseActivity implements PullToRefreshBase.OnRefre
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // The adapter position is one ahead of the index in list.
-        if (list.get(position - 1) == null) {
+        // The list's own header, and the login header while logged out, come before the games.
+        if (parent.getItemAtPosition(position) == null) {
             return;
         }
 
         intent.setClass(context, GameDetailClass.class);
-        intent.putExtra("data", list.get(position - 1));
+        intent.putExtra("data", (GameDetail) parent.getItemAtPosition(position));
         startActivity(intent);
     }
 
