@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MineTest extends JobTestBase {
 
 	/** The main screen with its "我的" tab chosen, as a user taps it. */
-	static MainActivity mineTab() {
+	public static MainActivity mineTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_rb_mine).performClick();
 		shadowOf(main.getMainLooper()).idle();
@@ -34,12 +34,12 @@ public class MineTest extends JobTestBase {
 		return main;
 	}
 
-	static void cell(Activity main, int position) {
+	public static void cell(Activity main, int position) {
 		GridView grid = (GridView) main.findViewById(R.id.mine_gridview);
 		grid.performItemClick(null, position, position);
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
