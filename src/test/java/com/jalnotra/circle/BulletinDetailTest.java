@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.jalnotra.bean.BulletinComment;
 import com.jalnotra.xinkuai.R;
@@ -173,7 +174,7 @@ public class BulletinDetailTest extends CircleTestBase {
 		}
 		toEnd(list);
 		assertEquals(posters, bids(replies(list)));
-		assertEquals("楼主", ((android.widget.TextView) row(list, 2).findViewById(R.id.item_bulletin_comment_floor)).getText().toString());
+		assertEquals("楼主", ((TextView) row(list, 2).findViewById(R.id.item_bulletin_comment_floor)).getText().toString());
 	}
 
 	@Test
