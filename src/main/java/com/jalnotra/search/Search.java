@@ -437,7 +437,6 @@ public class Search extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (window != null && window.isShowing()) {
 			window.dismiss();
 		}

@@ -622,7 +622,7 @@ public final class StandInServer {
 		case "search": {
 			String k = r.get("keyword").toLowerCase();
 			for (Map<String, Object> g : games) {
-				if (!k.isEmpty() && s(g, "title").toLowerCase().contains(k)) {
+				if (!k.isEmpty() && (s(g, "title").toLowerCase().contains(k) || s(g, "package").toLowerCase().contains(k))) {
 					out.add(g);
 				}
 			}

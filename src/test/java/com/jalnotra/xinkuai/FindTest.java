@@ -1,0 +1,40 @@
+package com.jalnotra.xinkuai;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalnotra.JobTestBase;
+import com.jalnotra.bean.Topic;
+import com.jalnotra.circle.BulletinDetail;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The Discover tab: the feed of posts, paged to its end; a post opens its detail. */
+public class FindTest extends JobTestBase {
+
+	@Test
+	public void feedPagesToItsEndAndOpensAPost() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_rb_find).performClick();
+		idleUntil(() -> main.fragments.get(2).getView() != null);
+		ListView feed = (ListView) main.fragments.get(2).getView().findViewById(android.R.id.list);
+		// more than the server's first page of ten; scrolling to the end asks for the next page till the end footer
+		idleUntil(() -> feed.getCount() > 11);
+		idleUntil(() -> {
+			feed.setSelection(feed.getCount() - 1);
+			return feed.getFooterViewsCount() == 1;
+		});
+
+		int last = feed.getLastVisiblePosition() - 1; // the last post, above the footer
+		Topic topic = (Topic) feed.getItemAtPosition(last);
+		View row = feed.getChildAt(last - feed.getFirstVisiblePosition());
+		assertEquals(topic.getNickname(), ((TextView) row.findViewById(R.id.item_listview_find_username)).getText().toString());
+		feed.performItemClick(row, last, last);
+		BulletinDetail post = opened(main, BulletinDetail.class);
+		assertEquals(topic.getDid(), ((Topic) post.getIntent().getSerializableExtra("data")).getDid());
+	}
+}
