@@ -205,7 +205,7 @@ public class WelfareDetailTest extends JobTestBase {
 		expired.findViewById(R.id.welfare_gift_detail_drawgift).performClick();
 		assertEquals("该礼包已过期！", dialogText());
 
-		// already drawn: its card copied and shown again, no new draw
+		// already drawn: its card copied and shown again
 		bindMobile(name);
 		String drawn = post(MyConstantsbase.DRAWGIFT, "snid", "704", "sessionid", AppConfig.getInstance().getSessionid(app()));
 		String card = drawn.replaceAll(".*\"cardnumber\":\"([^\"]+)\".*", "$1");
