@@ -13,12 +13,14 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jalnotra.bean.Account;
 import com.jalnotra.bean.ResultNoData;
 import com.jalnotra.utils.AppConfig;
 import com.jalnotra.utils.BaseActivity;
 import com.jalnotra.utils.ClearEditText;
 import com.jalnotra.utils.MyConstantsbase;
 import com.jalnotra.utils.UtilTools;
+import com.jalnotra.utils.download.OperateDB;
 import com.jalnotra.xinkuai.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -103,6 +105,13 @@ public class ModifyPassword extends BaseActivity implements View.OnTouchListener
 					// server's msg, and a parse error is only logged.
 					if (result.getRet() == 0) {
 						UtilTools.showToast("修改密码成功!", context);
+						// SwitchAccount logs in with the saved account's password.
+						for (Account account : OperateDB.getAllAccount()) {
+							if (account.getUsername().equals(AppConfig.getInstance().getUserName(context))) {
+								account.setPassword(newpwd);
+								OperateDB.saveAccount(account);
+							}
+						}
 						finish();
 					} else {
 						UtilTools.showToast(result.getMsg(), context);
