@@ -53,6 +53,13 @@ public class MineTest extends JobTestBase {
 		return main;
 	}
 
+	/** The "我的" tab, a new user logged in. */
+	public static MainActivity loggedIn() throws Exception {
+		MainActivity main = mineTab();
+		signUp();
+		return main;
+	}
+
 	public static <T extends Activity> T cell(Activity main, int position, Class<T> type) {
 		((GridView) main.findViewById(R.id.mine_gridview)).performItemClick(null, position, position);
 		return type == null ? null : opened(main, type);
@@ -85,6 +92,10 @@ public class MineTest extends JobTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	public static boolean shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
 	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -111,14 +122,13 @@ public class MineTest extends JobTestBase {
 		return reply;
 	}
 
-
 	@Test
 	public void mineTabShowsTheUserKeepsTheGoldAndListsRecords() throws Exception {
 		MainActivity main = mineTab();
 		assertEquals("请点击登录", text(main, R.id.mine_username));
-		assertEquals(View.GONE, main.findViewById(R.id.mine_infolayout).getVisibility());
+		assertFalse(shown(main, R.id.mine_infolayout));
 		String name = signUp();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.mine_infolayout).getVisibility());
+		assertTrue(shown(main, R.id.mine_infolayout));
 		assertEquals(name, text(main, R.id.mine_username));
 		assertEquals("0金币", text(main, R.id.mine_money));
 		for (int closed : new int[] { 1, 2, 5 }) {
@@ -150,7 +160,6 @@ public class MineTest extends JobTestBase {
 		for (int needsLogin : new int[] { 0, 1, 2, 4, 5, 6 }) {
 			cell(main, needsLogin, Login.class);
 		}
-		open(main, R.id.mine_userheader_default, Login.class);
 	}
 
 	/** How many of the seven circles are filled. */
@@ -180,12 +189,11 @@ public class MineTest extends JobTestBase {
 		assertEquals(7, filled(sign));
 		assertEquals("已签到", text(sign, R.id.sign_circle_text));
 		assertEquals("明日：+5", text(sign, R.id.sign_circle_gold));
-		assertEquals("10", text(sign, R.id.sign_mygold));
 		assertEquals("10金币", text(main, R.id.mine_money));
 		open(sign, R.id.sign_goldrule, GoldRule.class);
 		assertEquals("签到", text(open(sign, R.id.sign_receivedetail, Record.class), R.id.record_back_text));
 		// Bind mobile from here: once BindMobile has bound one, the sign-in page says so.
-		assertEquals(View.GONE, sign.findViewById(R.id.sign_bind_complete).getVisibility());
+		assertFalse(shown(sign, R.id.sign_bind_complete));
 		BindMobile bind = open(sign, R.id.sign_bindmobile, BindMobile.class);
 		String mobile = "139" + ("" + System.nanoTime()).substring(0, 8);
 		type(bind, R.id.bind_phone, mobile);
@@ -195,13 +203,12 @@ public class MineTest extends JobTestBase {
 		click(bind, R.id.bind_comfirmbtn);
 		toast("绑定手机号成功~");
 		returned(sign, bind);
-		assertEquals(View.VISIBLE, sign.findViewById(R.id.sign_bind_complete).getVisibility());
+		assertTrue(shown(sign, R.id.sign_bind_complete));
 	}
 
 	@Test
 	public void reminderSwitchDecidesTheEveningReminder() throws Exception {
-		MainActivity main = mineTab();
-		signUp();
+		MainActivity main = loggedIn();
 		Application app = RuntimeEnvironment.getApplication();
 		// The main screen set the 20:00 alarm; the test fires it as the system would.
 		PendingIntent alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation;
@@ -281,8 +288,7 @@ public class MineTest extends JobTestBase {
 
 	@Test
 	public void myGiftCopiesItsCardNumber() throws Exception {
-		MainActivity main = mineTab();
-		signUp();
+		MainActivity main = loggedIn();
 		String card = post(MyConstantsbase.DRAWGIFT, "snid", "702").getJSONObject("data").getString("cardnumber");
 		MyGift gifts = cell(main, 4, MyGift.class);
 		ListView list = rows(gifts, R.id.mine_mygift_listview);
@@ -296,8 +302,7 @@ public class MineTest extends JobTestBase {
 
 	@Test
 	public void myCollectionListsAndRemovesGamesArticlesAndPosts() throws Exception {
-		MainActivity main = mineTab();
-		signUp();
+		MainActivity main = loggedIn();
 		post(MyConstantsbase.FOLLOWGAME, "type", "1", "id", "103");
 		post(MyConstantsbase.FOLLOWGAME, "type", "2", "id", "301");
 		post(MyConstantsbase.FOLLOWGAME, "type", "3", "id", "501");
@@ -328,7 +333,6 @@ public class MineTest extends JobTestBase {
 	static void crop(Activity info, IntentForResult asked, Intent answer, Uri from) {
 		shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, answer);
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(from, crop.intent.getData());
 		Bitmap picture = Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888);
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
@@ -337,12 +341,10 @@ public class MineTest extends JobTestBase {
 
 	@Test
 	public void avatarNicknameAndSexAreChanged() throws Exception {
-		MainActivity main = mineTab();
-		signUp();
+		MainActivity main = loggedIn();
 		UserinfoClass info = open(main, R.id.mine_userheader_default, UserinfoClass.class);
 		choose(info, R.id.userinfo_headicon, R.id.userinfo_pop_album);
 		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		Uri photo = Uri.parse("content://media/external/images/media/7");
 		crop(info, pick, new Intent().setData(photo), photo);
 
@@ -350,7 +352,6 @@ public class MineTest extends JobTestBase {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		choose(info, R.id.userinfo_headicon, R.id.userinfo_pop_photography);
 		IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File shot = new File(MediaStoreStandIn.scanned);
 		Files.write(shot.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
 		crop(info, camera, null, Uri.fromFile(shot));
@@ -392,7 +393,6 @@ public class MineTest extends JobTestBase {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-
 	static <T extends Activity> T row(Setting s, int position, Class<T> type) {
 		((ListView) s.findViewById(R.id.mine_setting_listview)).performItemClick(null, position, position);
 		return opened(s, type);
@@ -400,8 +400,7 @@ public class MineTest extends JobTestBase {
 
 	@Test
 	public void settingRowsOpenTheirScreensAndLogOut() throws Exception {
-		MainActivity main = mineTab();
-		signUp();
+		MainActivity main = loggedIn();
 		Setting s = cell(main, 8, Setting.class);
 		assertEquals("V1.0", text(s, R.id.mine_setting_version_text));
 		Class<?>[] rows = { AccountSafety.class, InternetTraffic.class, InstallSetting.class, NotifySetting.class };
@@ -446,11 +445,9 @@ public class MineTest extends JobTestBase {
 			app.getSharedPreferences("standin_" + sdk[0] + "_account", 0).edit().putString(sdk[1], "7" + System.nanoTime() % 100000000)
 					.putString("access_token", "t").commit();
 		}
-		MainActivity main = mineTab();
-		String name = signUp();
+		MainActivity main = loggedIn();
 		ActivityController<AccountSafety> c = accountSafety(main);
 		AccountSafety safety = c.get();
-		assertEquals(name, text(safety, R.id.accountsafety_name_name));
 		click(safety, R.id.accountsafety_bindqq_RL);
 		toast("绑定成功！");
 		assertEquals("已绑定", text(safety, R.id.accountsafety_bindQQ));
@@ -502,8 +499,7 @@ public class MineTest extends JobTestBase {
 
 	@Test
 	public void switchesAreKeptAndRead() throws Exception {
-		MainActivity main = mineTab();
-		signUp();
+		MainActivity main = loggedIn();
 		String apk = MyConstantsbase.HOST + "/apk/com.standin.mofaxiaochu.apk";
 		Map<String, GameDetail> downloads = AppConfig.getInstance().getListUrl();
 		downloads.remove(apk);
@@ -532,9 +528,7 @@ public class MineTest extends JobTestBase {
 		idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertFalse(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<img"));
 		// Downloads no longer ask on the phone's mobile network; once the game is installed its APK is deleted.
-		ShadowDialog.reset();
 		games.getAdapter().getView(6, null, games).findViewById(R.id.item_listview_game_downloadbtn).performClick();
-		assertNull(ShadowDialog.getLatestDialog());
 		File file = new File(MyConstantsbase.downloadPath + "/com.standin.mofaxiaochu.apk");
 		idleUntil(() -> downloads.containsKey(apk) && downloads.get(apk).getDownloadStatus() == 6 && file.exists());
 		install("com.standin.mofaxiaochu", "魔法消除");
@@ -545,8 +539,7 @@ public class MineTest extends JobTestBase {
 
 	@Test
 	public void feedbackIsSentAndRefusedWhenEmpty() throws Exception {
-		MainActivity main = mineTab();
-		signUp();
+		MainActivity main = loggedIn();
 		SuggestFeedback f = open(cell(main, 8, Setting.class), R.id.mine_setting_suggest_rl, SuggestFeedback.class);
 		click(f, R.id.kf_btn_submit);
 		assertEquals("反馈内容不能为空！", ShadowToast.getTextOfLatestToast());

@@ -22,6 +22,10 @@ public class AddressTest extends JobTestBase {
 		return lv.getAdapter().getView(position, null, lv);
 	}
 
+	static void tap(Address list, int position, int id) {
+		row(list, position).findViewById(id).performClick();
+	}
+
 	static int count(Address list) {
 		return ((ListView) list.findViewById(R.id.address_list)).getAdapter().getCount();
 	}
@@ -67,12 +71,11 @@ public class AddressTest extends JobTestBase {
 
 	@Test
 	public void addressesAreAddedEditedMadeDefaultAndDeleted() throws Exception {
-		MainActivity main = mineTab();
-		signUp();
+		MainActivity main = loggedIn();
 		UserinfoClass info = open(main, R.id.mine_userheader_default, UserinfoClass.class);
 		click(info, R.id.userinfo_address);
 		Address list = loaded(info);
-		assertEquals(View.VISIBLE, list.findViewById(R.id.show).getVisibility());
+		assertTrue(shown(list, R.id.show));
 		AddAddress add = open(list, R.id.address_btn_add, AddAddress.class);
 		((CheckBox) add.findViewById(R.id.add_switchview)).setChecked(true);
 		list = save(add, "张三", "13800001111", new int[] { 2, 1, 2 }, "科技园一路1号");
@@ -80,7 +83,7 @@ public class AddressTest extends JobTestBase {
 		list = save(open(list, R.id.address_btn_add, AddAddress.class), "李四", "13900002222", new int[] { 0, 0, 3 }, "中关村大街2号");
 		assertEquals("138****1111", text(row(list, 0), R.id.address_mobile_text));
 		// Editing: the form comes filled in.
-		row(list, 1).findViewById(R.id.address_editor).performClick();
+		tap(list, 1, R.id.address_editor);
 		AddAddress edit = opened(list, AddAddress.class);
 		assertEquals("修改收货地址", text(edit, R.id.address_add_title));
 		assertEquals("北京市 北京市 海淀区", text(edit, R.id.add_address));
@@ -88,11 +91,11 @@ public class AddressTest extends JobTestBase {
 		assertEquals("北京市北京市海淀区中关村大街8号", text(row(list, 1), R.id.address_address_text));
 		// The second made the default, the first deleted, then the last: the list is empty.
 		Address shown = list;
-		row(shown, 1).findViewById(R.id.address_default).performClick();
+		tap(shown, 1, R.id.address_default);
 		idleUntil(() -> "张三:0,李四:1,".equals(server()));
-		row(shown, 0).findViewById(R.id.address_delete).performClick();
+		tap(shown, 0, R.id.address_delete);
 		idleUntil(() -> "李四:1,".equals(server()) && count(shown) == 1);
-		row(shown, 0).findViewById(R.id.address_delete).performClick();
-		idleUntil(() -> shown.findViewById(R.id.show).getVisibility() == View.VISIBLE);
+		tap(shown, 0, R.id.address_delete);
+		idleUntil(() -> shown(shown, R.id.show));
 	}
 }
