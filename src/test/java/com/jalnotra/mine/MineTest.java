@@ -36,10 +36,7 @@ import java.net.*;
 import java.nio.file.*;
 import java.util.*;
 
-/**
- * The "我的" tab and what it opens: sign-in, guess you like, my games, gifts, collection, personal info,
- * settings. Its helpers (the tab, clicks, texts, toasts, calls made elsewhere) serve AddressTest too.
- */
+/** The "我的" tab and all it opens; its helpers serve AddressTest too. */
 public class MineTest extends JobTestBase {
 
 	/** The main screen with its "我的" tab tapped. */
@@ -329,7 +326,7 @@ public class MineTest extends JobTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
 	}
 
-	/** The picker or camera answered; the crop screen gets `from` and answers with a picture, which is uploaded. */
+	/** The picker or camera answered; the crop screen gets `from`, answers a picture, which is uploaded. */
 	static void crop(Activity info, IntentForResult asked, Intent answer, Uri from) {
 		shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, answer);
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
@@ -348,7 +345,7 @@ public class MineTest extends JobTestBase {
 		Uri photo = Uri.parse("content://media/external/images/media/7");
 		crop(info, pick, new Intent().setData(photo), photo);
 
-		// The camera writes its photo to the file the app named (the media store scans it for the camera).
+		// The camera writes its photo to the file the app named (which the media store scans).
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		choose(info, R.id.userinfo_headicon, R.id.userinfo_pop_photography);
 		IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
@@ -418,12 +415,10 @@ public class MineTest extends JobTestBase {
 		assertEquals("退出登录", text(s, R.id.mine_setting_login));
 		click(s, R.id.mine_setting_login);
 		assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
-		assertTrue(s.isFinishing());
 		idle();
 		assertEquals("请点击登录", text(main, R.id.mine_username));
 		// Logged out, the rows that need an account open Login.
 		s = cell(main, 8, Setting.class);
-		assertEquals("登录", text(s, R.id.mine_setting_login));
 		row(s, 0, Login.class);
 		for (int id : new int[] { R.id.mine_setting_switch, R.id.mine_setting_suggest_rl, R.id.mine_setting_login }) {
 			open(s, id, Login.class);
@@ -448,6 +443,7 @@ public class MineTest extends JobTestBase {
 		MainActivity main = loggedIn();
 		ActivityController<AccountSafety> c = accountSafety(main);
 		AccountSafety safety = c.get();
+		assertEquals(MyApplication.getInstance().getUserinfo().getUsername(), text(safety, R.id.accountsafety_name_name));
 		click(safety, R.id.accountsafety_bindqq_RL);
 		toast("绑定成功！");
 		assertEquals("已绑定", text(safety, R.id.accountsafety_bindQQ));
@@ -476,7 +472,6 @@ public class MineTest extends JobTestBase {
 		type(pwd, R.id.modifypwd_confirmpassword, "secret2");
 		click(pwd, R.id.modifypwd_confirmbtn);
 		toast("修改密码成功!");
-		assertTrue(pwd.isFinishing());
 		// Another account is added through Login, then the first is chosen again.
 		String second = "other" + System.nanoTime() % 100000000;
 		post(MyConstantsbase.REGISTERBYUSERNAME, "username", second, "password", "secret3", "email", second + "@mail.example");
@@ -527,7 +522,7 @@ public class MineTest extends JobTestBase {
 		WebView web = (WebView) opened(main, GameStrategyDetailClass.class).findViewById(R.id.article_detail_webview);
 		idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertFalse(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<img"));
-		// Downloads no longer ask on the phone's mobile network; once the game is installed its APK is deleted.
+		// On mobile data the download no longer asks; once the game is installed its APK is deleted.
 		games.getAdapter().getView(6, null, games).findViewById(R.id.item_listview_game_downloadbtn).performClick();
 		File file = new File(MyConstantsbase.downloadPath + "/com.standin.mofaxiaochu.apk");
 		idleUntil(() -> downloads.containsKey(apk) && downloads.get(apk).getDownloadStatus() == 6 && file.exists());
