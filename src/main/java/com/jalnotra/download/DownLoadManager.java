@@ -119,6 +119,7 @@ public class DownLoadManager extends BaseActivity implements
 						downloadLayout.setVisibility(View.GONE);
 					} else {
 						loadingNodata.setVisibility(View.GONE);
+						downloadLayout.setVisibility(View.VISIBLE);
 					}
 					for (GameDetail game : loadingList) {
 						int state = game.getDownloadStatus();
@@ -211,6 +212,7 @@ public class DownLoadManager extends BaseActivity implements
 						completeLayout.setVisibility(View.GONE);
 					} else {
 						completeNodata.setVisibility(View.GONE);
+						completeLayout.setVisibility(View.VISIBLE);
 					}
 					for (GameDetail game : completeList) {
 						InstallItemView itemLayout = new InstallItemView(

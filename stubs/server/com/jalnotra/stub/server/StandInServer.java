@@ -11,7 +11,8 @@
  * Files: /img/<anything>.png is one generated placeholder PNG (a name ending in _<w>x<h>.png gives
  * that size; uploaded avatars and post pictures are served at their own /img/ paths);
  * /apk/<package>.apk is a real tiny APK per game (and one for the app's update), built with aapt at
- * start, served with Content-Length and Range. GET /test/code?mobile=... returns the last SMS code
+ * start (a game with "apksize" carries that many more bytes), served with Content-Length and Range at
+ * StandInHttp.RATE bytes a second. GET /test/code?mobile=... returns the last SMS code
  * SENDCODE issued for that mobile (tests read it there, or through lastCode(mobile)).
  */
 package com.jalnotra.stub.server;
@@ -212,9 +213,10 @@ public final class StandInServer {
 		try {
 			for (Map<String, Object> g : games) {
 				String pkg = s(g, "package");
-				apks.put(pkg, StandInHttp.apk(dir, pkg, s(g, "version"), s(g, "version").replace(".", ""), s(g, "title")));
+				apks.put(pkg, StandInHttp.apk(dir, pkg, s(g, "version"), s(g, "version").replace(".", ""), s(g, "title"),
+						g.containsKey("apksize") ? ((Number) g.get("apksize")).longValue() : 0));
 			}
-			apks.put(s(app, "package"), StandInHttp.apk(dir, s(app, "package"), s(app, "appversion"), s(app, "versioncode"), s(app, "title")));
+			apks.put(s(app, "package"), StandInHttp.apk(dir, s(app, "package"), s(app, "appversion"), s(app, "versioncode"), s(app, "title"), 0));
 		} catch (Exception e) {
 			System.err.println("stand-in server: no APKs (" + e.getMessage() + ")");
 		}

@@ -308,6 +308,10 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 				if (setStatus(jindu + " " + speed)) {
 					return dataMap;
 				}
+				if (parts[0].info.failed) {// 下载线程已放弃
+					downloadChanged(strUrl,name,2);
+					return dataMap;
+				}
 				
 			}
 			//判断下载进度跟里程相同，则下载完成
@@ -599,6 +603,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 							break;
 						case 2:
 								OperateDB.updateDownloadStatus(5, url);
+								MyConstantsbase.mapTask.remove(url);
 								Map<String, GameDetail> downMap2 = AppConfig.getInstance().getListUrl();
 								if (downMap2.containsKey(strUrl)) {
 									downMap2.get(strUrl).setDownloadStatus(5);

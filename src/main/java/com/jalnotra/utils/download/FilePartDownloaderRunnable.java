@@ -15,13 +15,15 @@ import java.net.URL;
 
 /**
  * 下载文件的一段：用 Range 请求取 [firstByte + downloaded, lastByte]，写到文件的对应位置，
- * 随时更新 info.downloaded；info.paused 或 info.cancelled 置位时停止。
+ * 随时更新 info.downloaded；info.paused 或 info.cancelled 置位时停止；
+ * 没有进展时每秒重试，网络断开或连续 TRIES 次没有进展时置 info.failed 并停止。
  *
  */
 
 public class FilePartDownloaderRunnable implements Runnable {
 
 	private static final String TAG = "==FilePartDownloader==";
+	private static final int TRIES = 3; // 连续几次没有进展就放弃
 
 	public PartInfo info; // 本段
 	private GameDetail game;
@@ -42,6 +44,7 @@ public class FilePartDownloaderRunnable implements Runnable {
 			sleep(100);
 		}
 		long length = info.lastByte - info.firstByte + 1;
+		int idle = 0; // 连续没有进展的次数
 		while (!stopped() && info.downloaded < length) {
 			long before = info.downloaded;
 			try {
@@ -49,9 +52,12 @@ public class FilePartDownloaderRunnable implements Runnable {
 			} catch (IOException e) {
 				Log.e(TAG, game.getTitle() + " " + e);
 			}
-			if (info.downloaded == before && !stopped() && info.downloaded < length) {
-				// 没有进展：网络断开时不再重试，否则稍后重试
-				if (!MyApplication.getInstance().isConnected()) {
+			if (info.downloaded > before) {
+				idle = 0;
+			} else if (!stopped() && info.downloaded < length) {
+				// 没有进展：网络断开或连续 TRIES 次都没有进展时放弃（Async 随即报下载失败），否则稍后重试
+				if (!MyApplication.getInstance().isConnected() || ++idle >= TRIES) {
+					info.failed = true;
 					break;
 				}
 				sleep(1000);

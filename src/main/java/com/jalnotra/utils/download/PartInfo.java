@@ -22,6 +22,7 @@ public class PartInfo implements Serializable {
 	public volatile boolean paused; // 暂停
 	public volatile boolean cancelled; // 取消
 	public boolean finished; // 本段已下载完
+	public volatile boolean failed; // 下载线程已放弃（多次没有进展或网络断开）
 	public GameDetail info; // 所属游戏
 	private boolean dirty; // 有变化，待存库
 
