@@ -37,6 +37,8 @@ import com.jalnotra.bean.GameDetail;
 import com.jalnotra.bean.GameType;
 import com.jalnotra.game.detail.GameDetailClass;
 import com.jalnotra.home.category.CategoryInner;
+import com.jalnotra.mine.Setting;
+import com.jalnotra.mine.setting.InstallSetting;
 import com.jalnotra.utils.AppConfig;
 import com.jalnotra.utils.MyConstantsbase;
 import com.jalnotra.stub.server.StandInServer;
@@ -69,10 +71,11 @@ import java.util.function.BooleanSupplier;
 /** Downloading a game from its detail page and from a list: start, the mobile-data question, install, open. */
 public class DownloadTest extends JobTestBase {
 
-	static final Application app = RuntimeEnvironment.getApplication();
+	static Application app;
 
 	@Before
 	public void noDownloadsYet() {
+		app = RuntimeEnvironment.getApplication();
 		AppConfig.getInstance().getListUrl().clear();
 		MyConstantsbase.mapTask.clear();
 		File dir = new File(MyConstantsbase.downloadPath);
@@ -389,5 +392,69 @@ public class DownloadTest extends JobTestBase {
 		waitFor(() -> OperateDB.getDownloadedState(app, BIG, "刀锋战记") == 6);
 		assertArrayEquals(served(BIG), Files.readAllBytes(file(BIG).toPath()));
 		assertEquals(Uri.fromFile(file(BIG)), shadowOf(app).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void installedGameIsTrackedItsApkDeletedAndResetWhenRemoved() throws Exception {
+		InstallSetting settings = Robolectric.buildActivity(InstallSetting.class).setup().get();
+		settings.findViewById(R.id.setting_install_autodelete).performClick(); // delete the APK once installed
+		GameDetailClass page = detail(1); // 剑侠行
+		Button down = (Button) page.findViewById(R.id.game_detail_down_btn);
+		down.performClick();
+		waitFor(() -> text(down).equals("安装"));
+		String url = APK + "com.standin.jianxiaxing.apk";
+		assertTrue(file(url).exists());
+		install("com.standin.jianxiaxing");
+		waitFor(() -> text(down).equals("启动游戏"));
+		assertEquals(10, OperateDB.getDownloadedState(app, url, "剑侠行"));
+		assertEquals(10, AppConfig.getInstance().getListUrl().get(url).getDownloadStatus());
+		assertFalse(file(url).exists());
+
+		Robolectric.buildActivity(DownLoadManager.class).setup();
+		systemBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
+		waitFor(() -> true);
+		Thread.sleep(200);
+		waitFor(() -> true);
+		assertEquals("启动游戏", text(down));
+		assertEquals(10, OperateDB.getDownloadedState(app, url, "剑侠行"));
+
+		shadowOf(app.getPackageManager()).deletePackage("com.standin.jianxiaxing");
+		systemBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.standin.jianxiaxing")));
+		waitFor(() -> text(down).equals("重新下载"));
+		assertEquals(4, OperateDB.getDownloadedState(app, url, "剑侠行"));
+		assertFalse(AppConfig.getInstance().getListUrl().containsKey(url));
+		down.performClick();
+		waitFor(() -> text(down).equals("安装"));
+	}
+
+	@Test
+	public void appUpdateIsOfferedDownloadedWithANotificationAndInstalled() throws Exception {
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		setting.findViewById(R.id.mine_setting_version_rl).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertEquals("已经是最新版本，无需更新！", text(notice.findViewById(R.id.update_contentText)));
+		notice.findViewById(R.id.dialog_cancel).performClick();
+
+		// an older version is installed
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+		setting.findViewById(R.id.mine_setting_version_rl).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != notice);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals("最新版本：1.0", text(offer.findViewById(R.id.update_version)));
+		assertTrue(text(offer.findViewById(R.id.update_size)).matches("大小：[0-9.]+KB"));
+		assertTrue(text(offer.findViewById(R.id.update_description)).startsWith("1. 新增签到提醒"));
+		offer.findViewById(R.id.dialog_update).performClick();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(10066329);
+		assertEquals("新快游戏盒子1.0版本下载中", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+
+		String url = APK + "com.jalnotra.xinkuai.apk";
+		waitFor(() -> "下载成功！".equals(notice(10066329)));
+		Intent installer = shadowOf(app).getNextStartedActivity();
+		assertEquals(Uri.fromFile(file(url)), installer.getData());
+		assertArrayEquals(served(url), Files.readAllBytes(file(url).toPath()));
+		Intent tap = shadowOf(shadowOf(nm).getNotification(10066329).contentIntent).getSavedIntent();
+		assertEquals(Uri.fromFile(file(url)), tap.getData());
 	}
 }
