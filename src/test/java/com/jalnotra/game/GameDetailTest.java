@@ -4,32 +4,244 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.Button;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.jalnotra.JobTestBase;
+import com.jalnotra.bean.Circle;
+import com.jalnotra.circle.TopicClass;
 import com.jalnotra.download.DownLoadManager;
+import com.jalnotra.game.detail.GameAllComment;
+import com.jalnotra.game.detail.GameCommentClass;
 import com.jalnotra.game.detail.GameDetailClass;
+import com.jalnotra.game.detail.GameShowPic;
+import com.jalnotra.game.detail.GameStrategyDetailClass;
+import com.jalnotra.user.Login;
+import com.jalnotra.utils.MyConstantsbase;
+import com.jalnotra.utils.UtilTools;
 import com.jalnotra.xinkuai.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** A game's detail page: its header, following it, its tabs, its circle, its synopsis, comments and strategies. */
 public class GameDetailTest extends JobTestBase {
 
-	@Test
-	public void explore() throws Exception {
+	@Before
+	public void loggedOut() {
+		UtilTools.loginOut(RuntimeEnvironment.getApplication());
+		new File(MyConstantsbase.downloadPath).mkdirs(); // MainActivity makes it at the app's start
+	}
+
+	/** Runs the main looper with its clock (layout, postDelayed) until done holds; ten seconds at most. */
+	static void waitFor(BooleanSupplier done) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The game detail page a suggestion in the download manager opens (0 开心消消, 1 剑侠行). */
+	static GameDetailClass detail(int position) {
 		DownLoadManager manager = Robolectric.buildActivity(DownLoadManager.class).setup().get();
 		GridView grid = (GridView) manager.findViewById(R.id.download_gridview_otherload);
 		idleUntil(() -> grid.getAdapter().getCount() == 4);
-		grid.performItemClick(null, 0, 0);
-		GameDetailClass detail = opened(manager, GameDetailClass.class);
-		System.out.println("title " + ((TextView) detail.findViewById(R.id.game_detail_backtext)).getText());
-		Button down = (Button) detail.findViewById(R.id.game_detail_down_btn);
-		System.out.println("btn " + down.getText());
-		Thread.sleep(1000);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		System.out.println("follow " + ((TextView) detail.findViewById(R.id.game_detail_follow)).getText());
+		grid.performItemClick(null, position, position);
+		return opened(manager, GameDetailClass.class);
+	}
+
+	/** Every view with this id under root. */
+	static List<View> all(View root, int id) {
+		List<View> found = new ArrayList<View>();
+		if (root.getId() == id) {
+			found.add(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(all(((ViewGroup) root).getChildAt(i), id));
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void headerFollowTabsAndCircle() throws Exception {
+		GameDetailClass page = detail(0);
+		assertEquals("开心消消", text(page.findViewById(R.id.game_detail_backtext)));
+		assertEquals("中文", text(page.findViewById(R.id.game_detail_language)));
+		assertEquals("休闲益智", text(page.findViewById(R.id.game_detail_type)));
+		assertTrue(text(page.findViewById(R.id.game_detail_size)).endsWith("KB"));
+		TextView follow = (TextView) page.findViewById(R.id.game_detail_follow);
+		waitFor(() -> text(follow).equals("关注"));
+		follow.performClick();
+		assertEquals(Login.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		signUp();
+		follow.performClick();
+		waitFor(() -> text(follow).equals("已关注"));
+		follow.performClick();
+		waitFor(() -> text(follow).equals("关注"));
+
+		RadioGroup tabs = (RadioGroup) page.findViewById(R.id.game_detail_radiogroup);
+		ViewPager pager = (ViewPager) page.findViewById(R.id.game_detail_viewpager);
+		tabs.getChildAt(2).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		tabs.getChildAt(1).performClick();
+		assertEquals(1, pager.getCurrentItem());
+
+		page.findViewById(R.id.game_detail_circle_btn).performClick();
+		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+		Intent circle = shadowOf(page).getNextStartedActivity();
+		assertEquals(TopicClass.class.getName(), circle.getComponent().getClassName());
+		assertEquals("3", ((Circle) circle.getSerializableExtra("data")).getQid());
+	}
+
+	@Test
+	public void synopsisShowsTheGameItsScreenshotsAndAllItsCommentsPaged() throws Exception {
+		GameDetailClass page = detail(1); // 剑侠行
+		ViewGroup shots = (ViewGroup) page.findViewById(R.id.pic_container);
+		View comments = page.findViewById(R.id.game_detail_comment_lv);
+		waitFor(() -> shots.getChildCount() == 3 && all(comments, R.id.item_comment_content).size() == 5);
+		assertTrue(text(page.findViewById(R.id.desc_tv)).contains("国风武侠角色扮演手游"));
+		shots.getChildAt(1).performClick();
+		assertEquals("2 / 3", text(opened(page, GameShowPic.class).findViewById(R.id.showpic_num)));
+
+		page.findViewById(R.id.game_detail_comment_foot).performClick();
+		GameAllComment list = opened(page, GameAllComment.class);
+		ListView rows = ((com.jalnotra.utils.pulllistview.PullToRefreshListView) list.findViewById(R.id.allcomment_listview)).getRefreshableView();
+		TextView count = (TextView) list.findViewById(R.id.header_allcomment_num);
+		// the first page, then the next ones as the list shows its end, then the end
+		waitFor(() -> count.getText().length() > 0 && rows.getFooterViewsCount() == 1 && rows.getAdapter().getCount()
+				- rows.getHeaderViewsCount() - 1 == Integer.parseInt(text(count)));
+		assertTrue(Integer.parseInt(text(count)) >= 12);
+	}
+
+	@Test
+	public void commentsAreAddedRepliedAndLikedOnce() throws Exception {
+		GameDetailClass page = detail(1); // 剑侠行
+		View comments = page.findViewById(R.id.game_detail_comment_lv);
+		waitFor(() -> all(comments, R.id.item_comment_content).size() == 5);
+
+		page.findViewById(R.id.game_detail_addcomment).performClick();
+		Intent asked = shadowOf(page).peekNextStartedActivityForResult().intent;
+		GameCommentClass write = opened(page, GameCommentClass.class);
+		String mine = "江湖再见，好玩！" + System.nanoTime() % 1000;
+		((EditText) write.findViewById(R.id.addcomment_edit)).setText(mine);
+		write.findViewById(R.id.addcomment_add).performClick();
+		waitFor(() -> write.isFinishing());
+		assertEquals("发布评论成功~", ShadowToast.getTextOfLatestToast());
+		shadowOf(page).receiveResult(asked, 1, null);
+		waitFor(() -> text(all(comments, R.id.item_comment_content).get(0)).equals(mine));
+
+		all(comments, R.id.item_comment_reply).get(0).performClick();
+		GameCommentClass reply = opened(page, GameCommentClass.class);
+		((EditText) reply.findViewById(R.id.addcomment_edit)).setText("同意楼上的说法");
+		reply.findViewById(R.id.addcomment_add).performClick();
+		waitFor(() -> reply.isFinishing());
+		assertEquals("回复评论成功~", ShadowToast.getTextOfLatestToast());
+
+		TextView like = (TextView) all(comments, R.id.item_comment_zan).get(0);
+		assertEquals("0", text(like));
+		like.performClick();
+		waitFor(() -> text(like).equals("1"));
+		like.performClick();
+		assertEquals("您已经赞过了~", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", text(like));
+
+		page.findViewById(R.id.game_detail_comment_foot).performClick();
+		GameAllComment list = opened(page, GameAllComment.class);
+		waitFor(() -> all(list.findViewById(R.id.allcomment_listview), R.id.item_comment_huifu).size() > 0
+				&& text(all(list.findViewById(R.id.allcomment_listview), R.id.item_comment_content).get(0)).contains("同意楼上的说法"));
+		assertTrue(text(all(list.findViewById(R.id.allcomment_listview), R.id.item_comment_huifu).get(0)).endsWith(mine));
+	}
+
+	@Test
+	public void strategyOpensItsArticleWhichIsCollectedSharedAndDownloadsItsGame() throws Exception {
+		GameDetailClass page = detail(1); // 剑侠行
+		((RadioGroup) page.findViewById(R.id.game_detail_radiogroup)).getChildAt(1).performClick();
+		ListView list = ((com.jalnotra.utils.pulllistview.PullToRefreshListView) page.findViewById(R.id.game_strategy_listview)).getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() >= 5);
+		assertEquals("剑侠行新手七日攻略", text(all(list, R.id.strategy_title).get(0)));
+		list.performItemClick(null, 1, 1);
+		GameStrategyDetailClass article = opened(page, GameStrategyDetailClass.class);
+		waitFor(() -> text(article.findViewById(R.id.article_detail_title)).length() > 0);
+		assertEquals("剑侠行新手七日攻略", text(article.findViewById(R.id.article_detail_title)));
+		assertTrue(text(article.findViewById(R.id.article_detail_time)).endsWith("来源：新快游戏"));
+		assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.article_detail_webview)).getLastLoadDataWithBaseURL().data.contains("第一天"));
+
+		View collect = article.findViewById(R.id.article_detail_collect);
+		collect.performClick();
+		assertEquals(Login.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+		signUp();
+		collect.performClick();
+		waitFor(() -> "收藏文章成功~".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(collected().contains("\"id\":\"301\""));
+		collect.performClick();
+		waitFor(() -> "取消收藏文章成功~".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!collected().contains("\"id\":\"301\""));
+
+		Intent send = new Intent(Intent.ACTION_SEND, null).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain");
+		ResolveInfo wechat = new ResolveInfo();
+		wechat.nonLocalizedLabel = "发送给朋友";
+		wechat.activityInfo = new ActivityInfo();
+		wechat.activityInfo.packageName = "com.tencent.mm";
+		wechat.activityInfo.name = "com.tencent.mm.ui.tools.ShareImgUI";
+		wechat.activityInfo.applicationInfo = new ApplicationInfo();
+		wechat.activityInfo.applicationInfo.packageName = "com.tencent.mm";
+		shadowOf(article.getPackageManager()).addResolveInfoForIntent(send, wechat);
+		article.findViewById(R.id.game_detail_share_btn).performClick();
+		GridView apps = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_gridView);
+		apps.performItemClick(null, 0, 0);
+		Intent shared = shadowOf(article).getNextStartedActivity();
+		assertEquals("com.tencent.mm", shared.getComponent().getPackageName());
+		assertEquals("【新快游戏盒子】文章分享：剑侠行新手七日攻略" + MyConstantsbase.HOST + "/article/301.html",
+				shared.getStringExtra(Intent.EXTRA_TEXT));
+
+		TextView down = (TextView) article.findViewById(R.id.game_detail_down_btn);
+		assertTrue(text(down).startsWith("下载"));
+		down.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog2_confirm).performClick(); // on mobile data
+		waitFor(() -> text(down).equals("下载成功"));
+	}
+
+	/** The articles the signed-in user has collected, as the server has them. */
+	static String collected() throws Exception {
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("sessionid", com.jalnotra.utils.AppConfig.getInstance().getSessionid(RuntimeEnvironment.getApplication()));
+		form.put("type", "2");
+		return UtilTools.postRequest(MyConstantsbase.COLLECT, form);
 	}
 }
