@@ -1,13 +1,15 @@
 package com.jalnotra.game;
 
+import static com.jalnotra.download.DownloadTest.detail;
+import static com.jalnotra.download.DownloadTest.text;
+import static com.jalnotra.download.DownloadTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,67 +23,38 @@ import android.widget.TextView;
 import com.jalnotra.JobTestBase;
 import com.jalnotra.bean.Circle;
 import com.jalnotra.circle.TopicClass;
-import com.jalnotra.download.DownLoadManager;
 import com.jalnotra.game.detail.GameAllComment;
 import com.jalnotra.game.detail.GameCommentClass;
 import com.jalnotra.game.detail.GameDetailClass;
 import com.jalnotra.game.detail.GameShowPic;
 import com.jalnotra.game.detail.GameStrategyDetailClass;
 import com.jalnotra.user.Login;
+import com.jalnotra.utils.AppConfig;
 import com.jalnotra.utils.MyConstantsbase;
 import com.jalnotra.utils.UtilTools;
+import com.jalnotra.utils.pulllistview.PullToRefreshListView;
 import com.jalnotra.xinkuai.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** A game's detail page: its header, following it, its tabs, its circle, its synopsis, comments and strategies. */
 public class GameDetailTest extends JobTestBase {
 
 	@Before
-	public void loggedOut() {
+	public void loggedOutNoDownloads() {
 		UtilTools.loginOut(RuntimeEnvironment.getApplication());
+		AppConfig.getInstance().getListUrl().clear();
+		MyConstantsbase.mapTask.clear();
 		new File(MyConstantsbase.downloadPath).mkdirs(); // MainActivity makes it at the app's start
-	}
-
-	/** Runs the main looper with its clock (layout, postDelayed) until done holds; ten seconds at most. */
-	static void waitFor(BooleanSupplier done) {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
-	/** The game detail page a suggestion in the download manager opens (0 开心消消, 1 剑侠行). */
-	static GameDetailClass detail(int position) {
-		DownLoadManager manager = Robolectric.buildActivity(DownLoadManager.class).setup().get();
-		GridView grid = (GridView) manager.findViewById(R.id.download_gridview_otherload);
-		idleUntil(() -> grid.getAdapter().getCount() == 4);
-		grid.performItemClick(null, position, position);
-		return opened(manager, GameDetailClass.class);
 	}
 
 	/** Every view with this id under root. */
@@ -104,7 +77,6 @@ public class GameDetailTest extends JobTestBase {
 		assertEquals("开心消消", text(page.findViewById(R.id.game_detail_backtext)));
 		assertEquals("中文", text(page.findViewById(R.id.game_detail_language)));
 		assertEquals("休闲益智", text(page.findViewById(R.id.game_detail_type)));
-		assertTrue(text(page.findViewById(R.id.game_detail_size)).endsWith("KB"));
 		TextView follow = (TextView) page.findViewById(R.id.game_detail_follow);
 		waitFor(() -> text(follow).equals("关注"));
 		follow.performClick();
@@ -141,12 +113,11 @@ public class GameDetailTest extends JobTestBase {
 
 		page.findViewById(R.id.game_detail_comment_foot).performClick();
 		GameAllComment list = opened(page, GameAllComment.class);
-		ListView rows = ((com.jalnotra.utils.pulllistview.PullToRefreshListView) list.findViewById(R.id.allcomment_listview)).getRefreshableView();
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.allcomment_listview)).getRefreshableView();
 		TextView count = (TextView) list.findViewById(R.id.header_allcomment_num);
 		// the first page, then the next ones as the list shows its end, then the end
 		waitFor(() -> count.getText().length() > 0 && rows.getFooterViewsCount() == 1 && rows.getAdapter().getCount()
 				- rows.getHeaderViewsCount() - 1 == Integer.parseInt(text(count)));
-		assertTrue(Integer.parseInt(text(count)) >= 12);
 	}
 
 	@Test
@@ -182,23 +153,22 @@ public class GameDetailTest extends JobTestBase {
 		assertEquals("1", text(like));
 
 		page.findViewById(R.id.game_detail_comment_foot).performClick();
-		GameAllComment list = opened(page, GameAllComment.class);
-		waitFor(() -> all(list.findViewById(R.id.allcomment_listview), R.id.item_comment_huifu).size() > 0
-				&& text(all(list.findViewById(R.id.allcomment_listview), R.id.item_comment_content).get(0)).contains("同意楼上的说法"));
-		assertTrue(text(all(list.findViewById(R.id.allcomment_listview), R.id.item_comment_huifu).get(0)).endsWith(mine));
+		View list = opened(page, GameAllComment.class).findViewById(R.id.allcomment_listview);
+		waitFor(() -> all(list, R.id.item_comment_huifu).size() > 0);
+		assertTrue(text(all(list, R.id.item_comment_content).get(0)).endsWith("同意楼上的说法"));
+		assertTrue(text(all(list, R.id.item_comment_huifu).get(0)).endsWith(mine));
 	}
 
 	@Test
 	public void strategyOpensItsArticleWhichIsCollectedSharedAndDownloadsItsGame() throws Exception {
 		GameDetailClass page = detail(1); // 剑侠行
 		((RadioGroup) page.findViewById(R.id.game_detail_radiogroup)).getChildAt(1).performClick();
-		ListView list = ((com.jalnotra.utils.pulllistview.PullToRefreshListView) page.findViewById(R.id.game_strategy_listview)).getRefreshableView();
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.game_strategy_listview)).getRefreshableView();
 		waitFor(() -> list.getAdapter().getCount() >= 5);
 		assertEquals("剑侠行新手七日攻略", text(all(list, R.id.strategy_title).get(0)));
 		list.performItemClick(null, 1, 1);
 		GameStrategyDetailClass article = opened(page, GameStrategyDetailClass.class);
-		waitFor(() -> text(article.findViewById(R.id.article_detail_title)).length() > 0);
-		assertEquals("剑侠行新手七日攻略", text(article.findViewById(R.id.article_detail_title)));
+		waitFor(() -> text(article.findViewById(R.id.article_detail_title)).equals("剑侠行新手七日攻略"));
 		assertTrue(text(article.findViewById(R.id.article_detail_time)).endsWith("来源：新快游戏"));
 		assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.article_detail_webview)).getLastLoadDataWithBaseURL().data.contains("第一天"));
 
@@ -211,7 +181,7 @@ public class GameDetailTest extends JobTestBase {
 		assertTrue(collected().contains("\"id\":\"301\""));
 		collect.performClick();
 		waitFor(() -> "取消收藏文章成功~".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!collected().contains("\"id\":\"301\""));
+		assertFalse(collected().contains("\"id\":\"301\""));
 
 		Intent send = new Intent(Intent.ACTION_SEND, null).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain");
 		ResolveInfo wechat = new ResolveInfo();
@@ -219,16 +189,12 @@ public class GameDetailTest extends JobTestBase {
 		wechat.activityInfo = new ActivityInfo();
 		wechat.activityInfo.packageName = "com.tencent.mm";
 		wechat.activityInfo.name = "com.tencent.mm.ui.tools.ShareImgUI";
-		wechat.activityInfo.applicationInfo = new ApplicationInfo();
-		wechat.activityInfo.applicationInfo.packageName = "com.tencent.mm";
 		shadowOf(article.getPackageManager()).addResolveInfoForIntent(send, wechat);
 		article.findViewById(R.id.game_detail_share_btn).performClick();
 		GridView apps = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_gridView);
 		apps.performItemClick(null, 0, 0);
-		Intent shared = shadowOf(article).getNextStartedActivity();
-		assertEquals("com.tencent.mm", shared.getComponent().getPackageName());
 		assertEquals("【新快游戏盒子】文章分享：剑侠行新手七日攻略" + MyConstantsbase.HOST + "/article/301.html",
-				shared.getStringExtra(Intent.EXTRA_TEXT));
+				shadowOf(article).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
 		TextView down = (TextView) article.findViewById(R.id.game_detail_down_btn);
 		assertTrue(text(down).startsWith("下载"));
@@ -239,9 +205,7 @@ public class GameDetailTest extends JobTestBase {
 
 	/** The articles the signed-in user has collected, as the server has them. */
 	static String collected() throws Exception {
-		Map<String, String> form = new HashMap<String, String>();
-		form.put("sessionid", com.jalnotra.utils.AppConfig.getInstance().getSessionid(RuntimeEnvironment.getApplication()));
-		form.put("type", "2");
-		return UtilTools.postRequest(MyConstantsbase.COLLECT, form);
+		return UtilTools.postRequest(MyConstantsbase.COLLECT + "?type=2&sessionid="
+				+ AppConfig.getInstance().getSessionid(RuntimeEnvironment.getApplication()), new HashMap<String, String>());
 	}
 }

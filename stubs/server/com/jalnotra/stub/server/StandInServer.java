@@ -62,6 +62,8 @@ public final class StandInServer {
 	private static ExecutorService pool;
 	private static boolean started;
 	private static volatile StandInServer current;
+	/** JVM-wide: stops the running server, for stop() from any class loader. */
+	private static final String OWNER = "xinkuai.server.stop";
 
 	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 	private static final Gson READ = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
@@ -95,6 +97,11 @@ public final class StandInServer {
 			s.start();
 			http = s;
 			current = state;
+			System.getProperties().put(OWNER, new Runnable() {
+				public void run() {
+					stopHere();
+				}
+			});
 		} catch (BindException e) {
 			// another class loader's instance already serves this address
 		} catch (Exception e) {
@@ -103,7 +110,19 @@ public final class StandInServer {
 		started = true;
 	}
 
+	/**
+	 * Stops the server at the address, whichever class loader started it (its connections break off);
+	 * ensureStarted() starts a fresh one.
+	 */
 	public static synchronized void stop() {
+		Object owner = System.getProperties().remove(OWNER);
+		if (owner instanceof Runnable) {
+			((Runnable) owner).run();
+		}
+		started = false;
+	}
+
+	private static synchronized void stopHere() {
 		if (http != null) {
 			http.stop(0);
 			pool.shutdownNow();

@@ -564,6 +564,10 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 								}
 								if (MyConstantsbase.mapTask.containsKey(url))
 									MyConstantsbase.mapTask.remove(url);
+								Map<String, GameDetail> downMap0 = AppConfig.getInstance().getListUrl();
+								if (downMap0.containsKey(strUrl)) {
+									downMap0.get(strUrl).setDownloadStatus(6);
+								}
 								dataMap.setDownloadStatus(6);
 								dataMap.setDownloadSize(dataMap.getLength());
 								dataMap.setDownloadProgress(100);
