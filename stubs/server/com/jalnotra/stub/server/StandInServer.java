@@ -11,7 +11,8 @@
  * Files: /img/<anything>.png is one generated placeholder PNG (a name ending in _<w>x<h>.png gives
  * that size; uploaded avatars and post pictures are served at their own /img/ paths);
  * /apk/<package>.apk is a real tiny APK per game (and one for the app's update), built with aapt at
- * start, served with Content-Length and Range. GET /test/code?mobile=... returns the last SMS code
+ * start (a game with "apksize" carries that many more bytes), served with Content-Length and Range at
+ * StandInHttp.RATE bytes a second. GET /test/code?mobile=... returns the last SMS code
  * SENDCODE issued for that mobile (tests read it there, or through lastCode(mobile)). GET
  * /test/streak?username=...&days=N records that the user signed in on each of the N days up to yesterday.
  */
@@ -62,6 +63,8 @@ public final class StandInServer {
 	private static ExecutorService pool;
 	private static boolean started;
 	private static volatile StandInServer current;
+	/** JVM-wide: stops the running server, for stop() from any class loader. */
+	private static final String OWNER = "xinkuai.server.stop";
 
 	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 	private static final Gson READ = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
@@ -95,6 +98,11 @@ public final class StandInServer {
 			s.start();
 			http = s;
 			current = state;
+			System.getProperties().put(OWNER, new Runnable() {
+				public void run() {
+					stopHere();
+				}
+			});
 		} catch (BindException e) {
 			// another class loader's instance already serves this address
 		} catch (Exception e) {
@@ -103,7 +111,19 @@ public final class StandInServer {
 		started = true;
 	}
 
+	/**
+	 * Stops the server at the address, whichever class loader started it (its connections break off);
+	 * ensureStarted() starts a fresh one.
+	 */
 	public static synchronized void stop() {
+		Object owner = System.getProperties().remove(OWNER);
+		if (owner instanceof Runnable) {
+			((Runnable) owner).run();
+		}
+		started = false;
+	}
+
+	private static synchronized void stopHere() {
 		if (http != null) {
 			http.stop(0);
 			pool.shutdownNow();
@@ -213,9 +233,10 @@ public final class StandInServer {
 		try {
 			for (Map<String, Object> g : games) {
 				String pkg = s(g, "package");
-				apks.put(pkg, StandInHttp.apk(dir, pkg, s(g, "version"), s(g, "version").replace(".", ""), s(g, "title")));
+				apks.put(pkg, StandInHttp.apk(dir, pkg, s(g, "version"), s(g, "version").replace(".", ""), s(g, "title"),
+						g.containsKey("apksize") ? ((Number) g.get("apksize")).longValue() : 0));
 			}
-			apks.put(s(app, "package"), StandInHttp.apk(dir, s(app, "package"), s(app, "appversion"), s(app, "versioncode"), s(app, "title")));
+			apks.put(s(app, "package"), StandInHttp.apk(dir, s(app, "package"), s(app, "appversion"), s(app, "versioncode"), s(app, "title"), 0));
 		} catch (Exception e) {
 			System.err.println("stand-in server: no APKs (" + e.getMessage() + ")");
 		}
