@@ -89,12 +89,12 @@ public class AddressTest extends JobTestBase {
 		assertEquals("北京市 北京市 海淀区", text(edit, R.id.add_address));
 		list = save(edit, "李四", "13900002222", null, "中关村大街8号");
 		assertEquals("北京市北京市海淀区中关村大街8号", text(row(list, 1), R.id.address_address_text));
-		// The second made the default, the first deleted, then the last: the list is empty.
+		// The second made the default, then deleted, then the last: the list is empty.
 		Address shown = list;
 		tap(shown, 1, R.id.address_default);
 		idleUntil(() -> "张三:0,李四:1,".equals(server()));
-		tap(shown, 0, R.id.address_delete);
-		idleUntil(() -> "李四:1,".equals(server()) && count(shown) == 1);
+		tap(shown, 1, R.id.address_delete);
+		idleUntil(() -> "张三:0,".equals(server()) && count(shown) == 1);
 		tap(shown, 0, R.id.address_delete);
 		idleUntil(() -> shown(shown, R.id.show));
 	}
