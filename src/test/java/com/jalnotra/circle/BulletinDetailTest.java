@@ -57,8 +57,8 @@ public class BulletinDetailTest extends CircleTestBase {
 	/** Scrolls down as a user does until the list shows its end footer: every page has come in. */
 	private static void toEnd(ListView list) {
 		idleUntil(() -> {
-			list.setSelection(list.getCount() - 1);
-			return list.getFooterViewsCount() == 1;
+			list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+			return list.getFooterViewsCount() == 2; // the list's own footer, then the end footer
 		});
 	}
 

@@ -112,8 +112,8 @@ public abstract class CircleTestBase extends JobTestBase {
 		main.findViewById(R.id.circle_more_btn).performClick();
 		MoreInterestCircle more = open(main, MoreInterestCircle.class).get();
 		ListView all = list(more, R.id.category_new_listview);
-		idleUntil(() -> all.getCount() > 1);
-		for (int p = 1; p < all.getCount(); p++) {
+		idleUntil(() -> all.getCount() > 2);
+		for (int p = 1; p < all.getCount() - all.getFooterViewsCount(); p++) {
 			if (name.equals(((Circle) all.getItemAtPosition(p)).getName())) {
 				tap(all, p);
 				return open(more, TopicClass.class);
@@ -126,7 +126,7 @@ public abstract class CircleTestBase extends JobTestBase {
 	protected static ActivityController<BulletinDetail> openPost(String circle, String did) {
 		TopicClass topics = openCircle(circle).get();
 		ListView list = list(topics, R.id.circle_topic_listview);
-		idleUntil(() -> list.getCount() > 2 && !FaceConversionUtil.getInstace().emojiLists.isEmpty());
+		idleUntil(() -> list.getCount() > 3 && !FaceConversionUtil.getInstace().emojiLists.isEmpty());
 		for (int p = 2; p < list.getCount(); p++) {
 			Object t = list.getItemAtPosition(p);
 			if (t instanceof Topic && did.equals(((Topic) t).getDid())) {

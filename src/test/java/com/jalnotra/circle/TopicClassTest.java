@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalnotra.bean.Topic;
 import com.jalnotra.photo.util.Bimp;
@@ -22,6 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 /** A circle: its topics, all and essence, page by page; following it; a new post with pictures. */
 public class TopicClassTest extends CircleTestBase {
 
+	/** The rows between the list's headers and footers. */
+	private static int topics(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	@Test
 	public void circleShowsTopicsAndTakesANewPostWithPictures() throws Exception {
 		signUp();
@@ -30,9 +37,13 @@ public class TopicClassTest extends CircleTestBase {
 		PullToRefreshListView ptr = (PullToRefreshListView) topics.findViewById(R.id.circle_topic_listview);
 		ListView list = ptr.getRefreshableView();
 		// Page 1, then the empty page 2 that ends the list: no more pulling up.
-		idleUntil(() -> list.getCount() > 2 && ptr.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
-		int all = list.getCount() - 2;
+		// The end footer shows below the list's own loading footer.
+		idleUntil(() -> topics(list) > 0 && ptr.getMode() == PullToRefreshBase.Mode.PULL_FROM_START
+				&& list.getFooterViewsCount() == 2);
+		int all = topics(list);
 		assertTrue(all >= 2);
+		View end = list.getAdapter().getView(list.getCount() - 1, null, list);
+		assertEquals(topics.getString(R.string.load_complete), ((TextView) ((ViewGroup) end).getChildAt(0)).getText().toString());
 
 		topics.findViewById(R.id.header_topic_interest).performClick();
 		toast("关注成功");
@@ -40,12 +51,12 @@ public class TopicClassTest extends CircleTestBase {
 
 		topics.findViewById(R.id.topic_essence).performClick();
 		idleUntil(() -> list.getCount() > 1 && list.getItemAtPosition(1) instanceof Topic);
-		for (int p = 1; p < list.getCount(); p++) {
+		for (int p = 1; p <= topics(list); p++) {
 			assertEquals("2", ((Topic) list.getItemAtPosition(p)).getType());
 		}
-		assertTrue(list.getCount() - 1 < all);
+		assertTrue(topics(list) < all);
 		topics.findViewById(R.id.topic_all).performClick();
-		idleUntil(() -> list.getCount() - 2 == all);
+		idleUntil(() -> topics(list) == all);
 
 		// Posting asks first for a nickname of one's own.
 		topics.findViewById(R.id.circle_topic_addbulletin).performClick();
@@ -80,7 +91,7 @@ public class TopicClassTest extends CircleTestBase {
 		idleUntil(add::isFinishing);
 		assertEquals(1, shadowOf(add).getResultCode());
 		shadowOf(topics).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		idleUntil(() -> list.getCount() - 2 == all + 1);
+		idleUntil(() -> topics(list) == all + 1);
 		Topic mine = (Topic) list.getItemAtPosition(2);
 		assertEquals("新人报到，请多关照各位", mine.getContent());
 		assertEquals(1, mine.getPictureurls().size());

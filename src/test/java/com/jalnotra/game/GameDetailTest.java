@@ -116,8 +116,8 @@ public class GameDetailTest extends JobTestBase {
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.allcomment_listview)).getRefreshableView();
 		TextView count = (TextView) list.findViewById(R.id.header_allcomment_num);
 		// the first page, then the next ones as the list shows its end, then the end
-		waitFor(() -> count.getText().length() > 0 && rows.getFooterViewsCount() == 1 && rows.getAdapter().getCount()
-				- rows.getHeaderViewsCount() - 1 == Integer.parseInt(text(count)));
+		waitFor(() -> count.getText().length() > 0 && rows.getFooterViewsCount() == 2 && rows.getAdapter().getCount()
+				- rows.getHeaderViewsCount() - 2 == Integer.parseInt(text(count)));
 	}
 
 	@Test
@@ -164,7 +164,7 @@ public class GameDetailTest extends JobTestBase {
 		GameDetailClass page = detail(1); // 剑侠行
 		((RadioGroup) page.findViewById(R.id.game_detail_radiogroup)).getChildAt(1).performClick();
 		ListView list = ((PullToRefreshListView) page.findViewById(R.id.game_strategy_listview)).getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() >= 5);
+		waitFor(() -> list.getAdapter().getCount() >= 6); // (one more for the list's own footer)
 		assertEquals("剑侠行新手七日攻略", text(all(list, R.id.strategy_title).get(0)));
 		list.performItemClick(null, 1, 1);
 		GameStrategyDetailClass article = opened(page, GameStrategyDetailClass.class);

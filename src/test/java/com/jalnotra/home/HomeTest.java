@@ -111,10 +111,13 @@ public class HomeTest extends JobTestBase {
 		ListView rows = pull.getRefreshableView();
 		View top = select.getView().findViewById(R.id.select_button_top);
 		// Near the end of page 1 the next page loads; past the last page the end footer shows.
+		// (the test screen shows page 1's first rows only: the user scrolls to its last one)
+		idleUntil(() -> names(rows).size() == 10);
+		rows.setSelection(rows.getCount() - rows.getFooterViewsCount() - 1);
 		idleUntil(() -> names(rows).size() == 12);
 		assertEquals(View.GONE, top.getVisibility());
-		rows.setSelection(rows.getCount() - 1);
-		idleUntil(() -> rows.getFooterViewsCount() == 1);
+		rows.setSelection(rows.getCount() - rows.getFooterViewsCount() - 1);
+		idleUntil(() -> rows.getFooterViewsCount() == 2); // the end footer, after the list's own
 		assertEquals(View.VISIBLE, top.getVisibility());
 		top.performClick();
 		shadowOf(main.getMainLooper()).idle();
@@ -123,7 +126,9 @@ public class HomeTest extends JobTestBase {
 		// A pull-down reloads page 1 in place of the list, and paging starts again.
 		pull.setRefreshing();
 		idleUntil(() -> !pull.isRefreshing());
-		assertEquals(0, rows.getFooterViewsCount());
+		assertEquals(1, rows.getFooterViewsCount()); // only the list's own
+		idleUntil(() -> names(rows).size() == 10);
+		rows.setSelection(rows.getCount() - rows.getFooterViewsCount() - 1);
 		idleUntil(() -> names(rows).size() == 12);
 	}
 

@@ -39,6 +39,18 @@ import java.util.*;
 /** The "我的" tab and all it opens; its helpers serve AddressTest too. */
 public class MineTest extends JobTestBase {
 
+	/**
+	 * LocalBroadcastManager keeps the Application of the test that first asked for it, whose
+	 * preferences then answer receivers that read through the context they are given (GuessLike's
+	 * login receiver); a phone has one Application.
+	 */
+	@Before
+	public void freshBroadcastManager() throws Exception {
+		java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
 	/** The main screen with its "我的" tab tapped. */
 	public static MainActivity mineTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -145,7 +157,7 @@ public class MineTest extends JobTestBase {
 		Record record = open(main, R.id.mine_select_record, Record.class);
 		assertEquals("我的", text(record, R.id.record_back_text));
 		ListView list = rows(record, R.id.goldrecord_listview);
-		idleUntil(() -> list.getCount() > 1);
+		idleUntil(() -> list.getCount() - list.getFooterViewsCount() > 1);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("+5金币", text(row, R.id.item_goldrecord_num));
 		assertEquals("每日签到", text(row, R.id.item_goldrecord_title));
@@ -250,7 +262,7 @@ public class MineTest extends JobTestBase {
 	public void guessLikeListsGamesAndAsksGuestsToLogIn() throws Exception {
 		GuessLike like = cell(mineTab(), 7, GuessLike.class);
 		ListView list = rows(like, R.id.guesslike_listview);
-		idleUntil(() -> list.getCount() > 2);
+		idleUntil(() -> list.getCount() - list.getFooterViewsCount() > 2);
 		open(like, R.id.header_guesslike_login, Login.class);
 		// Below the login line, the first row is the first game of position 44.
 		assertEquals("开心消消", tapGame(like, list, 2));
@@ -278,8 +290,8 @@ public class MineTest extends JobTestBase {
 		install("org.example.notes", "便签");
 		MyGame games = cell(mineTab(), 3, MyGame.class);
 		ListView list = rows(games, R.id.mygame_listview);
-		idleUntil(() -> list.getCount() > 1);
-		assertEquals(2, list.getCount());
+		idleUntil(() -> list.getCount() - list.getFooterViewsCount() > 1);
+		assertEquals(2, list.getCount() - list.getFooterViewsCount());
 		assertEquals("三国志略", tapGame(games, list, 1));
 	}
 
@@ -289,7 +301,7 @@ public class MineTest extends JobTestBase {
 		String card = post(MyConstantsbase.DRAWGIFT, "snid", "702").getJSONObject("data").getString("cardnumber");
 		MyGift gifts = cell(main, 4, MyGift.class);
 		ListView list = rows(gifts, R.id.mine_mygift_listview);
-		idleUntil(() -> list.getCount() > 1);
+		idleUntil(() -> list.getCount() - list.getFooterViewsCount() > 1);
 		assertEquals("已领取", text(list.getAdapter().getView(1, null, list), R.id.item_listview_welfare_btn));
 		list.performItemClick(null, 1, 1);
 		ClipboardManager clip = (ClipboardManager) gifts.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -311,7 +323,7 @@ public class MineTest extends JobTestBase {
 			tabs.getChildAt(tab).performClick();
 			idle();
 			ListView list = rows(mine, lists[tab]);
-			idleUntil(() -> list.getCount() > 1);
+			idleUntil(() -> list.getCount() - list.getFooterViewsCount() > 1);
 			assertEquals(2 + list.getFooterViewsCount(), list.getCount());
 			click(mine, R.id.mine_collection_edit);
 			list.getAdapter().getView(1, null, list).findViewById(cancels[tab]).performClick();
@@ -499,7 +511,7 @@ public class MineTest extends JobTestBase {
 		Map<String, GameDetail> downloads = AppConfig.getInstance().getListUrl();
 		downloads.remove(apk);
 		ListView games = rows(cell(main, 7, GuessLike.class), R.id.guesslike_listview);
-		idleUntil(() -> games.getCount() > 6);
+		idleUntil(() -> games.getCount() - games.getFooterViewsCount() > 6);
 		Setting s = cell(main, 8, Setting.class);
 		InternetTraffic traffic = row(s, 1, InternetTraffic.class);
 		click(traffic, R.id.internet_traffic_download_switchview); // off: no asking on mobile data

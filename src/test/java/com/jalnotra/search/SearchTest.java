@@ -42,6 +42,10 @@ public class SearchTest extends JobTestBase {
 		return popup;
 	}
 
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	private static void pullUp(View ptr) {
 		long t = SystemClock.uptimeMillis();
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
@@ -62,14 +66,14 @@ public class SearchTest extends JobTestBase {
 		View panel = search.findViewById(R.id.search_game_ll);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		ListView results = (ListView) search.findViewById(android.R.id.list);
-		idleUntil(() -> results.getCount() == 11);
+		idleUntil(() -> rows(results) == 10);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((TextView) results.getChildAt(1).findViewById(R.id.item_listview_game_downloadbtn)).getText().toString()
 				.startsWith("下载"));
-		results.setSelection(10);
+		results.setSelection(results.getCount() - results.getFooterViewsCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		pullUp(search.findViewById(R.id.search_game_listview));
-		idleUntil(() -> results.getCount() == 13);
+		idleUntil(() -> rows(results) == 12);
 
 		// the on-screen Back leaves the results for the hot games
 		search.findViewById(R.id.search_back).performClick();
@@ -82,7 +86,7 @@ public class SearchTest extends JobTestBase {
 		assertEquals(1, history.getCount());
 		history.performItemClick(null, 0, 0);
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		idleUntil(() -> results.getCount() == 11);
+		idleUntil(() -> rows(results) == 10);
 
 		// the hardware Back does the same as the on-screen one
 		search.onBackPressed();

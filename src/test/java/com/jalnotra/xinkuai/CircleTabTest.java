@@ -72,8 +72,8 @@ public class CircleTabTest extends CircleTestBase {
 		main.findViewById(R.id.circle_more_btn).performClick();
 		MoreInterestCircle more = open(main, MoreInterestCircle.class).get();
 		ListView all = list(more, R.id.category_new_listview);
-		// Page 1 holds every circle; the empty page after it ends the list with its footer.
-		idleUntil(() -> all.getFooterViewsCount() == 1);
+		// Page 1 holds every circle; the empty page after it ends the list with its footer (after the list's own).
+		idleUntil(() -> all.getFooterViewsCount() == 2);
 		assertEquals(Arrays.asList("剑侠行", "三国志略", "开心消消", "星际远征", "手游杂谈", "攻略交流"), names(all));
 		tap(all, 3);
 		TopicClass third = open(more, TopicClass.class).get();

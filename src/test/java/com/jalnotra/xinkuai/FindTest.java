@@ -23,13 +23,14 @@ public class FindTest extends JobTestBase {
 		idleUntil(() -> main.fragments.get(2).getView() != null);
 		ListView feed = (ListView) main.fragments.get(2).getView().findViewById(android.R.id.list);
 		// more than the server's first page of ten; scrolling to the end asks for the next page till the end footer
-		idleUntil(() -> feed.getCount() > 11);
+		// (the list keeps a loading footer of its own; the end footer comes after it)
+		idleUntil(() -> feed.getCount() - feed.getFooterViewsCount() > 11);
 		idleUntil(() -> {
-			feed.setSelection(feed.getCount() - 1);
-			return feed.getFooterViewsCount() == 1;
+			feed.setSelection(feed.getCount() - feed.getFooterViewsCount() - 1);
+			return feed.getFooterViewsCount() == 2;
 		});
 
-		int last = feed.getLastVisiblePosition() - 1; // the last post, above the footer
+		int last = feed.getCount() - feed.getFooterViewsCount() - 1; // the last post, above the footers
 		Topic topic = (Topic) feed.getItemAtPosition(last);
 		View row = feed.getChildAt(last - feed.getFirstVisiblePosition());
 		assertEquals(topic.getNickname(), ((TextView) row.findViewById(R.id.item_listview_find_username)).getText().toString());

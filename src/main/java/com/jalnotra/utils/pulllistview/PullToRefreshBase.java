@@ -186,7 +186,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/**
 	 * Label setters for the indicators at the chosen ends (for a list, the start includes its
-	 * first-row indicator).
+	 * first-row indicator, the end its first-footer indicator).
 	 */
 	public ILoadingLayout getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
 		final List<LoadingLayout> layouts = new ArrayList<LoadingLayout>();
@@ -194,7 +194,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			addStartLoadingLayouts(layouts);
 		}
 		if (includeEnd) {
-			layouts.add(footerLayout);
+			addEndLoadingLayouts(layouts);
 		}
 		return new ILoadingLayout() {
 			@Override
@@ -244,6 +244,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** The indicators that belong to the start end. */
 	protected void addStartLoadingLayouts(List<LoadingLayout> out) {
 		out.add(headerLayout);
+	}
+
+	/** The indicators that belong to the end. */
+	protected void addEndLoadingLayouts(List<LoadingLayout> out) {
+		out.add(footerLayout);
 	}
 
 	/** Shows the indicator of the end that refreshes, in its refreshing state. */

@@ -14,30 +14,39 @@ import java.util.List;
 /**
  * Pull-to-refresh around a ListView. The ListView's first row (position 0, not clickable) is a
  * loading indicator of its own: it shows the refreshing state of a pull down, so the state stays
- * visible while the list scrolls. Rows added by callers therefore start at position 1. The ListView
- * (id android.R.id.list) takes the list attributes of this view's XML element.
+ * visible while the list scrolls. Rows added by callers therefore start at position 1. Likewise its
+ * first footer (not clickable) shows the refreshing state of a pull up; footers added by callers
+ * come after it. The ListView (id android.R.id.list) takes the list attributes of this view's XML
+ * element.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	private LoadingLayout listHeaderLayout;
+	private LoadingLayout listFooterLayout;
 
 	public PullToRefreshListView(Context context) {
 		super(context);
-		addListHeader(context);
+		addListIndicators(context);
 	}
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		addListHeader(context);
+		addListIndicators(context);
 	}
 
-	private void addListHeader(Context context) {
-		FrameLayout frame = new FrameLayout(context);
+	private void addListIndicators(Context context) {
 		listHeaderLayout = new LoadingLayout(context, true);
-		listHeaderLayout.setVisibility(View.GONE);
-		frame.addView(listHeaderLayout, new FrameLayout.LayoutParams(
+		getRefreshableView().addHeaderView(frame(listHeaderLayout), null, false);
+		listFooterLayout = new LoadingLayout(context, false);
+		getRefreshableView().addFooterView(frame(listFooterLayout), null, false);
+	}
+
+	private static FrameLayout frame(LoadingLayout layout) {
+		FrameLayout frame = new FrameLayout(layout.getContext());
+		layout.setVisibility(View.GONE);
+		frame.addView(layout, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-		getRefreshableView().addHeaderView(frame, null, false);
+		return frame;
 	}
 
 	@Override
@@ -65,7 +74,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		if (childCount == 0) {
 			return true;
 		}
-		return listView.getLastVisiblePosition() >= listView.getCount() - 1
+		// While the list's own footer is the last row it is empty (no height), and the list lays
+		// no row out past its bottom edge, so the list ends with the row above it.
+		int last = listView.getCount() - (listView.getFooterViewsCount() == 1 ? 2 : 1);
+		return listView.getLastVisiblePosition() >= last
 				&& listView.getChildAt(childCount - 1).getBottom()
 						<= listView.getHeight() - listView.getPaddingBottom();
 	}
@@ -77,16 +89,21 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	}
 
 	@Override
+	protected void addEndLoadingLayouts(List<LoadingLayout> out) {
+		super.addEndLoadingLayouts(out);
+		out.add(listFooterLayout);
+	}
+
+	@Override
 	protected void onRefreshing(boolean fromStart) {
+		// The list's own first row (or first footer) takes over from the indicator outside the list.
+		hideIndicator(headerLayout);
+		hideIndicator(footerLayout);
+		LoadingLayout layout = fromStart ? listHeaderLayout : listFooterLayout;
+		layout.refreshing();
+		layout.setVisibility(View.VISIBLE);
 		if (fromStart) {
-			// The first row takes over from the indicator above the list.
-			hideIndicator(headerLayout);
-			hideIndicator(footerLayout);
-			listHeaderLayout.refreshing();
-			listHeaderLayout.setVisibility(View.VISIBLE);
 			getRefreshableView().setSelection(0);
-		} else {
-			super.onRefreshing(false);
 		}
 	}
 
@@ -95,6 +112,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		super.onReset();
 		listHeaderLayout.reset();
 		listHeaderLayout.setVisibility(View.GONE);
+		listFooterLayout.reset();
+		listFooterLayout.setVisibility(View.GONE);
 	}
 
 	private static class InternalListView extends ListView implements EmptyViewMethodAccessor {

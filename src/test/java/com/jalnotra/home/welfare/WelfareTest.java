@@ -34,7 +34,7 @@ public class WelfareTest extends JobTestBase {
 		Welfare welfare = (Welfare) main.fragments.get(1);
 		idleUntil(() -> welfare.fragments.get(index).getView() != null);
 		ListView list = (ListView) welfare.fragments.get(index).getView().findViewById(android.R.id.list);
-		idleUntil(() -> list.getFooterViewsCount() > 0);
+		idleUntil(() -> list.getFooterViewsCount() > 1); // the end footer, after the list's own
 		return list;
 	}
 
@@ -82,7 +82,7 @@ public class WelfareTest extends JobTestBase {
 		((RadioGroup) game.findViewById(R.id.game_detail_radiogroup)).getChildAt(2).performClick();
 		idleUntil(() -> game.fragments.get(2).getView() != null);
 		ListView list = (ListView) game.fragments.get(2).getView().findViewById(android.R.id.list);
-		idleUntil(() -> list.getFooterViewsCount() > 0);
+		idleUntil(() -> list.getFooterViewsCount() > 1);
 		assertEquals(Arrays.asList("702"), snids(list));
 		tap(list, "702");
 		WelfareDetail detail = opened(game, WelfareDetail.class);
