@@ -503,7 +503,9 @@ public class UtilTools {
 		if (dir != null && !dir.exists()) {
 			dir.mkdirs();
 		}
-		FileOutputStream out = new FileOutputStream(file);
+		// Written beside it and renamed, so that a reader that finds the file finds it whole
+		File part = new File(path + ".part");
+		FileOutputStream out = new FileOutputStream(part);
 		try {
 			if (path.toLowerCase(Locale.getDefault()).endsWith(".png")) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
@@ -514,6 +516,7 @@ public class UtilTools {
 		} finally {
 			out.close();
 		}
+		part.renameTo(file);
 	}
 
 	/**

@@ -192,9 +192,12 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 			if (downMap.containsKey(strUrl)) {
 				OperateDB.updateDownloading(dataMap.getDownloadSize(), name, strUrl);
 			} else {
-				downMap.put(strUrl, dataMap);
-				dataMap.elapsedTime = 0l;
-				dataMap.rowId = OperateDB.saveDownloading(dataMap);
+				synchronized (this) {// 删除（Canceled）之后的任务不再写入
+					if (isCancelled()) return dataMap;
+					downMap.put(strUrl, dataMap);
+					dataMap.elapsedTime = 0l;
+					dataMap.rowId = OperateDB.saveDownloading(dataMap);
+				}
 				dataMap.setLength(getContentLength(strUrl));
 			}
 			dataMap.setLength(getContentLength(strUrl));
@@ -469,7 +472,9 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 			e.printStackTrace();
 		}
 		
-		downloadChanged(strUrl, name, 1);
+		synchronized (this) {
+			downloadChanged(strUrl, name, 1);
+		}
 		onCancelled();
 		
 	}
