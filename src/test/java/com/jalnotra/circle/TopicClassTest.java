@@ -56,7 +56,8 @@ public class TopicClassTest extends CircleTestBase {
 		}
 		assertTrue(topics(list) < all);
 		topics.findViewById(R.id.topic_all).performClick();
-		idleUntil(() -> topics(list) == all);
+		// the all list still holds its topics until page 1 comes in again; the empty page 2 ends it
+		idleUntil(() -> topics(list) == all && list.getFooterViewsCount() == 2);
 
 		// Posting asks first for a nickname of one's own.
 		topics.findViewById(R.id.circle_topic_addbulletin).performClick();

@@ -117,6 +117,8 @@ public class HomeTest extends JobTestBase {
 		idleUntil(() -> names(rows).size() == 12);
 		assertEquals(View.GONE, top.getVisibility());
 		rows.setSelection(rows.getCount() - rows.getFooterViewsCount() - 1);
+		// the list lays out the scroll first: page 3's answer may already have brought the end footer
+		shadowOf(main.getMainLooper()).idle();
 		idleUntil(() -> rows.getFooterViewsCount() == 2); // the end footer, after the list's own
 		assertEquals(View.VISIBLE, top.getVisibility());
 		top.performClick();
