@@ -390,7 +390,7 @@ public class UpdateAppUtil {
 					msg.what = 1;
 					mHandler.sendMessage(msg);
 				}
-			}.start();
+			}.run(); // 在回调所在的主线程入队，进度总排在其后的“下载成功！”之前
 		}
 
 		@Override
