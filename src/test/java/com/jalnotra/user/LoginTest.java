@@ -181,12 +181,7 @@ public class LoginTest extends JobTestBase {
 		Register reg = opened(login, Register.class);
 		assertEquals("wx", reg.getIntent().getStringExtra("from"));
 		String name = unique("wxuser");
-		click(reg, R.id.regist_radiobutton_nick);
-		type(reg, R.id.regist_nick, name);
-		type(reg, R.id.regist_password, "secret1");
-		type(reg, R.id.regist_email, name + "@mail.example");
-		click(reg, R.id.regist_registbtn);
-		idleUntil(reg::isFinishing);
+		RegisterTest.byName(reg, name);
 		assertSignedIn(name, "0");
 		UtilTools.loginOut(app());
 		wechat();

@@ -45,6 +45,16 @@ public class RegisterTest extends JobTestBase {
 		return sms(mobile);
 	}
 
+	/** Registers in Register by username, password and e-mail, and waits for it to close. */
+	static void byName(Register reg, String name) {
+		click(reg, R.id.regist_radiobutton_nick);
+		type(reg, R.id.regist_nick, name);
+		type(reg, R.id.regist_password, "secret1");
+		type(reg, R.id.regist_email, name + "@mail.example");
+		click(reg, R.id.regist_registbtn);
+		idleUntil(reg::isFinishing);
+	}
+
 	@Test
 	public void registerByMobile() throws Exception {
 		Register reg = register();
@@ -61,12 +71,7 @@ public class RegisterTest extends JobTestBase {
 	public void registerByUsernameAndEmail() throws Exception {
 		Register reg = register();
 		String name = unique("reguser");
-		click(reg, R.id.regist_radiobutton_nick);
-		type(reg, R.id.regist_nick, name);
-		type(reg, R.id.regist_password, "secret1");
-		type(reg, R.id.regist_email, name + "@mail.example");
-		click(reg, R.id.regist_registbtn);
-		idleUntil(reg::isFinishing);
+		byName(reg, name);
 		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
 		assertSignedIn(name, "0");
 	}
