@@ -129,8 +129,8 @@ public class SwitchAccountAdapter extends BaseAdapter implements View.OnClickLis
 				System.gc();
 			}
 		}else{
-			// An empty thumb means no download, and the ImageView keeps whatever a recycled row
-			// last showed.
+			// The default head image shows until a download lands; an empty thumb keeps it.
+			holder.img.setImageResource(R.drawable.touxiang);
 			if(!list.get(position).getThumb().equals("")){
 				getHeadImg(list.get(position).getThumb(), HeadImg_default, holder.img);
 			}
@@ -183,6 +183,8 @@ public class SwitchAccountAdapter extends BaseAdapter implements View.OnClickLis
 	}
 	
 	private void getgebiThread(final String url,final String savepath) {
+		// The handler of this row, before a later bind replaces the field.
+		final Handler handler = getHeadImgHandler;
 		new Thread(){
 			public void run() {
 				// On failure msg.obj stays null, and the handler sets a null bitmap, which clears
@@ -199,7 +201,7 @@ public class SwitchAccountAdapter extends BaseAdapter implements View.OnClickLis
 						bitmap.recycle();
 					}
 				}
-				getHeadImgHandler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}
