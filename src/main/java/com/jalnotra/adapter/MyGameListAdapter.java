@@ -7,6 +7,7 @@ import android.content.res.XmlResourceParser;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.Formatter;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,7 @@ public class MyGameListAdapter extends BaseAdapter {
      * setListUrl replaces the reference for this adapter only.
      */
     private Map<String, GameDetail> listUrl = AppConfig.getInstance().getListUrl();
+    private SparseBooleanArray expanded = new SparseBooleanArray();
 
     public MyGameListAdapter(List<GameDetail> gameList, Context context,
                              ListView listView) {
@@ -73,6 +75,8 @@ public class MyGameListAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        blueXrp.close();
+        redXrp.close();
 
     }
 
@@ -150,6 +154,8 @@ public class MyGameListAdapter extends BaseAdapter {
 
         holder.arrow.setOnCheckedChangeListener(new arrowClick(position,
                 holder.expend));
+        // A recycled row shows this game's own expanded state, not the last game's.
+        holder.arrow.setChecked(expanded.get(position));
         holder.checkRL.setOnClickListener(new checkRL(holder.arrow));
         holder.official.setOnClickListener(new ItemButton(position));
         holder.strategy.setOnClickListener(new ItemButton(position));
@@ -324,6 +330,7 @@ public class MyGameListAdapter extends BaseAdapter {
         @Override
         public void onCheckedChanged(CompoundButton buttonView,
                                      boolean isChecked) {
+            expanded.put(position, isChecked);
             if (isChecked) {
                 expend.setVisibility(View.VISIBLE);
             } else {
