@@ -85,6 +85,10 @@ public class MyCollection extends BaseFragmentActivity implements
 		adapter = new ViewPagerFragmentAdatper(MyCollection.this, fragments,
 				rgs, viewPager);
 		adapter.setEditBtn(edit);
+		// Fragments restored inside super.onCreate attached before the adapter existed.
+		adapter.setOnGameListener(ongameCollect);
+		adapter.setOnStrategyListener(onstrategyCollect);
+		adapter.setOnBulletinListener(onbulletinCollect);
 	}
 
 	@Override
@@ -148,13 +152,19 @@ public class MyCollection extends BaseFragmentActivity implements
 		// screen and the adapter.
 		if (fragment instanceof OnGameCollect) {
 			ongameCollect = (OnGameCollect) fragment;
-			adapter.setOnGameListener(ongameCollect);
+			if (adapter != null) {
+				adapter.setOnGameListener(ongameCollect);
+			}
 		} else if (fragment instanceof OnStrategyCollect) {
 			onstrategyCollect = (OnStrategyCollect) fragment;
-			adapter.setOnStrategyListener(onstrategyCollect);
+			if (adapter != null) {
+				adapter.setOnStrategyListener(onstrategyCollect);
+			}
 		} else if (fragment instanceof OnBulletinCollect) {
 			onbulletinCollect = (OnBulletinCollect) fragment;
-			adapter.setOnBulletinListener(onbulletinCollect);
+			if (adapter != null) {
+				adapter.setOnBulletinListener(onbulletinCollect);
+			}
 		}
 
 		super.onAttachFragment(fragment);

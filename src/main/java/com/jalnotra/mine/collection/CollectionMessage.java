@@ -87,6 +87,11 @@ public class CollectionMessage extends BaseFragment implements OnClickListener, 
 		this.from = from;
 	}
 
+	// 系统重建时调用，MyCollection 是唯一的宿主
+	public CollectionMessage() {
+		this("collect");
+	}
+
 	public static CollectionMessage newInstance(String contline_fragment) {
 		CollectionMessage newFragment = new CollectionMessage(contline_fragment);
 		return newFragment;
@@ -230,6 +235,12 @@ public class CollectionMessage extends BaseFragment implements OnClickListener, 
 					topicListAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 和请求失败一样：退回页码，显示重试
+					nowpage--;
+					page--;
+					loadingLayout.setVisibility(View.VISIBLE);
+					loadingBeginLayout.setVisibility(View.GONE);
+					loadingAgainLayout.setVisibility(View.VISIBLE);
 				}
 			}
 
