@@ -80,6 +80,9 @@ public class Login extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		context = this;
+		if (savedInstanceState != null) {// 重建后仍知道QQ/微博登录的回调该交给谁
+			qqsina = savedInstanceState.getString("qqsina");
+		}
 
 		try {
 			if (mAuthInfo == null) {
@@ -125,6 +128,12 @@ public class Login extends BaseActivity implements View.OnClickListener,
 		username.addTextChangedListener(this);
 		login = (Button) findViewById(R.id.login_loginbtn);
 		login.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("qqsina", qqsina);
 	}
 
 	@Override
@@ -179,7 +188,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 				username.setShakeAnimation();
 				UtilTools.showToast("用户名不能为空", context);
 
-			} else if (password.getText().length() < 6) {
+			} else if (password.getText().length() < 6 || password.getText().length() > 20) {
 				password.setShakeAnimation();
 				UtilTools.showToast("请输入6-20位的密码", context);
 			} else {
@@ -473,6 +482,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				UtilTools.showToast("请检查您的网络连接", context);
 			}
 			return false;
 		}
