@@ -71,9 +71,8 @@ public class ModifyPassword extends BaseActivity implements View.OnTouchListener
 	}
 
 	/**
-	 * Sends the old and new passwords with the session id. Both are trimmed here, but onClick
-	 * checks length and equality on the untrimmed text, so surrounding spaces count toward the
-	 * six-character minimum.
+	 * Sends the old and new passwords with the session id. Both are trimmed here, as onClick
+	 * checks them, so surrounding spaces do not count toward the six-character minimum.
 	 */
 	private void modifyPWD() {
 		final String oldpwd = oldPwd.getText().toString().trim();
@@ -102,7 +101,8 @@ public class ModifyPassword extends BaseActivity implements View.OnTouchListener
 					Gson gson=new Gson();
 					ResultNoData result = gson.fromJson(new String(response, "UTF-8"), new TypeToken<ResultNoData>() {}.getType());
 					// Only ret 0 counts as success and closes the screen. Any other ret shows the
-					// server's msg, and a parse error is only logged.
+					// server's msg, and a parse error asks to check the network, as a failed
+					// request does.
 					if (result.getRet() == 0) {
 						UtilTools.showToast("修改密码成功!", context);
 						// SwitchAccount logs in with the saved account's password.
@@ -118,6 +118,7 @@ public class ModifyPassword extends BaseActivity implements View.OnTouchListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					UtilTools.showToast("请检查您的网络连接", context);
 				}
 			}
 
@@ -180,16 +181,16 @@ public class ModifyPassword extends BaseActivity implements View.OnTouchListener
 		case R.id.modifypwd_confirmbtn:
 			// Checks run in order and stop at the first failure. Only the six-character minimum is
 			// checked here, not the 20-character maximum.
-			if(oldPwd.getText().length() < 6){
+			if(oldPwd.getText().toString().trim().length() < 6){
 				oldPwd.setShakeAnimation();
 				UtilTools.showToast("请输入6-20位旧密码", context);
-			}else if(newPwd.getText().length() < 6){
+			}else if(newPwd.getText().toString().trim().length() < 6){
 				newPwd.setShakeAnimation();
 				UtilTools.showToast("请设置输入6-20位的新密码", context);
 			}else if(!confirmPwd.getText().toString().equals(newPwd.getText().toString())){
 				confirmPwd.setShakeAnimation();
 				UtilTools.showToast("两次新密码不一致，请重新输入", context);
-			}else if(newPwd.getText().toString().equals(oldPwd.getText().toString())){
+			}else if(newPwd.getText().toString().trim().equals(oldPwd.getText().toString().trim())){
 				UtilTools.showToast("新密码不能与老密码一致，请重新设定。", context);
 			}else{
 				modifyPWD();
