@@ -103,6 +103,7 @@ public class BindMobile extends BaseActivity implements View.OnClickListener, Te
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							UtilTools.showToast("请检查您的网络连接",context);
 						}
 
 					}
@@ -152,7 +153,7 @@ public class BindMobile extends BaseActivity implements View.OnClickListener, Te
 								UtilTools.showToast(loginResult.getMsg(), context);
 							}
 						} catch (Exception e) {
-							
+							UtilTools.showToast("请检查您的网络连接",context);
 						}
 
 					}

@@ -134,6 +134,7 @@ public class Register extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							UtilTools.showToast("请检查您的网络连接", context);
 						}
 					}
 
@@ -190,6 +191,7 @@ public class Register extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							UtilTools.showToast("请检查您的网络连接", context);
 						}
 					}
 
@@ -241,6 +243,7 @@ public class Register extends BaseActivity implements
 								UtilTools.showToast(result.getMsg(), context);
 							}
 						} catch (Exception e) {
+							UtilTools.showToast("请检查您的网络连接", context);
 						}
 					}
 

@@ -403,6 +403,7 @@ public class AccountSafety extends BaseActivity implements View.OnClickListener 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				UtilTools.showToast("请检查您的网络连接",context);
 			}
 			return false;
 		}

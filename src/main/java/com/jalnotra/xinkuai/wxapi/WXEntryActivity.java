@@ -115,6 +115,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 						
 				}catch (Exception e) {
 					e.printStackTrace();
+					UtilTools.showToast("授权失败", WXEntryActivity.this);
+					WXEntryActivity.this.finish();
 				}
 			}
 			
