@@ -243,7 +243,7 @@ public class GuessLike extends BaseActivity implements PullToRefreshBase.OnRefre
         }
     }
 
-    private void initData(int pagenum) {
+    private void initData(final int pagenum) {
         RequestParams map = new RequestParams();
         // Requests position 44, page pagenum.
         map.put("posid", "44");
@@ -256,13 +256,17 @@ public class GuessLike extends BaseActivity implements PullToRefreshBase.OnRefre
             public void onStart() {
                 super.onStart();
 
-                // Pull-up is disabled while a request is in flight; every response sets the mode
-                // again.
+                // Pull-up is disabled while a request is in flight; every response kept sets the
+                // mode again.
                 pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                // A page asked for before a pull-down reset the paging is dropped.
+                if (pagenum != nowpage) {
+                    return;
+                }
 
                 pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 
@@ -321,6 +325,9 @@ public class GuessLike extends BaseActivity implements PullToRefreshBase.OnRefre
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (pagenum != nowpage) {
+                    return;
+                }
                 pullListView.setMode(PullToRefreshBase.Mode.BOTH);
                 loadfinish = true;
                 // Steps back so the failed page is asked for again. If page 3 fails, nowpage

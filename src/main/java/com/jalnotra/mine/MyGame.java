@@ -227,6 +227,10 @@ public class MyGame extends BaseActivity implements
 							UtilTools.downData(list);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// 和请求失败一样显示重试
+							loadingLayout.setVisibility(View.VISIBLE);
+							loadingBeginLayout.setVisibility(View.GONE);
+							loadingAgainLayout.setVisibility(View.VISIBLE);
 						}
 
 					}

@@ -160,6 +160,10 @@ public class MyGift extends BaseActivity implements PullToRefreshBase.OnRefreshL
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] response) {
+						// A page asked for before a pull-down reset the paging is dropped.
+						if (pagenum != nowpage) {
+							return;
+						}
 						pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 						Gson gson = new Gson();
 						try {
@@ -203,12 +207,23 @@ public class MyGift extends BaseActivity implements PullToRefreshBase.OnRefreshL
 							pullListView.onRefreshComplete();
 						} catch (Exception e) {
 							e.printStackTrace();
+							// 和请求失败一样：退回页码，显示重试
+							loadfinish = true;
+							nowpage--;
+							page--;
+							loadingLayout.setVisibility(View.VISIBLE);
+							loadingBeginLayout.setVisibility(View.GONE);
+							loadingAgainLayout.setVisibility(View.VISIBLE);
+							pullListView.onRefreshComplete();
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (pagenum != nowpage) {
+							return;
+						}
 						pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 						loadfinish = true;
 						// After a failed page-1 request this leaves nowpage at 0. The retry button
