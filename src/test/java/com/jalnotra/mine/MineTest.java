@@ -293,6 +293,12 @@ public class MineTest extends JobTestBase {
 		idleUntil(() -> list.getCount() - list.getFooterViewsCount() > 1);
 		assertEquals(2, list.getCount() - list.getFooterViewsCount());
 		assertEquals("三国志略", tapGame(games, list, 1));
+		// A row expanded, then reused for another game, shows that game folded.
+		BaseAdapter two = new com.jalnotra.adapter.MyGameListAdapter(Arrays.asList(new GameDetail(), new GameDetail()), games, list);
+		View row = two.getView(0, null, list);
+		row.findViewById(R.id.item_listview_mygame_checkRL).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item_listview_mygame_expendLL).getVisibility());
+		assertEquals(View.GONE, two.getView(1, row, list).findViewById(R.id.item_listview_mygame_expendLL).getVisibility());
 	}
 
 	@Test
@@ -502,6 +508,31 @@ public class MineTest extends JobTestBase {
 		list.performItemClick(null, 0, 0);
 		idleUntil(() -> sw.isFinishing());
 		assertEquals(first, MyApplication.getInstance().getUserinfo().getUsername());
+	}
+
+	/** The head image a switch-account row shows: 0 while it is the default one. */
+	static int head(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.item_account_img)).getDrawable()).getCreatedFromResId() == R.drawable.touxiang ? 0 : 1;
+	}
+
+	@Test
+	public void switchAccountRowsShowTheirOwnHeads() {
+		List<Account> accounts = new ArrayList<Account>();
+		for (String thumb : new String[] { MyConstantsbase.HOST + "/img/a.png", MyConstantsbase.HOST + "/img/b.png", "" }) {
+			Account acc = new Account();
+			acc.setUsername("head" + System.nanoTime());
+			acc.setThumb(thumb);
+			accounts.add(acc);
+		}
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		com.jalnotra.adapter.SwitchAccountAdapter heads = new com.jalnotra.adapter.SwitchAccountAdapter(accounts, a, null);
+		ListView parent = new ListView(a);
+		View first = heads.getView(0, null, parent);
+		View second = heads.getView(1, null, parent);
+		idleUntil(() -> head(first) + head(second) == 2);
+		// No saved head and no thumb: the reused row shows the default, not the last account's.
+		heads.getView(2, first, parent);
+		assertEquals(0, head(first));
 	}
 
 	@Test

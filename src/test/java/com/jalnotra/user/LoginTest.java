@@ -137,8 +137,12 @@ public class LoginTest extends JobTestBase {
 				.putString("access_token", "t").commit();
 		String name = unique("qquser");
 		register(name, "qq", openid);
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		ActivityController<Login> c = Robolectric.buildActivity(Login.class).setup();
+		Login login = c.get();
 		click(login, R.id.login_btn_qq);
+		// Recreated while QQ is open, the screen still hands QQ's answer to QQ.
+		c.recreate();
+		shadowOf(c.get()).callOnActivityResult(11101, Activity.RESULT_OK, null);
 		idleUntil(login::isFinishing);
 		assertSignedIn(name, "qq");
 	}
