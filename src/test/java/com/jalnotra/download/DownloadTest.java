@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -245,6 +246,18 @@ public class DownloadTest extends JobTestBase {
 		waitFor(() -> text(runningNum).equals("进行中(0)") && MyConstantsbase.mapTask.isEmpty());
 		assertNull(manager.findViewById(R.id.item_download_game_name2));
 		assertEquals(4, OperateDB.getDownloadedState(app, running, "魔域传说"));
+	}
+
+	@Test
+	public void anOlderDatabaseThatLacksATableIsRebuiltAndKeepsDownloads() throws Exception {
+		DBHelper.closeDB();
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath("xinkuai.db").getPath(), null, 0);
+		old.execSQL("DROP TABLE caitb"); // the version before had no such table
+		old.setVersion(6);
+		old.close();
+		DBHelper.openDB(app);
+		String url = earlierRun("103", "魔域传说", "com.standin.moyuchuanshuo", 3, 320);
+		assertEquals(3, OperateDB.getDownloadedState(app, url, "魔域传说"));
 	}
 
 	@Test

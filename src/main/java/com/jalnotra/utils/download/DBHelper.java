@@ -97,20 +97,20 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Runs newVersion - oldVersion + 1 passes (5 to 7 gives three), and each pass drops all
-		// six tables and recreates them, so existing rows never survive an upgrade. A drop that
-		// throws ends the loop.
+		// six tables and recreates them, so existing rows never survive an upgrade. A table that
+		// an older version lacks is skipped by its drop; any other failure ends the loop.
 		for (int i = oldVersion; i <= newVersion; i++)
 			try {
-				String DOWNLOAD_tablename = "drop table  xinkuai_game";
+				String DOWNLOAD_tablename = "drop table if exists  xinkuai_game";
 
-				String ThreadsTable = "drop table  xinkuai_threads";
+				String ThreadsTable = "drop table if exists  xinkuai_threads";
 
-				String searchHistory = "drop table SearchHistorytb";
+				String searchHistory = "drop table if exists SearchHistorytb";
 
-				String userInfo = "drop table userinfotb";
-				String dingTable = "drop table dingtb";
+				String userInfo = "drop table if exists userinfotb";
+				String dingTable = "drop table if exists dingtb";
 
-				String caiTable = "drop table caitb";
+				String caiTable = "drop table if exists caitb";
 				db.execSQL(DOWNLOAD_tablename);
 				db.execSQL(ThreadsTable);
 				db.execSQL(searchHistory);
