@@ -121,6 +121,7 @@ public class DownLoadManager extends BaseActivity implements
 						loadingNodata.setVisibility(View.GONE);
 						downloadLayout.setVisibility(View.VISIBLE);
 					}
+					loadingNum.setText("进行中(" + loadingnum + ")");
 					for (GameDetail game : loadingList) {
 						int state = game.getDownloadStatus();
 						// Rows in status 6 or 4 get no row view. The query above only selects 2, 3
@@ -186,7 +187,6 @@ public class DownLoadManager extends BaseActivity implements
 						loadingList.add(gamelist);
 					}
 					loadingnum = loadingList.size();
-					loadingNum.setText("进行中(" + loadingnum + ")");
 					cursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -214,6 +214,7 @@ public class DownLoadManager extends BaseActivity implements
 						completeNodata.setVisibility(View.GONE);
 						completeLayout.setVisibility(View.VISIBLE);
 					}
+					completeNum.setText("已完成(" + completenum + ")");
 					for (GameDetail game : completeList) {
 						InstallItemView itemLayout = new InstallItemView(
 								context, completeLayout, game);
@@ -265,7 +266,6 @@ public class DownLoadManager extends BaseActivity implements
 						completeList.add(map);
 					}
 					completenum = completeList.size();
-					completeNum.setText("已完成(" + completenum + ")");
 					cursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
