@@ -171,17 +171,17 @@ public class DownLoadManager extends BaseActivity implements
 						gamelist.setDownloadStatus(cursor.getInt(cursor
 								.getColumnIndex("downloadStatus")));
 						gamelist.setApkurl(url);
-						long totalBytes = cursor.getInt(cursor
+						long totalBytes = cursor.getLong(cursor
 								.getColumnIndex("totalBytes"));
-						int curSize = cursor.getInt(cursor
+						long curSize = cursor.getLong(cursor
 								.getColumnIndex("downloadBytes"));
 						gamelist.setLength(totalBytes);
 						gamelist.setFilesize(cursor.getString(cursor
 								.getColumnIndex("size")));
 						gamelist.setDownloadSize(curSize);
 						// Multiplying by 100.0f makes this float division, so a partial download
-						// does not truncate to 0. For example, 512 of 2048 bytes gives 25.
-						gamelist.setDownloadProgress((int) (curSize * 100.0f / totalBytes));
+						// does not truncate to 0. For example, 512 of 2048 bytes gives 25. An unknown total gives 0.
+						gamelist.setDownloadProgress(totalBytes > 0 ? (int) (curSize * 100.0f / totalBytes) : 0);
 						gamelist.setSpecialid(cursor.getString(cursor
 								.getColumnIndex("appId")));
 						loadingList.add(gamelist);
@@ -250,7 +250,7 @@ public class DownLoadManager extends BaseActivity implements
 								.getColumnIndex("language")));
 						map.setCatname(cursor.getString(cursor
 								.getColumnIndex("catname")));
-						long totalBytes = cursor.getInt(cursor
+						long totalBytes = cursor.getLong(cursor
 								.getColumnIndex("totalBytes"));
 						map.setLength(totalBytes);
 						map.setSpecialid(cursor.getString(cursor

@@ -344,13 +344,13 @@ public class MainActivity extends  BaseFragmentActivity implements
 							downloadData.setSpecialid(cursor.getString(cursor.getColumnIndex("appId")));
 							downloadData.created = cursor.getLong(cursor.getColumnIndex("created"));
 							downloadData.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
-							long totalBytes = cursor.getInt(cursor.getColumnIndex("totalBytes"));
-							int downloadBytes = cursor.getInt(cursor.getColumnIndex("downloadBytes")); 
+							long totalBytes = cursor.getLong(cursor.getColumnIndex("totalBytes"));
+							long downloadBytes = cursor.getLong(cursor.getColumnIndex("downloadBytes")); 
 							downloadData.setLength(totalBytes);
 							downloadData.setFilesize(cursor.getString(cursor.getColumnIndex("size")));
 							downloadData.setDownloadSize(downloadBytes);
-							// Progress is a whole percent, e.g. 512 of 2048 bytes gives 25.
-							downloadData.setDownloadProgress((int) (downloadBytes *100.0f/totalBytes));
+							// Progress is a whole percent, e.g. 512 of 2048 bytes gives 25; an unknown total gives 0.
+							downloadData.setDownloadProgress(totalBytes > 0 ? (int) (downloadBytes *100.0f/totalBytes) : 0);
 							PartInfo[] parts =  OperateDB.loadPartsFromDB(downloadData.rowId);
 							if(parts == null){
 								downloadData.parts = null;

@@ -291,7 +291,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 				for (i = 0; i < 1; i++) {
 					downloadTotal += parts[i].info.downloaded;
 				}
-				dataMap.setDownloadSize((int) downloadTotal);
+				dataMap.setDownloadSize(downloadTotal);
 				long speed = downloadTotal - sudu;
 				sudu = downloadTotal;
 				int progress = (int) ((dataMap.getDownloadSize() / (float) dataMap.getLength()) * 100);

@@ -185,8 +185,8 @@ public class DownloadItemView extends LinearLayout{
 		        Cursor cursor = DBHelper.getDb().rawQuery(sql, new String[]{url,name});
 		        // If several rows match, the last one read wins.
 		        while (cursor.moveToNext()){
-					data1 = cursor.getInt(0);
-					data2 = cursor.getInt(1);
+					data1 = cursor.getLong(0);
+					data2 = cursor.getLong(1);
 					data3 = cursor.getInt(2);
 				}
 		        cursor.close();
@@ -202,7 +202,7 @@ public class DownloadItemView extends LinearLayout{
 				  // Progress percent, e.g. 524,288 of 2,097,152 bytes gives 25.
 				  double uu1 = Double.parseDouble((data1+""));
 				  double uu2 = Double.parseDouble((data2+""));
-				  int progess = (int) ((double)(uu1/uu2)*100);
+				  int progess = data2 > 0 ? (int) ((double)(uu1/uu2)*100) : 0;
 				  pb.setProgress(progess);
 				  // Bytes downloaded since the previous tick. With a one-second delay this is
 				  // bytes per second, e.g. 3,000,000 then 3,400,000 shows about 400 KB/s. On the

@@ -428,9 +428,9 @@ public class OperateDB
 	}
 
 	// 获取已下载的进度
-	public static int getDownloadedLength(String path, String name)
+	public static long getDownloadedLength(String path, String name)
 	{
-		int size = 0;
+		long size = 0;
 		try
 		{
 			String sql = "SELECT downloadBytes FROM  " + xinkuai_game.TABLE
@@ -438,7 +438,7 @@ public class OperateDB
 					+ xinkuai_game.name + "=?";
 			Cursor cursor = DBHelper.getDb().rawQuery(sql, new String[] { path, name });
 			while (cursor.moveToNext()) {
-				size = cursor.getInt(0);
+				size = cursor.getLong(0);
 			}
 
 			cursor.close();
