@@ -118,6 +118,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 				try {
 					URLConnection ucon = url.openConnection();
 					ucon.setRequestProperty("User-Agent", "NetFox");
+					Failed = false; // 重试成功，之前的失败不算
 					return ucon.getContentLength();
 				} catch (Exception exp) {
 					exp.printStackTrace();
@@ -402,6 +403,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 		while (cursor.moveToNext()) {
 			dataMap.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
 		}
+		cursor.close();
 		PartInfo[] savedParts = OperateDB.loadPartsFromDB(dataMap.rowId);
 		dataMap.parts = savedParts;
 		if (dataMap.parts == null) {
