@@ -184,6 +184,7 @@ public class OperateDB
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			fine = false;
 		}
 		return fine;
 	}
@@ -401,6 +402,7 @@ public class OperateDB
 		} catch (Exception e)
 		{  
 			e.printStackTrace();
+			fine = false;
 		}
 
 		return fine;
@@ -422,6 +424,7 @@ public class OperateDB
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			fine = false;
 		}
 
 		return fine;
