@@ -2,7 +2,6 @@ package com.jalnotra.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -112,10 +111,9 @@ public class UpdateAppUtil {
 						"application/vnd.android.package-archive");
 				UtilTools.install(downurl, context);
 
-				pendingIntent = PendingIntent.getActivity(context, 0, intent,
-						Notification.FLAG_AUTO_CANCEL);
+				pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-				mBuilder.setContentIntent(pendingIntent);
+				mBuilder.setContentIntent(pendingIntent).setAutoCancel(true);
 				mNotificationManager.notify(10066329, mBuilder.build());
 
 				break;
@@ -124,9 +122,8 @@ public class UpdateAppUtil {
 				mBuilder.setOngoing(false);// 设置不是不可删除
 				mBuilder.setContentText(msg.obj.toString());
 				intent = new Intent(context, Setting.class);
-				pendingIntent = PendingIntent.getActivity(context, 0, intent,
-						Notification.FLAG_AUTO_CANCEL);
-				mBuilder.setContentIntent(pendingIntent);
+				pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				mBuilder.setContentIntent(pendingIntent).setAutoCancel(true);
 				mNotificationManager.notify(10066329, mBuilder.build());
 				break;
 			default:
@@ -446,7 +443,7 @@ public class UpdateAppUtil {
 		mBuilder.setProgress(100, 0, false);
 		Intent intent11 = new Intent();
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				intent11, Notification.FLAG_ONGOING_EVENT);
+				intent11, 0);
 		mBuilder.setContentIntent(pendingIntent);
 		mNotificationManager.notify(10066329, mBuilder.build());  
 		

@@ -169,7 +169,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 				 .setSmallIcon(android.R.drawable.stat_sys_download)
 				.setProgress(100, 0, false);
 		intent = new Intent();  
-		pendingIntent = PendingIntent.getActivity(context, 0, intent, 2);
+		pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		mBuilder.setContentIntent(pendingIntent);  
 		mNotificationManager.notify(Integer.parseInt(appid), mBuilder.build());
 	}
