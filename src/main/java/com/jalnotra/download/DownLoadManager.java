@@ -121,6 +121,7 @@ public class DownLoadManager extends BaseActivity implements
 						loadingNodata.setVisibility(View.GONE);
 						downloadLayout.setVisibility(View.VISIBLE);
 					}
+					loadingNum.setText("进行中(" + loadingnum + ")");
 					for (GameDetail game : loadingList) {
 						int state = game.getDownloadStatus();
 						// Rows in status 6 or 4 get no row view. The query above only selects 2, 3
@@ -170,23 +171,22 @@ public class DownLoadManager extends BaseActivity implements
 						gamelist.setDownloadStatus(cursor.getInt(cursor
 								.getColumnIndex("downloadStatus")));
 						gamelist.setApkurl(url);
-						long totalBytes = cursor.getInt(cursor
+						long totalBytes = cursor.getLong(cursor
 								.getColumnIndex("totalBytes"));
-						int curSize = cursor.getInt(cursor
+						long curSize = cursor.getLong(cursor
 								.getColumnIndex("downloadBytes"));
 						gamelist.setLength(totalBytes);
 						gamelist.setFilesize(cursor.getString(cursor
 								.getColumnIndex("size")));
 						gamelist.setDownloadSize(curSize);
 						// Multiplying by 100.0f makes this float division, so a partial download
-						// does not truncate to 0. For example, 512 of 2048 bytes gives 25.
-						gamelist.setDownloadProgress((int) (curSize * 100.0f / totalBytes));
+						// does not truncate to 0. For example, 512 of 2048 bytes gives 25. An unknown total gives 0.
+						gamelist.setDownloadProgress(totalBytes > 0 ? (int) (curSize * 100.0f / totalBytes) : 0);
 						gamelist.setSpecialid(cursor.getString(cursor
 								.getColumnIndex("appId")));
 						loadingList.add(gamelist);
 					}
 					loadingnum = loadingList.size();
-					loadingNum.setText("进行中(" + loadingnum + ")");
 					cursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -214,6 +214,7 @@ public class DownLoadManager extends BaseActivity implements
 						completeNodata.setVisibility(View.GONE);
 						completeLayout.setVisibility(View.VISIBLE);
 					}
+					completeNum.setText("已完成(" + completenum + ")");
 					for (GameDetail game : completeList) {
 						InstallItemView itemLayout = new InstallItemView(
 								context, completeLayout, game);
@@ -249,7 +250,7 @@ public class DownLoadManager extends BaseActivity implements
 								.getColumnIndex("language")));
 						map.setCatname(cursor.getString(cursor
 								.getColumnIndex("catname")));
-						long totalBytes = cursor.getInt(cursor
+						long totalBytes = cursor.getLong(cursor
 								.getColumnIndex("totalBytes"));
 						map.setLength(totalBytes);
 						map.setSpecialid(cursor.getString(cursor
@@ -265,7 +266,6 @@ public class DownLoadManager extends BaseActivity implements
 						completeList.add(map);
 					}
 					completenum = completeList.size();
-					completeNum.setText("已完成(" + completenum + ")");
 					cursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -118,6 +118,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 				try {
 					URLConnection ucon = url.openConnection();
 					ucon.setRequestProperty("User-Agent", "NetFox");
+					Failed = false; // 重试成功，之前的失败不算
 					return ucon.getContentLength();
 				} catch (Exception exp) {
 					exp.printStackTrace();
@@ -168,7 +169,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 				 .setSmallIcon(android.R.drawable.stat_sys_download)
 				.setProgress(100, 0, false);
 		intent = new Intent();  
-		pendingIntent = PendingIntent.getActivity(context, 0, intent, 2);
+		pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		mBuilder.setContentIntent(pendingIntent);  
 		mNotificationManager.notify(Integer.parseInt(appid), mBuilder.build());
 	}
@@ -291,7 +292,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 				for (i = 0; i < 1; i++) {
 					downloadTotal += parts[i].info.downloaded;
 				}
-				dataMap.setDownloadSize((int) downloadTotal);
+				dataMap.setDownloadSize(downloadTotal);
 				long speed = downloadTotal - sudu;
 				sudu = downloadTotal;
 				int progress = (int) ((dataMap.getDownloadSize() / (float) dataMap.getLength()) * 100);
@@ -402,6 +403,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 		while (cursor.moveToNext()) {
 			dataMap.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
 		}
+		cursor.close();
 		PartInfo[] savedParts = OperateDB.loadPartsFromDB(dataMap.rowId);
 		dataMap.parts = savedParts;
 		if (dataMap.parts == null) {
