@@ -83,9 +83,6 @@ public class AllCommentAdapter extends BaseAdapter{
 			holder.item_comment_huifu=(TextView)convertView.findViewById(R.id.item_comment_huifu);
 			holder.item_comment_zan=(TextView)convertView.findViewById(R.id.item_comment_zan);
 			holder.item_comment_lever=(TextView)convertView.findViewById(R.id.item_comment_lever);
-			// The default avatar is set only when a row is inflated. fb.display replaces it when
-			// the comment has an avatar address.
-			holder.item_comment_headimg.setImageResource(R.drawable.touxiang);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();
@@ -93,6 +90,9 @@ public class AllCommentAdapter extends BaseAdapter{
 		try{
 			GameComment gameComment=list.get(position);
 			holder.item_comment_reply.setOnClickListener(new ItemClick(position));
+			// The default avatar is set on every bind, so a recycled row does not keep the previous
+			// author's; fb.display replaces it when the comment has an avatar address.
+			holder.item_comment_headimg.setImageResource(R.drawable.touxiang);
 			if(gameComment.getAvatar()!=null){
 				fb.display(holder.item_comment_headimg, gameComment.getAvatar());
 			}

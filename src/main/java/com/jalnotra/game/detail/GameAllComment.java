@@ -137,6 +137,7 @@ public class GameAllComment extends BaseActivity implements
 
 	/**
 	 * The parameter shadows the field, so the handler reads the field through GameAllComment.this.
+	 * An answer for a page other than the field's, one a pull-down has overtaken, is dropped.
 	 */
 	private void initData(final int nowpage) {
 		RequestParams map = new RequestParams();
@@ -157,6 +158,9 @@ public class GameAllComment extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, Header[] header,
 							byte[] body) {
+						if (nowpage != GameAllComment.this.nowpage) {
+							return;
+						}
 						pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 						try {
 							GameAllComment.this.loadfinish = true;
@@ -215,6 +219,9 @@ public class GameAllComment extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] errorResponse, Throwable e) {
+						if (nowpage != GameAllComment.this.nowpage) {
+							return;
+						}
 						pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 						GameAllComment.this.loadfinish = true;
 						// Rolls the counters back so a retry asks for the same page again.
@@ -250,6 +257,9 @@ public class GameAllComment extends BaseActivity implements
 			// 加完了
 			if (flag) {
 				adapter.notifyDataSetChanged();
+				pullListView.onRefreshComplete();
+			} else {
+				// 首页没加载成功，没有下一页可取
 				pullListView.onRefreshComplete();
 			}
 		}
