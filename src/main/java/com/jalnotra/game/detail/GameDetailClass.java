@@ -195,7 +195,7 @@ public class GameDetailClass extends BaseFragmentActivity implements
 			map.put("sessionid", AppConfig.getInstance().getSessionid(context));
 		}
 		// No request is made when specialid is "0"; the follow button then keeps its layout text.
-		if (!game.getSpecialid().equals("0")) {
+		if (!"0".equals(game.getSpecialid())) {
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(MyConstantsbase.timeout);
 			client.post(MyConstantsbase.GAMEDETAIL, map,
@@ -576,13 +576,17 @@ public class GameDetailClass extends BaseFragmentActivity implements
 		// Paired with the unregister call in onPause, so registration happens once per visible
 		// period.
 		EventBus.getDefault().register(this);
-		// Attaches mHandler again and sets the "下载中" label whenever a task exists for url,
-		// whatever that task's state is.
+		// Attaches mHandler again whenever a task exists for url, and sets the "下载中" label
+		// unless that task is paused (3) or failed (5), whose labels setDownload and the
+		// download broadcasts have set.
 		if (MyConstantsbase.mapTask.get(url) != null) {
 			Async asyncTask2 = MyConstantsbase.mapTask.get(url);
 			asyncTask2.setDetailHandler(mHandler);
-			downbtn.setText("下载中   " + asyncTask2.getDataMap().getDownloadProgress()
-					+ "%");
+			int taskState = asyncTask2.getDataMap().getDownloadStatus();
+			if (taskState != 3 && taskState != 5) {
+				downbtn.setText("下载中   " + asyncTask2.getDataMap().getDownloadProgress()
+						+ "%");
+			}
 		}
 	}
 

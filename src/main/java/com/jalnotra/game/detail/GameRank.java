@@ -326,7 +326,8 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 	private class TouchListenerImpl implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if (isShow) {
+			// A fragment the system rebuilt with the empty constructor has no header to move.
+			if (isShow && header != null) {
 				final int action = event.getAction();
 				// Raw screen Y stays steady while the list scrolls under the finger.
 				final int y = (int) event.getRawY();

@@ -94,6 +94,12 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 	}
 	public static GameStrategyClass newInstance(GameDetail game,LinearLayout header,String from) {
 		GameStrategyClass newFragment = new GameStrategyClass(game,header,from);
+		// 系统用空构造重建时，onCreateView从这里取回游戏、攻略id和来源；头布局取不回
+		Bundle args = new Bundle();
+		args.putSerializable("game", game);
+		args.putString("specialid", newFragment.specialid);
+		args.putString("from", from);
+		newFragment.setArguments(args);
 		return newFragment;
 	}
 	@Override
@@ -104,7 +110,8 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 			// Mode rules: a shown header allows pull-down, a gone header does not, and flag (the
 			// last page was reached) turns off pull-up. That gives BOTH, PULL_FROM_START,
 			// PULL_FROM_END or DISABLED.
-			if(header != null){
+			// Before onCreateView there is no list yet; initData sets its mode once it is built.
+			if(header != null && pullListView != null){
 				if(header.getVisibility() == View.GONE){
 					if(flag){
 						pullListView.setMode(Mode.DISABLED);
@@ -125,6 +132,11 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 		// The view is built once and reused. Reattaching it needs it detached from its old parent,
 		// since an Android view can have only one parent.
 		if (view == null) {
+			if (from == null) {// 系统用空构造重建的，从参数取回
+				game = (GameDetail) getArguments().getSerializable("game");
+				specialid = getArguments().getString("specialid");
+				from = getArguments().getString("from");
+			}
 			view = inflater.inflate(
 					R.layout.fragment_game_strategy, container,
 					false);
@@ -255,8 +267,8 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 		if (game != null) {
 			map.put("specialid", specialid);
 			// Special id "0" means the game has no strategies, so no request is sent and the empty
-			// text is shown instead.
-			if(game.getSpecialid().equals("0")){
+			// text is shown instead. A game without one is asked for like one with an empty one.
+			if("0".equals(game.getSpecialid())){
 				isSpecial = false;//没有攻略
 			}
 			url = MyConstantsbase.STRATEGY;
@@ -289,6 +301,9 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] response) {
+				if (pagenum != nowpage) {// 下拉刷新后才到的旧页
+					return;
+				}
 				if(isShow && header!= null){
 					if(header.getVisibility() == View.GONE){
 						pullListView.setMode(Mode.PULL_FROM_END);
@@ -361,6 +376,9 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if (pagenum != nowpage) {// 下拉刷新后才到的旧页
+					return;
+				}
 				if(isShow && header!= null){
 					if(header.getVisibility() == View.GONE){
 						pullListView.setMode(Mode.PULL_FROM_END);
@@ -465,6 +483,7 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 		UtilTools.pullDownToRefresh(pullListView, refreshView);
 		nowpage = 1;
 		page = 1;
+		flag = false;
 		pullListView.setMode(Mode.BOTH);
 		listView.removeFooterView(footView);
 		adapter.notifyDataSetChanged();
@@ -480,6 +499,9 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 		} else {
 			if (flag) {
 				adapter.notifyDataSetChanged();
+				pullListView.onRefreshComplete();
+			} else {
+				// 首页没加载成功，没有下一页可取
 				pullListView.onRefreshComplete();
 			}
 		}

@@ -85,9 +85,14 @@ public class GameSynopsis extends BaseFragment implements View.OnClickListener {
 	}
 	/**
 	 * The game and header must be supplied here; initView reads game before anything else sets it.
+	 * The game is also kept in the arguments, for a fragment the system rebuilds with the empty
+	 * constructor; the header cannot be kept.
 	 */
 	public static GameSynopsis newInstance(GameDetail game, LinearLayout header){
 		GameSynopsis newFragment = new GameSynopsis(game,header);
+		Bundle args = new Bundle();
+		args.putSerializable("game", game);
+		newFragment.setArguments(args);
 		return newFragment;
 	}
 	private boolean isShow = false;
@@ -109,6 +114,9 @@ public class GameSynopsis extends BaseFragment implements View.OnClickListener {
 		view = inflater.inflate(R.layout.fragment_game_detail_synopsis,
 				container, false);
 		context = getActivity();
+		if (game == null) {// 系统用空构造重建的，从参数取回
+			game = (GameDetail) getArguments().getSerializable("game");
+		}
 		initView();
 		initAnim();
 		return view;
@@ -207,7 +215,9 @@ public class GameSynopsis extends BaseFragment implements View.OnClickListener {
 	}
 	private void addImageView() {// 游戏图片的处理
 		picurl = game.getPictureurls();
-		setParams(picurl.get(0));
+		if (!picurl.isEmpty()) {// 没有截图时不加
+			setParams(picurl.get(0));
+		}
 	}
 
 	// 按第一张截图的横竖方向确定图片尺寸
@@ -223,7 +233,7 @@ public class GameSynopsis extends BaseFragment implements View.OnClickListener {
 								dpToPx(context, 140), dpToPx(
 										context, 210));
 						lp.setMargins(dpToPx(context, 10), 0, 0, 0);
-					} else if (bitmap.getHeight() < bitmap.getWidth()) {
+					} else if (bitmap.getHeight() <= bitmap.getWidth()) {// 方图按横图
 						lp = new LinearLayout.LayoutParams(
 								dpToPx(context, 230), dpToPx(
 										context, 140));
@@ -276,7 +286,7 @@ public class GameSynopsis extends BaseFragment implements View.OnClickListener {
 		map.put("specialid", game.getSpecialid());
 		// Nothing is requested when specialid is "0", and the page then shows no description,
 		// pictures or comments.
-		if(!game.getSpecialid().equals("0")){
+		if(!"0".equals(game.getSpecialid())){
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(MyConstantsbase.timeout);
 		client.post(MyConstantsbase.GAMEDETAIL, map,
