@@ -125,6 +125,8 @@ public class GameStrategyAdapter extends BaseAdapter {
 		}
 		@Override
 		public void onClick(View v) {
+			// The row tapped, removed by itself on success, since earlier removals move positions.
+			final GameStrategy strategy = strategyList.get(position);
 			RequestParams params = new RequestParams();
 			// Articles send id plus catid with type 2; the game list sends only id with type 1.
 			params.put("id", strategyList.get(position).getId());
@@ -147,7 +149,7 @@ public class GameStrategyAdapter extends BaseAdapter {
 								// The row is removed locally only when the server answers ret 0,
 								// so the list matches the server state.
 								if (bean.getRet()==0) {
-									strategyList.remove(position);
+									strategyList.remove(strategy);
 									GameStrategyAdapter.this.notifyDataSetChanged();
 									UtilTools.showToast("取消收藏文章成功~", context);
 								}else{

@@ -16,12 +16,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.jalnotra.JobTestBase;
+import com.jalnotra.adapter.AllCommentAdapter;
+import com.jalnotra.adapter.GameStrategyAdapter;
 import com.jalnotra.bean.Circle;
+import com.jalnotra.bean.GameComment;
+import com.jalnotra.bean.GameDetail;
+import com.jalnotra.bean.GameStrategy;
 import com.jalnotra.circle.TopicClass;
 import com.jalnotra.game.detail.GameAllComment;
 import com.jalnotra.game.detail.GameCommentClass;
@@ -35,9 +43,13 @@ import com.jalnotra.utils.UtilTools;
 import com.jalnotra.utils.pulllistview.PullToRefreshListView;
 import com.jalnotra.xinkuai.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +130,60 @@ public class GameDetailTest extends JobTestBase {
 		// the first page, then the next ones as the list shows its end, then the end
 		waitFor(() -> count.getText().length() > 0 && rows.getFooterViewsCount() == 2 && rows.getAdapter().getCount()
 				- rows.getHeaderViewsCount() - 2 == Integer.parseInt(text(count)));
+
+		// a row that showed an avatar, bound again to a comment without one, shows the default
+		AllCommentAdapter adapter = (AllCommentAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		int with = 0, without = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (UtilTools.isEmpty(((GameComment) adapter.getItem(i)).getAvatar())) {
+				without = i;
+			} else {
+				with = i;
+			}
+		}
+		View row = adapter.getView(with, null, rows);
+		ImageView head = (ImageView) row.findViewById(R.id.item_comment_headimg);
+		waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.touxiang);
+		adapter.getView(without, row, rows);
+		assertEquals(R.drawable.touxiang, shadowOf(head.getDrawable()).getCreatedFromResId());
+	}
+
+	/** The page of 剑侠行 as the server gives it, with these screenshots (a JSON array) or its own (null). */
+	static Intent jianxia(String shots) throws Exception {
+		HashMap<String, String> form = new HashMap<String, String>();
+		form.put("specialid", "101");
+		JSONObject game = new JSONObject(UtilTools.postRequest(MyConstantsbase.GAMEDETAIL, form)).getJSONObject("data");
+		if (shots != null) {
+			game.put("pictureurls", new JSONArray(shots));
+		}
+		return new Intent().putExtra("data", new Gson().fromJson(game.toString(), GameDetail.class));
+	}
+
+	@Test
+	public void synopsisShowsASquareFirstScreenshotAndNoneWhenThereAreNone() throws Exception {
+		String shot = MyConstantsbase.HOST + "/img/shot_101_9_";
+		GameDetailClass square = Robolectric.buildActivity(GameDetailClass.class,
+				jianxia("['" + shot + "300x300.png','" + shot + "480x800.png']")).setup().get();
+		ViewGroup shots = (ViewGroup) square.findViewById(R.id.pic_container);
+		waitFor(() -> shots.getChildCount() == 2);
+
+		GameDetailClass none = Robolectric.buildActivity(GameDetailClass.class, jianxia("[]")).setup().get();
+		View comments = none.findViewById(R.id.game_detail_comment_lv);
+		waitFor(() -> all(comments, R.id.item_comment_content).size() == 5);
+		assertEquals(0, ((ViewGroup) none.findViewById(R.id.pic_container)).getChildCount());
+	}
+
+	@Test
+	public void pageRebuiltByTheSystemStillShowsItsGameAndItsStrategies() throws Exception {
+		ActivityController<GameDetailClass> shown = Robolectric.buildActivity(GameDetailClass.class, jianxia(null)).setup();
+		shown.recreate();
+		GameDetailClass page = shown.get();
+		ViewGroup shots = (ViewGroup) page.findViewById(R.id.pic_container);
+		waitFor(() -> shots.getChildCount() == 3);
+		((RadioGroup) page.findViewById(R.id.game_detail_radiogroup)).getChildAt(1).performClick();
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.game_strategy_listview)).getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() >= 6);
+		assertEquals("剑侠行新手七日攻略", text(all(list, R.id.strategy_title).get(0)));
 	}
 
 	@Test
@@ -201,6 +267,35 @@ public class GameDetailTest extends JobTestBase {
 		down.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog2_confirm).performClick(); // on mobile data
 		waitFor(() -> text(down).equals("下载成功"));
+	}
+
+	@Test
+	public void articleThatIsGoneShowsNoDataAndIsNotCollected() throws Exception {
+		signUp();
+		GameStrategy gone = new Gson().fromJson("{id:'399',catid:'20'}", GameStrategy.class);
+		GameStrategyDetailClass article = Robolectric.buildActivity(GameStrategyDetailClass.class,
+				new Intent().putExtra("strategy", gone)).setup().get();
+		waitFor(() -> article.findViewById(R.id.loading_nodata_tv).getVisibility() == View.VISIBLE);
+		article.findViewById(R.id.article_detail_collect).performClick();
+		assertFalse(collected().contains("\"id\":\"399\""));
+	}
+
+	@Test
+	public void collectedArticleCancelledTwiceLosesOnlyItsOwnRow() throws Exception {
+		signUp();
+		List<GameStrategy> rows = new ArrayList<GameStrategy>();
+		for (String id : new String[] { "301", "302", "303" }) {
+			rows.add(new Gson().fromJson("{id:'" + id + "',catid:'20',title:'',thumb:'',inputtime:'1717310000'}", GameStrategy.class));
+		}
+		GameStrategyAdapter adapter = new GameStrategyAdapter(rows, RuntimeEnvironment.getApplication());
+		adapter.setEdit(true);
+		View cancel = adapter.getView(0, null, null).findViewById(R.id.strategy_cancel);
+		int toasts = ShadowToast.shownToastCount();
+		cancel.performClick();
+		cancel.performClick(); // again, before the first answer
+		idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals(2, rows.size());
+		assertEquals("302", rows.get(0).getId());
 	}
 
 	/** The articles the signed-in user has collected, as the server has them. */

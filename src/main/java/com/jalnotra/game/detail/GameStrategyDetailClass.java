@@ -298,6 +298,7 @@ public class GameStrategyDetailClass extends BaseActivity implements
 							if (getModel.getRet() == 0) {
 								if (getModel.getData() == null) {
 									loadingNodata.setVisibility(View.VISIBLE);
+									return;// 没有文章，页面其余部分无可填
 								} else {
 									loadingNodata.setVisibility(View.GONE);
 								}
@@ -491,8 +492,10 @@ public class GameStrategyDetailClass extends BaseActivity implements
 	switch (v.getId()) {
 	case R.id.article_detail_collect:
 		if(AppConfig.getInstance().getlogined(context)){
-			// Relies on strategyDetail having been loaded by initData.
-			followArticle(strategyDetail.getIslike());
+			// Does nothing until initData has loaded strategyDetail.
+			if(strategyDetail != null){
+				followArticle(strategyDetail.getIslike());
+			}
 		}else{
 			Intent intent=new Intent(context,Login.class);
 			startActivity(intent);
@@ -582,11 +585,15 @@ public class GameStrategyDetailClass extends BaseActivity implements
 	    protected void onResume() {
 		 super.onResume();
 		 // url stays null until setDownload runs. If a task for the URL exists, this reattaches
-		 // the handler after the screen returns and rewrites the label as downloading.
+		 // the handler after the screen returns and rewrites the label as downloading, unless
+		 // the task is paused (3) or failed (5).
 		 if(MyConstantsbase.mapTask.get(url) != null) {
 			Async asyncTask = MyConstantsbase.mapTask.get(url);
 			asyncTask.setDetailHandler(mHandler);
-			downbtn.setText("下载中   " + asyncTask.getDataMap().getDownloadProgress() + "%");
+			int taskState = asyncTask.getDataMap().getDownloadStatus();
+			if(taskState != 3 && taskState != 5){
+				downbtn.setText("下载中   " + asyncTask.getDataMap().getDownloadProgress() + "%");
+			}
 		 }
 	}
 	
