@@ -692,6 +692,10 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onSuccess(int i, Header[] head, byte[] arg2) {
+						// 重新加载后仍在途中的旧页不再作数
+						if (nowpage2 != nowpage) {
+							return;
+						}
 						pullListView.setMode(Mode.BOTH);
 						Gson gson = new Gson();
 						try {
@@ -736,6 +740,9 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					@Override
 					public void onFailure(int i, Header[] head, byte[] arg2,
 							Throwable arg3) {
+						if (nowpage2 != nowpage) {
+							return;
+						}
 						pullListView.setMode(Mode.BOTH);
 						loadfinish = true;
 						nowpage = nowpage - 1;

@@ -152,6 +152,10 @@ public class MoreInterestCircle extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onSuccess(int statusCode, Header[] header, byte[] response) {
+				// A page asked for before a pull-down reset the paging is stale: it changes nothing.
+				if (pagenum != nowpage) {
+					return;
+				}
 				pullListView.setMode(Mode.BOTH);
 				Gson gson = new Gson();
 				try {
@@ -204,6 +208,9 @@ public class MoreInterestCircle extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onFailure(int statusCode, Header[] header, byte[] response, Throwable error) {
+				if (pagenum != nowpage) {
+					return;
+				}
 				pullListView.setMode(Mode.BOTH);
 				// Rolling both counters back makes the next load-more request the same page number
 				// again.

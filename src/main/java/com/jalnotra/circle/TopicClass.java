@@ -267,6 +267,10 @@ public class TopicClass extends BaseActivity implements PullToRefreshBase.OnRefr
 
 			@Override
 			public void onSuccess(int statusCode, Header[] header, byte[] response) {
+				// A page asked for before a reload reset the paging is stale: it changes nothing.
+				if (pagenum!=nowpage) {
+					return;
+				}
 				pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 				Gson gson = new Gson();
 				try {
@@ -337,6 +341,9 @@ public class TopicClass extends BaseActivity implements PullToRefreshBase.OnRefr
 
 			@Override
 			public void onFailure(int statusCode, Header[] header, byte[] response, Throwable error) {
+				if (pagenum!=nowpage) {
+					return;
+				}
 				pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 				loadfinish=true;
 				// Both counters step back so the next load asks for the same page number again.

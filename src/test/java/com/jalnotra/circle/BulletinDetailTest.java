@@ -19,6 +19,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalnotra.bean.BulletinComment;
+import com.jalnotra.utils.pulllistview.PullToRefreshBase.Mode;
+import com.jalnotra.utils.pulllistview.PullToRefreshListView;
 import com.jalnotra.xinkuai.R;
 
 import org.junit.Test;
@@ -175,6 +177,28 @@ public class BulletinDetailTest extends CircleTestBase {
 		toEnd(list);
 		assertEquals(posters, bids(replies(list)));
 		assertEquals("楼主", ((TextView) row(list, 2).findViewById(R.id.item_bulletin_comment_floor)).getText().toString());
+	}
+
+	@Test
+	public void anOrderToggledWhileTheNextPageLoadsShowsItsOwnFirstPage() {
+		BulletinDetail post = openPost("剑侠行", "501").get();
+		PullToRefreshListView pull = (PullToRefreshListView) post.findViewById(R.id.bulletin_listview);
+		ListView list = pull.getRefreshableView();
+		toEnd(list);
+		List<String> inOrder = bids(replies(list));
+		// Reversed: page 1 comes in, and page 2 is asked for at its end; each request turns pull-up off until it answers.
+		post.findViewById(R.id.bulletin_more).performClick();
+		popup(R.id.bulletin_more_order).performClick();
+		stepUntil(() -> pull.getMode() == Mode.PULL_FROM_START);
+		stepUntil(() -> pull.getMode() == Mode.BOTH);
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+		stepUntil(() -> pull.getMode() == Mode.PULL_FROM_START);
+		List<String> reversed = bids(replies(list));
+		// Back in order before page 2 has answered: its late answer is not taken for page 1.
+		post.findViewById(R.id.bulletin_more).performClick();
+		popup(R.id.bulletin_more_order).performClick();
+		stepUntil(() -> !bids(replies(list)).equals(reversed));
+		assertEquals(inOrder.subList(0, 10), bids(replies(list)));
 	}
 
 	@Test

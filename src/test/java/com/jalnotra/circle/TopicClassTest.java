@@ -97,4 +97,22 @@ public class TopicClassTest extends CircleTestBase {
 		assertEquals("新人报到，请多关照各位", mine.getContent());
 		assertEquals(1, mine.getPictureurls().size());
 	}
+
+	@Test
+	public void aPullDownWhileTheNextPageLoadsShowsPageOne() {
+		TopicClass topics = openCircle("攻略交流").get();
+		PullToRefreshListView ptr = (PullToRefreshListView) topics.findViewById(R.id.circle_topic_listview);
+		ListView list = ptr.getRefreshableView();
+		idleUntil(() -> topics(list) > 0 && list.getFooterViewsCount() == 2);
+		int all = topics(list);
+		// A pull-down loads page 1 and then page 2 again; each request turns pull-up off until it answers.
+		ptr.setRefreshing();
+		stepUntil(() -> ptr.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+		stepUntil(() -> ptr.getMode() == PullToRefreshBase.Mode.BOTH);
+		stepUntil(() -> ptr.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+		// Pulled down again while page 2 has not answered: its late, empty answer does not empty the list.
+		ptr.setRefreshing();
+		stepUntil(() -> list.getFooterViewsCount() == 2);
+		assertEquals(all, topics(list));
+	}
 }

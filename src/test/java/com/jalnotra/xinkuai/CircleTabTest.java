@@ -14,6 +14,8 @@ import com.jalnotra.circle.TopicClass;
 import com.jalnotra.utils.AppConfig;
 import com.jalnotra.utils.MyConstantsbase;
 import com.jalnotra.utils.UtilTools;
+import com.jalnotra.utils.pulllistview.PullToRefreshBase.Mode;
+import com.jalnotra.utils.pulllistview.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,5 +112,26 @@ public class CircleTabTest extends CircleTestBase {
 		toast("取消关注成功");
 		assertEquals(0, focus.getCount());
 		assertEquals(View.GONE, focus.getVisibility());
+	}
+
+	@Test
+	public void aPullDownWhileTheNextPageLoadsShowsPageOne() {
+		MainActivity main = circleTab();
+		main.findViewById(R.id.circle_more_btn).performClick();
+		MoreInterestCircle more = open(main, MoreInterestCircle.class).get();
+		PullToRefreshListView pull = (PullToRefreshListView) more.findViewById(R.id.category_new_listview);
+		ListView all = pull.getRefreshableView();
+		idleUntil(() -> all.getFooterViewsCount() == 2);
+		// A pull-down loads page 1 and then page 2 again; each request turns pull-up off until it answers.
+		pull.setRefreshing();
+		stepUntil(() -> pull.getMode() == Mode.PULL_FROM_START);
+		stepUntil(() -> pull.getMode() == Mode.BOTH);
+		stepUntil(() -> pull.getMode() == Mode.PULL_FROM_START);
+		// Pulled down again while page 2 has not answered: its late answer is not taken for page 1,
+		// so the end footer comes back only after page 1.
+		pull.setRefreshing();
+		stepUntil(() -> all.getFooterViewsCount() > 1);
+		assertEquals(6, names(all).size());
+		assertEquals(2, all.getFooterViewsCount());
 	}
 }
