@@ -294,7 +294,9 @@ public class TopicClass extends BaseActivity implements PullToRefreshBase.OnRefr
 							}
 							// The server's circle replaces the one from the intent; later follow
 							// and unfollow calls read qid and isjoin from it.
-							circle = result.getData().getQuanzi();
+							if (result.getData()!=null) {
+								circle = result.getData().getQuanzi();
+							}
 							// The header was removed from the essence list, so it is filled only
 							// for all topics.
 							if (!isEssence) {//精华不需要刷新Header
@@ -308,7 +310,7 @@ public class TopicClass extends BaseActivity implements PullToRefreshBase.OnRefr
 								listView.setVisibility(View.VISIBLE);
 							}
 						}
-						if (result.getData().getTopic()!=null) {
+						if (result.getData()!=null && result.getData().getTopic()!=null) {
 							totalPage+=1;
 							if (isEssence) {
 								essencelist.addAll(result.getData().getTopic());
