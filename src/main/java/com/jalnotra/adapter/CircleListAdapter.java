@@ -195,9 +195,12 @@ public class CircleListAdapter extends BaseAdapter {
 							btn.setTextColor(gray);
 							btn.setBackgroundResource(R.drawable.selector_button_ffffff_stroke_f2f2f2);
 							// Removing and then adding at the same index swaps in the updated
-							// circle while keeping the list's size and order.
-							circleList.remove(position);
-							circleList.add(position, circle);
+							// circle while keeping the list's size and order, as long as a refresh
+							// has not put another circle at that index.
+							if (circleList.indexOf(circle) == position) {
+								circleList.remove(position);
+								circleList.add(position, circle);
+							}
 							// 1 tells the handler the circle was followed; the 0 below means it
 							// was unfollowed.
 							sendHandlerMsg(circle,1);
@@ -207,8 +210,10 @@ public class CircleListAdapter extends BaseAdapter {
 							btn.setText("关注");
 							btn.setTextColor(red);
 							btn.setBackgroundResource(R.drawable.selector_button_stroke_ff6b3a);
-							circleList.remove(position);
-							circleList.add(position, circle);
+							if (circleList.indexOf(circle) == position) {
+								circleList.remove(position);
+								circleList.add(position, circle);
+							}
 							sendHandlerMsg(circle,0);
 						}
 					} else {

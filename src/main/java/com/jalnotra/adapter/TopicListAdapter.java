@@ -219,7 +219,8 @@ public class TopicListAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             RequestParams map = new RequestParams();
-            map.put("id", topicList.get(position).getDid());
+            final Topic topic = topicList.get(position);
+            map.put("id", topic.getDid());
             map.put("sessionid",
                     AppConfig.getInstance().getSessionid(context));
             map.put("type", 3);
@@ -238,7 +239,7 @@ public class TopicListAdapter extends BaseAdapter {
                         ResultNoData data = gson.fromJson(jsonString, type);
                         if (data.getRet() == 0) {
                             // 操作成功
-                            topicList.remove(position); // 删除此项数据
+                            topicList.remove(topic); // 删除此项数据
                             notifyDataSetChanged();
                             UtilTools.showToast("取消收藏帖子成功~", context);
                         } else {
