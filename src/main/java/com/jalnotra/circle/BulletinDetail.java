@@ -478,9 +478,9 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 						int selection = edit.getSelectionStart();
 						String text = edit.getText().toString();
 						if (selection > 0) {
-							String text2 = text.substring(selection - 1);
+							String text2 = text.substring(selection - 1, selection);
 							if ("]".equals(text2)) {
-								int start = text.lastIndexOf("[");
+								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								edit.getText().delete(start, end);
 								return;
@@ -692,6 +692,10 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onSuccess(int i, Header[] head, byte[] arg2) {
+						// 重新加载后仍在途中的旧页不再作数
+						if (nowpage2 != nowpage) {
+							return;
+						}
 						pullListView.setMode(Mode.BOTH);
 						Gson gson = new Gson();
 						try {
@@ -736,6 +740,9 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					@Override
 					public void onFailure(int i, Header[] head, byte[] arg2,
 							Throwable arg3) {
+						if (nowpage2 != nowpage) {
+							return;
+						}
 						pullListView.setMode(Mode.BOTH);
 						loadfinish = true;
 						nowpage = nowpage - 1;
