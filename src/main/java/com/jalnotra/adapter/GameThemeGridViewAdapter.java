@@ -1,6 +1,7 @@
 package com.jalnotra.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class GameThemeGridViewAdapter extends BaseAdapter {
 		viewHolder.gameName.setText(list.get(position).getName());
 		// The color depends only on the position, not on the theme, so reordering the list moves
 		// the colors. Only positions 1, 4, 5, 6, 9, 12, 13, 15 and 18 set a color. Every other
-		// position keeps whatever text color the view already has.
+		// position gets the layout's plain #333333, also when its view is recycled.
 		switch (position) {
 		case 1:
 			viewHolder.gameName.setTextColor(context.getResources().getColor(R.color.color_ff4000));
@@ -81,6 +82,9 @@ public class GameThemeGridViewAdapter extends BaseAdapter {
 			break;
 		case 18:
 			viewHolder.gameName.setTextColor(context.getResources().getColor(R.color.color_ff4000));
+			break;
+		default:
+			viewHolder.gameName.setTextColor(Color.parseColor("#333333"));
 			break;
 		}
 		return convertView;

@@ -317,9 +317,11 @@ public class GameThemeListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			RequestParams params = new RequestParams();
+			// The game itself is removed on success: another removal may have shifted its row.
+			final GameDetail game = gameList.get(position);
 			// Games send only id with type 1, unlike the article list, which adds catid and uses
 			// type 2.
-			params.put("id", gameList.get(position).getId());
+			params.put("id", game.getId());
 			params.put("sessionid", AppConfig.getInstance().getSessionid(context));
 			params.put("type", 1);
 			AsyncHttpClient client = new AsyncHttpClient();
@@ -337,7 +339,7 @@ public class GameThemeListAdapter extends BaseAdapter {
 										}.getType());
 								// The row is removed only after the server confirms with ret 0.
 								if (bean.getRet()==0) {
-									gameList.remove(position);
+									gameList.remove(game);
 									GameThemeListAdapter.this.notifyDataSetChanged();
 									UtilTools.showToast("取消收藏游戏成功~", context);
 								}else{

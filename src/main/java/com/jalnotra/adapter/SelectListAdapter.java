@@ -89,12 +89,12 @@ public class SelectListAdapter extends BaseAdapter{
 	public int getCount() {
 		int count;
 		// Example: with 30 games and 5 recommendations, 4*8=32 > 20, so the count is 30+2+20/8 =
-		// 34.
-		if(recList.size() >= 3&&(recList.size()-1)*8 > gameList.size()-10){
+		// 34. A card needs the games above it: fewer than 4 games show none, fewer than 10 one.
+		if(recList.size() >= 3&&gameList.size() >= 10&&(recList.size()-1)*8 > gameList.size()-10){
 			count = gameList.size()+2+((gameList.size()-10)/(8));
-		}else if(recList.size() == 1&&gameList.size() < 4){
+		}else if(recList.size() >= 1&&gameList.size() < 4){
 			count = gameList.size();
-		}else if(recList.size() == 2&&gameList.size() < 10){
+		}else if(recList.size() >= 2&&gameList.size() < 10){
 			count = gameList.size()+1;
 		}else{
 			count = gameList.size() + recList.size();
@@ -229,7 +229,7 @@ public class SelectListAdapter extends BaseAdapter{
 					}else if(position >= 20&&pos<=recList.size()-2){
 						gamePosition = position-pos-2;
 						game = gameList.get(gamePosition);
-					}else if(pos+2 > recList.size()){
+					}else if(position >= 4&&pos+2 > recList.size()){
 						gamePosition = position-recList.size();
 						game = gameList.get(position-recList.size());
 					}else{

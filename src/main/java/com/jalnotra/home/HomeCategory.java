@@ -121,8 +121,8 @@ public class HomeCategory extends BaseFragment implements View.OnClickListener, 
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] response) {
 						// Any exception here, such as bad JSON, a missing data object or a missing
-						// encoding, is only printed. The scroll view has already been shown by
-						// then.
+						// encoding, hides the grids again and offers retry, as a failed request
+						// does.
 						try {
 							loadingLayout.setVisibility(View.GONE);
 							scrollView.setVisibility(View.VISIBLE);
@@ -146,6 +146,9 @@ public class HomeCategory extends BaseFragment implements View.OnClickListener, 
 							gameTheme.setAdapter(gameThemeAdapter);
 						} catch (Exception e) {
 							e.printStackTrace();
+							scrollView.setVisibility(View.GONE);
+							loadingLayout.setVisibility(View.VISIBLE);
+							onFailure(statusCode, headers, response, e);
 						}
 
 					}

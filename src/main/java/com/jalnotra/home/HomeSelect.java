@@ -81,6 +81,7 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 	private TextView loadingNodata;
 	private Button loadingAgainBtn;
 	private LocalBroadcastManager broadcastManager;
+	private Timer autoGallery;
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -194,6 +195,11 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] response) {
+				// An answer for a page asked before a pull-down or retry is dropped; the new first
+				// page's answer replaces the list.
+				if(pagenum>page){
+					return;
+				}
 				pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 				Gson gson=new Gson();
 				try {
@@ -253,6 +259,9 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+				if(pagenum>page){
+					return;
+				}
 				pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 				loadfinish=true;
 				// Both counters step back so the next scroll or pull-up asks for the same page
@@ -420,6 +429,9 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(autoGallery!=null){
+			autoGallery.cancel();
+		}
 		try {
 			broadcastManager.unregisterReceiver(mBroadcastReceiver);
 		} catch (Exception e) {
@@ -457,6 +469,8 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 		UtilTools.pullDownToRefresh(pullListView, refreshView);
 		nowpage=1;
     	page=1;
+		// Until the first page answers, scrolling asks for no next page.
+		loadfinish=false;
     	pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		// The end-of-list footer is removed so that paging can resume after the first page
 		// reloads.
@@ -536,7 +550,11 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 				return false;    
 			}
 		});
-		Timer autoGallery = new Timer();    
+		// A new banner load replaces the running timer; onDestroy cancels the last one.
+		if(autoGallery!=null){
+			autoGallery.cancel();
+		}
+		autoGallery = new Timer();    
 		// The first advance comes after 5 seconds, and then one comes every 5 seconds.
 		autoGallery.schedule(new ScrollTime(autoGalleryHandler,count),5000,5000);
 	}
@@ -574,6 +592,10 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 		// sit at 4, at 11 and then at every ninth row from 20 on (20, 29, 38...). Game rows fill
 		// the gaps.
 		int posi=position-2;
+		// Rows 0 and 1 are the pull header and the banner header, not list rows.
+		if(posi<0){
+			return;
+		}
 		// This is the zero-based slot among the rows from 11 on. For example, posi 29 gives
 		// (29-11)/9 = 2, and posi 25 also gives 1 + 0 because integer division truncates:
 		// (25-11)/9 = 1.
@@ -623,7 +645,7 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 				// and 20 above it, so it reads list.get(25-1-2) = list.get(22).
 				game=list.get(posi-pos-2);
 			}else{
-				if(pos+2>recList.size()){
+				if(posi>=4&&pos+2>recList.size()){
 					game=list.get(posi-(recList.size()));
 				}else{
 					game=list.get(posi);

@@ -40,7 +40,7 @@ public class Home extends BaseFragment {
     private View view;
 
     /**
-     * Entries are appended each time the view is created; nothing here clears the list.
+     * Refilled each time the view is created; initView clears it first.
      */
     public List<Fragment> fragments = new ArrayList<Fragment>();
     
@@ -68,6 +68,7 @@ public class Home extends BaseFragment {
         viewPager = (ViewPager) view.findViewById(R.id.sy_viewpager);
         // List order is page order: the two fixed pages come first, then three CategoryInnerNew
         // pages that differ only in their second argument.
+        fragments.clear();
         fragments.add(HomeSelect.newInstance());
         fragments.add(HomeCategory.newInstance());
         // 分类下的子频道

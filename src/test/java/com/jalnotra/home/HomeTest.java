@@ -1,11 +1,13 @@
 package com.jalnotra.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -16,10 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnotra.JobTestBase;
+import com.jalnotra.adapter.SelectListAdapter;
 import com.jalnotra.bean.GameDetail;
 import com.jalnotra.game.detail.GameDetailClass;
 import com.jalnotra.game.detail.GameStrategyDetailClass;
 import com.jalnotra.home.category.CategoryInner;
+import com.jalnotra.home.category.CategoryInnerNew;
 import com.jalnotra.home.welfare.WelfareDetail;
 import com.jalnotra.stub.server.StandInServer;
 import com.jalnotra.utils.pulllistview.PullToRefreshListView;
@@ -29,6 +33,7 @@ import com.jalnotra.xinkuai.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -51,7 +56,10 @@ public class HomeTest extends JobTestBase {
 
 	/** The game names the list shows, in order (rec cards and the rest have no name). */
 	private static List<String> names(ListView rows) {
-		Adapter a = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		return names(((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter(), rows);
+	}
+
+	private static List<String> names(Adapter a, ListView rows) {
 		List<String> v = new ArrayList<String>();
 		for (int i = 0; i < a.getCount(); i++) {
 			TextView name = (TextView) a.getView(i, null, rows).findViewById(R.id.item_listview_game_name);
@@ -102,6 +110,29 @@ public class HomeTest extends JobTestBase {
 			assertEquals(text(rows.getAdapter().getView(position, null, rows), R.id.item_listview_game_name),
 					clickedGame(rows, position));
 		}
+		// a tap on the banner row beside the gallery opens nothing
+		rows.performItemClick(null, 1, 1);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void featuredListShowsEachGameOnceAroundFewCards() {
+		List<GameDetail> games = new ArrayList<GameDetail>();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < 5; i++) {
+			games.add(new GameDetail());
+			games.get(i).setTitle("game" + i);
+			titles.add("game" + i);
+		}
+		List<GameDetail> cards = new ArrayList<GameDetail>(Arrays.asList(new GameDetail()));
+		ListView rows = new ListView(RuntimeEnvironment.getApplication());
+		SelectListAdapter list = new SelectListAdapter(games, cards, rows.getContext(), rows);
+		// one card after the fourth game; a second one would need ten games above it
+		assertEquals(titles, names(list, rows));
+		cards.add(new GameDetail());
+		cards.add(new GameDetail());
+		assertEquals(6, list.getCount());
+		assertEquals(titles, names(list, rows));
 	}
 
 	@Test
@@ -132,6 +163,20 @@ public class HomeTest extends JobTestBase {
 		idleUntil(() -> names(rows).size() == 10);
 		rows.setSelection(rows.getCount() - rows.getFooterViewsCount() - 1);
 		idleUntil(() -> names(rows).size() == 12);
+		// each banner load replaces the gallery's timer, so refreshes leave no more timers running
+		AdapterView<?> banners = (AdapterView<?>) rows.getAdapter().getView(1, null, rows).findViewById(R.id.home_viewpager);
+		idleUntil(() -> banners.getAdapter() != null);
+		long timers = timers();
+		for (int i = 0; i < 2; i++) {
+			Adapter shown = banners.getAdapter();
+			pull.setRefreshing();
+			idleUntil(() -> banners.getAdapter() != shown && !pull.isRefreshing());
+		}
+		idleUntil(() -> timers() == timers);
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	@Test
@@ -163,6 +208,23 @@ public class HomeTest extends JobTestBase {
 		ListView themeGames = rows(theme.fragments.get(0), R.id.category_new_listview);
 		idleUntil(() -> names(themeGames).size() == 2);
 		assertEquals(Arrays.asList("开心消消", "萌宠乐园"), names(themeGames));
+	}
+
+	@Test
+	public void homePagesStayFiveAndAMustPlayPageComesBackAsTheSystemRecreatesIt() {
+		Home home = home();
+		// the tab's view made again (detached and attached) keeps its five pages
+		main.getSupportFragmentManager().beginTransaction().detach(home).attach(home).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(5, home.fragments.size());
+		assertEquals(5, ((ViewPager) home.getView().findViewById(R.id.sy_viewpager)).getAdapter().getCount());
+		// the system makes a page again by its empty constructor and the arguments it kept
+		Fragment again = Fragment.instantiate(main, CategoryInnerNew.class.getName(), home.fragments.get(2).getArguments());
+		main.getSupportFragmentManager().beginTransaction().add(R.id.tab_content, again).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		ListView rows = rows(again, R.id.category_new_listview);
+		idleUntil(() -> names(rows).size() >= 5);
+		assertEquals(Arrays.asList("开心消消", "剑侠行", "三国志略", "萌宠乐园", "星际远征"), names(rows).subList(0, 5));
 	}
 
 	@Test

@@ -89,6 +89,12 @@ public class CategoryInnerNew extends BaseFragment implements
 		this.from = from;
 		this.catid = catid;
 		this.isrec = isrec;
+		// 系统用空构造重建时从参数里取回
+		Bundle args = new Bundle();
+		args.putString("from", from);
+		args.putInt("catid", catid);
+		args.putInt("isrec", isrec);
+		setArguments(args);
 	}
 
 	@Override
@@ -121,6 +127,11 @@ public class CategoryInnerNew extends BaseFragment implements
 			view = inflater.inflate(R.layout.fragment_category_new, container,false);
 			footView = inflater.inflate(R.layout.footer_listview_complete, null);
 			context = getActivity();
+			if (from == null) {
+				from = getArguments().getString("from");
+				catid = getArguments().getInt("catid");
+				isrec = getArguments().getInt("isrec");
+			}
 			
 			// Registered once with the view; onDestroy unregisters it.
 			broadcastManager= LocalBroadcastManager.getInstance(context);
@@ -213,7 +224,7 @@ public class CategoryInnerNew extends BaseFragment implements
 	}
 
 	// 初始化数据
-	private void initData(int pagenum) {
+	private void initData(final int pagenum) {
 
 		RequestParams map = new RequestParams();
 		if (from.equals("collect")) {
@@ -243,6 +254,11 @@ public class CategoryInnerNew extends BaseFragment implements
 			}
 			@Override
 			public void onSuccess(int code, Header[] headers, byte[] body) {
+				// An answer for a page asked before a pull-down or retry is dropped; the new first
+				// page's answer replaces the list.
+				if (pagenum > page) {
+					return;
+				}
 				pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 				Gson gson = new Gson();
 				try {
@@ -293,6 +309,9 @@ public class CategoryInnerNew extends BaseFragment implements
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				if (pagenum > page) {
+					return;
+				}
 				pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 				// Rolls both counters back by one, so the next request asks for the same page
 				// again.
@@ -328,6 +347,8 @@ public class CategoryInnerNew extends BaseFragment implements
 		UtilTools.pullDownToRefresh(pullListView, refreshView);
 		nowpage = 1;
 		page = 1;
+		// Until the first page answers, scrolling asks for no next page.
+		loadfinish = false;
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.removeFooterView(footView);
 		gameThemeListAdapter.notifyDataSetChanged();
