@@ -22,8 +22,7 @@ import java.util.List;
  */
 public class Welfare extends BaseFragment {
 	/**
-	 * initView appends to this list without clearing it, so each view creation adds four more
-	 * entries.
+	 * initView clears this list before adding the four pages, so a recreated view still has four.
 	 */
 	public List<Fragment> fragments=new ArrayList<Fragment>();
 	private RadioGroup radioGroup;
@@ -59,6 +58,7 @@ public class Welfare extends BaseFragment {
 		viewPager = (ViewPager) view.findViewById(R.id.welfare_viewpager);
 		
 		// List order is page order. Only the first argument differs per page: 4, 3, 1, 2.
+		fragments.clear();
 		fragments.add(WelfareGiftClass.newInstance(4,null,null));
 		fragments.add(WelfareGiftClass.newInstance(3,null,null));
 		fragments.add(WelfareGiftClass.newInstance(1,null,null));

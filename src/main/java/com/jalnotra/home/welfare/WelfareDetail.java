@@ -554,7 +554,10 @@ public class WelfareDetail extends BaseActivity implements View.OnClickListener 
 		if (MyConstantsbase.mapTask.get(url) != null) {
 			Async asyncTask = MyConstantsbase.mapTask.get(url);
 			asyncTask.setDetailHandler(mHandler);
-			downbtn.setText("下载中   " + asyncTask.getDataMap().getDownloadProgress() + "%");
+			// Only a running task shows its progress; a paused, failed or finished one keeps its text.
+			if (game.getDownloadStatus() == 2) {
+				downbtn.setText("下载中   " + asyncTask.getDataMap().getDownloadProgress() + "%");
+			}
 		}
 	}
 	

@@ -103,10 +103,11 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Mode is reapplied on becoming visible so a hidden header keeps pulling from the start
-        // off. flag then decides whether pulling from the end stays on.
+        // off. flag then decides whether pulling from the end stays on. Before the view exists,
+        // the first load's answer sets the mode from isShow.
         if (isVisibleToUser && game != null) {
             isShow = true;
-            if (header.getVisibility() == View.GONE) {
+            if (pullListView != null && header.getVisibility() == View.GONE) {
                 if (flag) {
                     pullListView.setMode(Mode.DISABLED);
                 } else {
@@ -310,7 +311,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
     }
 
     @SuppressWarnings("unchecked")
-    private void initData(int pagenum) {
+    private void initData(final int pagenum) {
         RequestParams map = new RequestParams();
         // Without a game the list is filtered by type; with one it uses the game's specialid.
         if (game == null) {
@@ -350,6 +351,11 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    // An answer for a page asked before a pull-down or retry is dropped; the new
+                    // first page's answer replaces the list.
+                    if (pagenum > page) {
+                        return;
+                    }
                     if (isShow && header.getVisibility() == View.GONE) {
                         pullListView.setMode(Mode.PULL_FROM_END);
                     } else {
@@ -412,6 +418,9 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                       byte[] errorResponse, Throwable e) {
+                    if (pagenum > page) {
+                        return;
+                    }
                     if (isShow && header.getVisibility() == View.GONE) {
                         pullListView.setMode(Mode.PULL_FROM_END);
                     } else {
@@ -438,9 +447,12 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         UtilTools.pullDownToRefresh(pullListView,refreshView);
         // Resetting both counters to 1 makes the response replace the list. The footer is removed
-        // so it does not stay above new rows.
+        // so it does not stay above new rows. Until the first page answers, scrolling asks for no
+        // next page.
         nowpage = 1;
         page = 1;
+        loadfinish = false;
+        flag = false;
         pullListView.setMode(Mode.BOTH);
         listView.removeFooterView(footView);
         giftListAdapter.notifyDataSetChanged();
@@ -530,6 +542,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
                 loadingAgainLayout.setVisibility(View.GONE);
                 nowpage = 1;
                 page = 1;
+                flag = false;
                 pullListView.setMode(Mode.BOTH);
                 listView.removeFooterView(footView);
                 giftListAdapter.notifyDataSetChanged();

@@ -3,6 +3,8 @@ package com.jalnotra.home.welfare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -71,6 +73,18 @@ public class WelfareTest extends JobTestBase {
 	}
 
 	@Test
+	public void theTabsViewMadeAgainKeepsItsFourPages() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		giftList(main, R.id.welfare_gift, 0);
+		Welfare welfare = (Welfare) main.fragments.get(1);
+		// detached and attached, as when the tab is put back
+		main.getSupportFragmentManager().beginTransaction().detach(welfare).attach(welfare).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(4, welfare.fragments.size());
+		assertEquals(4, ((ViewPager) welfare.getView().findViewById(R.id.welfare_viewpager)).getAdapter().getCount());
+	}
+
+	@Test
 	public void gameDetailListsItsGifts() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_search).performClick();
@@ -79,6 +93,8 @@ public class WelfareTest extends JobTestBase {
 		idleUntil(() -> hot.getCount() > 0);
 		hot.performItemClick(null, 2, 2); // 三国志略 (102)
 		GameDetailClass game = opened(search, GameDetailClass.class);
+		// with the game's header folded away by a scroll, the gifts tab opens all the same
+		game.findViewById(R.id.top_view).setVisibility(View.GONE);
 		((RadioGroup) game.findViewById(R.id.game_detail_radiogroup)).getChildAt(2).performClick();
 		idleUntil(() -> game.fragments.get(2).getView() != null);
 		ListView list = (ListView) game.fragments.get(2).getView().findViewById(android.R.id.list);
