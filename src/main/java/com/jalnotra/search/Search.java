@@ -305,6 +305,11 @@ public class Search extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						// An answer for a page asked before a pull-down or a new search is
+						// dropped; the new first page's answer replaces the list.
+						if (pagenum > page) {
+							return;
+						}
 						Gson mGson = new Gson();
 						try {
 							// Cleared on every response, so the next scroll trigger may fire
@@ -361,6 +366,9 @@ public class Search extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (pagenum > page) {
+							return;
+						}
 						loadfinish = true;
 						// Undo the page increment so a retry asks for the same page again.
 						nowpage--;
@@ -476,6 +484,8 @@ public class Search extends BaseActivity implements View.OnClickListener,
 		UtilTools.pullDownToRefresh(pullListView, refreshView);
 		nowpage = 1;
 		page = 1;
+		// Until the first page answers, scrolling asks for no next page.
+		loadfinish = false;
 		initData(nowpage);
 
 	}

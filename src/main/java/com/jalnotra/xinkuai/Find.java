@@ -137,7 +137,7 @@ public class Find extends BaseFragment implements View.OnClickListener, AbsListV
 		}
 	}
 
-	private void initData(int pagenum) {
+	private void initData(final int pagenum) {
 		RequestParams map = new RequestParams();
 		if (AppConfig.getInstance().getlogined(context)) {
 			map.put("sessionid", AppConfig.getInstance().getSessionid(context));
@@ -157,6 +157,11 @@ public class Find extends BaseFragment implements View.OnClickListener, AbsListV
 			@Override
 			public void onSuccess(int statusCode, Header[] header,
 					byte[] response) {
+				// An answer for a page asked before a pull-down or retry is dropped; the new first
+				// page's answer replaces the list.
+				if (pagenum > page) {
+					return;
+				}
 				pullListView.setMode(PullToRefreshBase.Mode.BOTH); // 设置pull的模式
 				Gson gson = new Gson();
 				try {
@@ -196,12 +201,18 @@ public class Find extends BaseFragment implements View.OnClickListener, AbsListV
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// An unreadable answer fails like a lost one; with no topics shown, retry shows.
+					loadingLayout.setVisibility(topiclist.isEmpty() ? View.VISIBLE : View.GONE);
+					onFailure(statusCode, header, response, e);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] header,
 					byte[] response, Throwable error) {
+				if (pagenum > page) {
+					return;
+				}
 				pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 				// Rolls back the page counters so the same page is asked for next. After a page-1
 				// failure nowpage is 0 until retry or pull-down sets it to 1.
@@ -294,9 +305,10 @@ public class Find extends BaseFragment implements View.OnClickListener, AbsListV
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		UtilTools.pullDownToRefresh(pullListView, refreshView);
 		// Pull-down restarts from page 1 and drops the end footer; removeFooterView does nothing
-		// if the footer isn't attached.
+		// if the footer isn't attached. Until the first page answers, scrolling asks for no next page.
 		nowpage = 1;
 		page = 1;
+		loadfinish = false;
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.removeFooterView(footView);
 		adapter.notifyDataSetChanged();
@@ -307,12 +319,12 @@ public class Find extends BaseFragment implements View.OnClickListener, AbsListV
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		UtilTools.pullUpToRefresh(pullListView, refreshView);
-		// With no page left, the indicator is closed only once flag is set.
+		// With no page left (the end, or a failed first page at nowpage 0), the indicator is only closed.
 		if (nowpage < totalPage) {
 			nowpage += 1;
 			page += 1;
 			initData(nowpage);
-		} else if (flag) {
+		} else if (flag || nowpage == 0) {
 			adapter.notifyDataSetChanged();
 			pullListView.onRefreshComplete();
 		}

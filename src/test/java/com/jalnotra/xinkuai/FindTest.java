@@ -9,9 +9,15 @@ import android.widget.TextView;
 import com.jalnotra.JobTestBase;
 import com.jalnotra.bean.Topic;
 import com.jalnotra.circle.BulletinDetail;
+import com.jalnotra.stub.server.StandInServer;
+import com.jalnotra.utils.MyConstantsbase;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
 
 /** The Discover tab: the feed of posts, paged to its end; a post opens its detail. */
 public class FindTest extends JobTestBase {
@@ -37,5 +43,33 @@ public class FindTest extends JobTestBase {
 		feed.performItemClick(row, last, last);
 		BulletinDetail post = opened(main, BulletinDetail.class);
 		assertEquals(topic.getDid(), ((Topic) post.getIntent().getSerializableExtra("data")).getDid());
+	}
+
+	@Test
+	public void anUnreadableAnswerOffersRetryWhichLoadsTheFeed() throws Exception {
+		// the server's place answers a page that is not JSON
+		StandInServer.stop();
+		URI at = URI.create(MyConstantsbase.HOST);
+		HttpServer garbled = HttpServer.create(new InetSocketAddress(at.getHost(), at.getPort()), 0);
+		garbled.createContext("/", ex -> {
+			byte[] page = "<html>502</html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		garbled.start();
+		MainActivity main;
+		try {
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.tab_rb_find).performClick();
+			idleUntil(() -> main.fragments.get(2).getView() != null
+					&& main.fragments.get(2).getView().findViewById(R.id.loading_again_layout).isShown());
+		} finally {
+			garbled.stop(0);
+			StandInServer.ensureStarted();
+		}
+		main.fragments.get(2).getView().findViewById(R.id.loading_again_btn).performClick();
+		ListView feed = (ListView) main.fragments.get(2).getView().findViewById(android.R.id.list);
+		idleUntil(() -> feed.getCount() - feed.getFooterViewsCount() > 10);
 	}
 }
