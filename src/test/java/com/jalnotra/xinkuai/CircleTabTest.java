@@ -79,7 +79,7 @@ public class CircleTabTest extends CircleTestBase {
 		assertEquals(Arrays.asList("剑侠行", "三国志略", "开心消消", "星际远征", "手游杂谈", "攻略交流"), names(all));
 		tap(all, 3);
 		TopicClass third = open(more, TopicClass.class).get();
-		assertEquals("开心消消", text(third, R.id.header_topic_title));
+		idleUntil(() -> "开心消消".equals(text(third, R.id.header_topic_title)));
 	}
 
 	@Test
