@@ -336,6 +336,14 @@ public class MineTest extends JobTestBase {
 			idleUntil(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
 			assertEquals("null", post(MyConstantsbase.COLLECT, "type", "" + (tab + 1)).get("data").toString());
 		}
+		// Rebuilt by the system, the screen lists its games again and its edit button reaches them.
+		post(MyConstantsbase.FOLLOWGAME, "type", "1", "id", "103");
+		ActivityController<MyCollection> rebuilt = Robolectric.buildActivity(MyCollection.class).setup();
+		rebuilt.recreate();
+		ListView games = rows(rebuilt.get(), lists[0]);
+		idleUntil(() -> games.getCount() - games.getFooterViewsCount() > 1);
+		click(rebuilt.get(), R.id.mine_collection_edit);
+		assertEquals(View.VISIBLE, games.getAdapter().getView(1, null, games).findViewById(cancels[0]).getVisibility());
 	}
 
 	/** Taps a row, then a button of the popup it opened. */
