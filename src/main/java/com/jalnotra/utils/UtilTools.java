@@ -346,7 +346,7 @@ public class UtilTools {
 	private static void saveLogin(UserInfo data, String password, String connectid,
 			String from, Context ctx) {
 		AppConfig config = AppConfig.getInstance();
-		config.setpassword(password, ctx);
+		// 密码只存进账号列表供切换账号，不明文写进偏好文件
 		config.setConnectid(connectid, ctx);
 		config.setFromLogin(from, ctx);
 		showToast("登录成功!", ctx);

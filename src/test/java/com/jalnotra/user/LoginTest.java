@@ -108,6 +108,7 @@ public class LoginTest extends JobTestBase {
 		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
 		assertSignedIn(name, "0");
 		assertEquals(name, shown.getText().toString());
+		assertEquals("", AppConfig.getInstance().getpassword(app()));
 	}
 
 	@Test
