@@ -249,7 +249,7 @@ public class DownloadTest extends JobTestBase {
 	}
 
 	@Test
-	public void anOlderDatabaseThatLacksATableIsRebuiltAndKeepsDownloads() throws Exception {
+	public void anOlderDatabaseThatLacksATableIsRebuiltAndHoldsNewDownloads() throws Exception {
 		DBHelper.closeDB();
 		SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath("xinkuai.db").getPath(), null, 0);
 		old.execSQL("DROP TABLE caitb"); // the version before had no such table
