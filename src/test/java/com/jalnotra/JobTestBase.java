@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,6 +51,18 @@ public abstract class JobTestBase {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Runs the main looper a task at a time until done holds, so that no later answer slips in before. */
+	protected static void stepUntil(BooleanSupplier done) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			if (!looper.isIdle()) {
+				looper.runOneTask();
 			}
 		}
 	}

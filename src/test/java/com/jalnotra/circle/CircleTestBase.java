@@ -2,7 +2,6 @@ package com.jalnotra.circle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,14 +37,12 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** What the circle tests share: reaching circles and posts as a user does, rows, toasts, pictures. */
 public abstract class CircleTestBase extends JobTestBase {
@@ -60,18 +57,6 @@ public abstract class CircleTestBase extends JobTestBase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper a task at a time until done holds, so that no later answer slips in before. */
-	protected static void stepUntil(BooleanSupplier done) {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			if (!looper.isIdle()) {
-				looper.runOneTask();
-			}
-		}
 	}
 
 	/** Waits for the toast text (ShadowToast.reset() first when the same text came before). */

@@ -2,6 +2,7 @@ package com.jalnotra.xinkuai;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import com.jalnotra.bean.Topic;
 import com.jalnotra.circle.BulletinDetail;
 import com.jalnotra.stub.server.StandInServer;
 import com.jalnotra.utils.MyConstantsbase;
+import com.jalnotra.utils.pulllistview.PullToRefreshBase.Mode;
+import com.jalnotra.utils.pulllistview.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -43,6 +46,31 @@ public class FindTest extends JobTestBase {
 		feed.performItemClick(row, last, last);
 		BulletinDetail post = opened(main, BulletinDetail.class);
 		assertEquals(topic.getDid(), ((Topic) post.getIntent().getSerializableExtra("data")).getDid());
+	}
+
+	@Test
+	public void aPullDownWhileTheNextPageLoadsShowsPageOne() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_rb_find).performClick();
+		idleUntil(() -> main.fragments.get(2).getView() != null);
+		PullToRefreshListView pull = (PullToRefreshListView) main.fragments.get(2).getView().findViewById(R.id.find_listview);
+		ListView feed = pull.getRefreshableView();
+		// page 1 answers; its ten short rows ask for page 2 at once, which turns pull-up off until it answers
+		stepUntil(() -> feed.getCount() - feed.getHeaderViewsCount() - feed.getFooterViewsCount() == 10);
+		Object first = feed.getItemAtPosition(1);
+		stepUntil(() -> pull.getMode() == Mode.PULL_FROM_START);
+		// pulled down while page 2 has not answered: its late answer is not taken for page 1
+		pull.setRefreshing();
+		int[] answered = { 0 };
+		feed.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				answered[0]++;
+			}
+		});
+		stepUntil(() -> answered[0] > 0);
+		assertEquals(((Topic) first).getDid(), ((Topic) feed.getItemAtPosition(1)).getDid());
+		assertEquals(10, feed.getCount() - feed.getHeaderViewsCount() - feed.getFooterViewsCount());
 	}
 
 	@Test
