@@ -346,6 +346,23 @@ public class MineTest extends JobTestBase {
 		assertEquals(View.VISIBLE, games.getAdapter().getView(1, null, games).findViewById(cancels[0]).getVisibility());
 	}
 
+	@Test
+	public void collectedGameCancelledTwiceLosesOnlyItsOwnRow() throws Exception {
+		MainActivity main = loggedIn();
+		post(MyConstantsbase.FOLLOWGAME, "type", "1", "id", "101");
+		post(MyConstantsbase.FOLLOWGAME, "type", "1", "id", "103");
+		MyCollection mine = cell(main, 6, MyCollection.class);
+		ListView games = rows(mine, R.id.category_new_listview);
+		idleUntil(() -> games.getCount() - games.getHeaderViewsCount() - games.getFooterViewsCount() == 2);
+		click(mine, R.id.mine_collection_edit);
+		View cancel = games.getAdapter().getView(1, null, games).findViewById(R.id.item_listview_game_cancelcol);
+		int toasts = ShadowToast.shownToastCount();
+		cancel.performClick();
+		cancel.performClick(); // again, before the first answer
+		idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals(1, games.getCount() - games.getHeaderViewsCount() - games.getFooterViewsCount());
+	}
+
 	/** Taps a row, then a button of the popup it opened. */
 	static void choose(Activity a, int row, int button) {
 		click(a, row);
