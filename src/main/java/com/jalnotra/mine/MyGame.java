@@ -229,8 +229,7 @@ public class MyGame extends BaseActivity implements
 							e.printStackTrace();
 							// 和请求失败一样显示重试
 							loadingLayout.setVisibility(View.VISIBLE);
-							loadingBeginLayout.setVisibility(View.GONE);
-							loadingAgainLayout.setVisibility(View.VISIBLE);
+							onFailure(statusCode, headers, response, e);
 						}
 
 					}

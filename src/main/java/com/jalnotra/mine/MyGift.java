@@ -208,13 +208,8 @@ public class MyGift extends BaseActivity implements PullToRefreshBase.OnRefreshL
 						} catch (Exception e) {
 							e.printStackTrace();
 							// 和请求失败一样：退回页码，显示重试
-							loadfinish = true;
-							nowpage--;
-							page--;
 							loadingLayout.setVisibility(View.VISIBLE);
-							loadingBeginLayout.setVisibility(View.GONE);
-							loadingAgainLayout.setVisibility(View.VISIBLE);
-							pullListView.onRefreshComplete();
+							onFailure(statusCode, headers, response, e);
 						}
 					}
 

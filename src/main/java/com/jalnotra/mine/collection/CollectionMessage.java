@@ -236,11 +236,8 @@ public class CollectionMessage extends BaseFragment implements OnClickListener, 
 				} catch (Exception e) {
 					e.printStackTrace();
 					// 和请求失败一样：退回页码，显示重试
-					nowpage--;
-					page--;
 					loadingLayout.setVisibility(View.VISIBLE);
-					loadingBeginLayout.setVisibility(View.GONE);
-					loadingAgainLayout.setVisibility(View.VISIBLE);
+					onFailure(statusCode, header, responseBody, e);
 				}
 			}
 
