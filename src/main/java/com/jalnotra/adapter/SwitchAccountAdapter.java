@@ -115,8 +115,8 @@ public class SwitchAccountAdapter extends BaseAdapter implements View.OnClickLis
 		// locally; otherwise it is downloaded from the thumb url and saved to that path for later
 		// binds.
 		HeadImg_default = UtilTools.getHeadImg_defualt(list.get(position).getUsername());
-		File mFile = new File(HeadImg_default);
-		if(mFile.exists()){
+		File headImgFile = new File(HeadImg_default);
+		if(headImgFile.exists()){
 			try {
 				HeadImg_default_bitmap = BitmapFactory.decodeFile(HeadImg_default);
 				holder.img.setImageBitmap(HeadImg_default_bitmap);
@@ -135,7 +135,7 @@ public class SwitchAccountAdapter extends BaseAdapter implements View.OnClickLis
 				getHeadImg(list.get(position).getThumb(), HeadImg_default, holder.img);
 			}
 		}
-		holder.nickname.setText(list.get(position).getNickname());;
+		holder.nickname.setText(list.get(position).getNickname());
 		holder.username.setText(list.get(position).getUsername());
 		if(list.get(position).getUsername().equals(AppConfig.getInstance().getUserName(context))){
 			holder.select.setVisibility(View.VISIBLE);
@@ -215,17 +215,17 @@ public class SwitchAccountAdapter extends BaseAdapter implements View.OnClickLis
 		lp.alpha = 0.4f; ((Activity)context).getWindow().setAttributes(lp);
 		LayoutInflater inflater=LayoutInflater.from(context);
 		View view=inflater.inflate(R.layout.popupwindow_delete, null);
-		Button button1=(Button)view.findViewById(R.id.switch_account_pop_delete);
+		Button deleteButton=(Button)view.findViewById(R.id.switch_account_pop_delete);
 		// Confirm reuses ItemClick with the same position, while cancel goes to the adapter's own
 		// onClick.
-		button1.setOnClickListener(new ItemClick(position));
-		Button button2=(Button)view.findViewById(R.id.switch_account_pop_cancel);
-		button2.setOnClickListener(this);
+		deleteButton.setOnClickListener(new ItemClick(position));
+		Button cancelButton=(Button)view.findViewById(R.id.switch_account_pop_cancel);
+		cancelButton.setOnClickListener(this);
 		window = new PopupWindow(view, android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		window.setBackgroundDrawable(new BitmapDrawable());
-		int h = UtilTools.getstatusBarHeight(context);
+		int statusBarHeight = UtilTools.getstatusBarHeight(context);
 		window.setAnimationStyle(R.style.PopupAnimation_slide);
-		window.showAtLocation(wholeView, Gravity.BOTTOM, 0,h);
+		window.showAtLocation(wholeView, Gravity.BOTTOM, 0,statusBarHeight);
 		window.update();
 		window.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -246,7 +246,7 @@ public class SwitchAccountAdapter extends BaseAdapter implements View.OnClickLis
 
 		@Override
 		public void onClick(View v) {
-			boolean flag;
+			boolean deleted;
 			// One class serves both the row delete button and the popup confirm button, told apart
 			// by view id.
 			switch (v.getId()) {
@@ -255,12 +255,12 @@ public class SwitchAccountAdapter extends BaseAdapter implements View.OnClickLis
 				break;
 			case R.id.switch_account_pop_delete:
 				window.dismiss();
-				flag=OperateDB.deleteAccount(list.get(position).get_id());
+				deleted=OperateDB.deleteAccount(list.get(position).get_id());
 				// The position is still valid here because removal happens only afterwards.
 				// Deleting the signed-in account logs out, opens Login and finishes this Activity;
 				// any other account is just removed from the list.
 				if(list.get(position).getUsername().equals(AppConfig.getInstance().getUserName(context))){
-					if(flag){
+					if(deleted){
 						UtilTools.showToast("删除账号成功!", context);
 						UtilTools.loginOut(context);
 						Intent intent=new Intent(context, Login.class);
@@ -270,7 +270,7 @@ public class SwitchAccountAdapter extends BaseAdapter implements View.OnClickLis
 						UtilTools.showToast("删除账号失败,请重新尝试", context);
 					}
 				}else{
-					if(flag){
+					if(deleted){
 						UtilTools.showToast("删除账号成功!", context);
 						list.remove(position);
 						notifyDataSetChanged();
