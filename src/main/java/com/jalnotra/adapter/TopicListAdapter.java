@@ -131,23 +131,23 @@ public class TopicListAdapter extends BaseAdapter {
             // three differences use integer division, so they truncate: 90,000 ms gives 0 days, 0
             // hours and 1 minute.
             long inputtime = Long.parseLong(post.getInputtime()) * 1000;
-            long h1 = (nowtime - inputtime) / 86400000;// 天
-            long h2 = (nowtime - inputtime) / (60 * 60 * 1000);// 小时
-            long m = (nowtime - inputtime) / (60 * 1000);// 分钟
+            long day = (nowtime - inputtime) / 86400000;// 天
+            long hour = (nowtime - inputtime) / (60 * 60 * 1000);// 小时
+            long minute = (nowtime - inputtime) / (60 * 1000);// 分钟
 
             // The largest whole unit wins. 2 days 5 hours shows "2天前". Anything under one minute,
             // including a time in the future, shows "刚刚".
-            if (h1 >= 1) {
-                holder.nameAndTime.setText(post.getNickname() + "   " + h1
+            if (day >= 1) {
+                holder.nameAndTime.setText(post.getNickname() + "   " + day
                         + "天前");
             } else {
-                if (h2 >= 1) {
-                    holder.nameAndTime.setText(post.getNickname() + "   " + h2
+                if (hour >= 1) {
+                    holder.nameAndTime.setText(post.getNickname() + "   " + hour
                             + "小时前");
                 } else {
-                    if (m >= 1) {
+                    if (minute >= 1) {
                         holder.nameAndTime.setText(post.getNickname() + "   "
-                                + m + "分钟前");
+                                + minute + "分钟前");
                     } else {
                         holder.nameAndTime.setText(post.getNickname()
                                 + "   刚刚");
@@ -161,8 +161,7 @@ public class TopicListAdapter extends BaseAdapter {
                 holder.img.setVisibility(View.VISIBLE);
                 // Only the first three URLs are previewed. The grid is made non-clickable and
                 // disabled so it takes no touches of its own.
-                List<String> picPathList = new ArrayList<String>();
-                picPathList = getpicList(post.getPictureurls());
+                List<String> picPathList = getpicList(post.getPictureurls());
                 BulletinImgGridViewAdapter adapter = new BulletinImgGridViewAdapter(
                         picPathList, context);
                 holder.img.setAdapter(adapter);
@@ -229,11 +228,11 @@ public class TopicListAdapter extends BaseAdapter {
             client.setTimeout(MyConstantsbase.timeout); // 设置链接超时
             client.post(MyConstantsbase.REMOVEWGAME, map, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         Gson gson = new Gson();
                         // The response body is decoded as UTF-8 before Gson parses it.
-                        String jsonString = new String(arg2, "UTF-8");
+                        String jsonString = new String(responseBody, "UTF-8");
                         Type type = new TypeToken<ResultNoData>() {
                         }.getType();
                         ResultNoData data = gson.fromJson(jsonString, type);
@@ -251,8 +250,8 @@ public class TopicListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
                     UtilTools.showToast("取消收藏帖子失败，请检查您的网络连接", context);
                 }
             });
