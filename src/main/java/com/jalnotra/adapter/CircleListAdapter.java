@@ -59,12 +59,12 @@ public class CircleListAdapter extends BaseAdapter {
 		this.listView = listView;
 		fb = UtilTools.setFinalBitmapcashe(context);
 
-		XmlResourceParser xrp = context.getResources().getXml(R.drawable.selector_text_5e5e5e);
-		XmlResourceParser xrp1 = context.getResources().getXml(R.drawable.selector_text_ff4000_ffffff);
+		XmlResourceParser grayXrp = context.getResources().getXml(R.drawable.selector_text_5e5e5e);
+		XmlResourceParser redXrp = context.getResources().getXml(R.drawable.selector_text_ff4000_ffffff);
 		// If a selector fails to parse, gray or red stays null.
 		try {
-			gray = ColorStateList.createFromXml(context.getResources(), xrp);
-			red = ColorStateList.createFromXml(context.getResources(), xrp1);
+			gray = ColorStateList.createFromXml(context.getResources(), grayXrp);
+			red = ColorStateList.createFromXml(context.getResources(), redXrp);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -93,7 +93,7 @@ public class CircleListAdapter extends BaseAdapter {
 			view = LayoutInflater.from(context).inflate(R.layout.item_listview_circle, null);
 			holder.brief = (TextView) view.findViewById(R.id.item_listview_circle_brief);
 			holder.img = (ImageView) view.findViewById(R.id.item_listview_circle_img);
-			holder.interset = (Button) view.findViewById(R.id.item_listview_circle_btn);
+			holder.follow = (Button) view.findViewById(R.id.item_listview_circle_btn);
 			holder.name = (TextView) view.findViewById(R.id.item_listview_circle_title);
 			holder.num = (TextView) view.findViewById(R.id.item_listview_circle_num);
 			view.setTag(holder);
@@ -106,24 +106,24 @@ public class CircleListAdapter extends BaseAdapter {
 			fb.display(holder.img, circle.getThumb());
 			holder.brief.setText(circle.getIntroduce());
 			// The listener captures this position and the Circle at that position at bind time.
-			holder.interset.setOnClickListener(new ItemClick(position, holder.interset));
+			holder.follow.setOnClickListener(new ItemClick(position, holder.follow));
 			//如果是自己管理的话就不能对自己取消关注
 			if(circle.getBanzhuid() ==  MyApplication.getInstance().getUserinfo().getUserid()){
-				holder.interset.setClickable(false);
+				holder.follow.setClickable(false);
 			}else{
-				holder.interset.setClickable(true);
+				holder.follow.setClickable(true);
 			}
 			holder.name.setText(circle.getName());
 			// Only "1" counts as followed; any other value shows 关注. A null value throws, and the
 			// catch leaves the row half-bound.
 			if (circle.getIsjoin().equals("1")) {
-				holder.interset.setText("已关注");
-				holder.interset.setTextColor(gray);
-				holder.interset.setBackgroundResource(R.drawable.selector_button_ffffff_stroke_f2f2f2);
+				holder.follow.setText("已关注");
+				holder.follow.setTextColor(gray);
+				holder.follow.setBackgroundResource(R.drawable.selector_button_ffffff_stroke_f2f2f2);
 			} else {
-				holder.interset.setText("关注");
-				holder.interset.setTextColor(red);
-				holder.interset.setBackgroundResource(R.drawable.selector_button_stroke_ff6b3a);
+				holder.follow.setText("关注");
+				holder.follow.setTextColor(red);
+				holder.follow.setBackgroundResource(R.drawable.selector_button_stroke_ff6b3a);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -136,9 +136,9 @@ public class CircleListAdapter extends BaseAdapter {
 		private int position;
 		private Button btn;
 
-		public ItemClick(int positon, Button btn) {
-			this.position = positon;
-			circle = circleList.get(positon);
+		public ItemClick(int position, Button btn) {
+			this.position = position;
+			circle = circleList.get(position);
 			this.btn = btn;
 		}
 
@@ -150,10 +150,10 @@ public class CircleListAdapter extends BaseAdapter {
 				// successive taps alternate between follow and remove.
 				if (!circle.getIsjoin().equals("1")) {
 					String url = MyConstantsbase.FOLLOWCIRCLE;
-					initData(circle, url, btn, "follow", position);
+					postFollow(circle, url, btn, "follow", position);
 				} else {
 					String url = MyConstantsbase.REMOVECIRCLE;
-					initData(circle, url, btn, "remove", position);
+					postFollow(circle, url, btn, "remove", position);
 				}
 			} else {
 				intent = new Intent(context, Login.class);
@@ -165,7 +165,7 @@ public class CircleListAdapter extends BaseAdapter {
 	/**
 	 * Posts sessionid and qid. On success, any type other than "follow" takes the unfollow path.
 	 */
-	private void initData(final Circle circle, String url, final Button btn, final String type, final int position) {
+	private void postFollow(final Circle circle, String url, final Button btn, final String type, final int position) {
 		RequestParams map = new RequestParams();
 		map.put("sessionid", AppConfig.getInstance().getSessionid(context));
 		map.put("qid", circle.getQid());
@@ -173,10 +173,10 @@ public class CircleListAdapter extends BaseAdapter {
 		client.setTimeout(MyConstantsbase.timeout);
 		client.post(url, map, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int stutecode, Header[] header, byte[] HttpResult) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Gson gson = new Gson();
 				try {
-					ResultNoData result = gson.fromJson(new String(HttpResult, "UTF-8"), new TypeToken<ResultNoData>() {
+					ResultNoData result = gson.fromJson(new String(responseBody, "UTF-8"), new TypeToken<ResultNoData>() {
 					}.getType());
 
 					// ret 0 is success. Otherwise the server's msg is shown and nothing changes
@@ -225,7 +225,7 @@ public class CircleListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] header, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				// On failure isjoin is unchanged, so another tap retries the same action.
 				UtilTools.showToast("请检查您的网络连接是否正常~", context);
 			}
@@ -245,10 +245,10 @@ public class CircleListAdapter extends BaseAdapter {
 		client.setTimeout(MyConstantsbase.timeout);
 		client.post(MyConstantsbase.CIRCLERECOMMEND, map, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int stutecode, Header[] header, byte[] HttpResult) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Gson gson = new Gson();
 				try {
-					CircleListResult resultData = gson.fromJson(new String(HttpResult, "UTF-8"), new TypeToken<CircleListResult>() {
+					CircleListResult resultData = gson.fromJson(new String(responseBody, "UTF-8"), new TypeToken<CircleListResult>() {
 					}.getType());
 
 					if (resultData.getRet() == 0) {
@@ -262,7 +262,7 @@ public class CircleListAdapter extends BaseAdapter {
 						UtilTools.showToast(resultData.getMsg(), context);
 					}
 					notifyDataSetChanged();
-					// Only reached from initData when listView is non-null; this re-measures its
+					// Only reached from postFollow when listView is non-null; this re-measures its
 					// height after the contents change.
 					UtilTools.setListViewHeightBasedOnChildren(listView);
 
@@ -272,7 +272,7 @@ public class CircleListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			}
 
 		});
@@ -288,11 +288,11 @@ public class CircleListAdapter extends BaseAdapter {
 	 * Does nothing until setHandler is called. Circle must be Serializable for putSerializable to
 	 * compile.
 	 */
-	private void sendHandlerMsg(Circle circle1, int isfocus) {
+	private void sendHandlerMsg(Circle circle, int isfocus) {
 		if (handler != null) {
 			Message msg = handler.obtainMessage();
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("circle", circle1);
+			bundle.putSerializable("circle", circle);
 			bundle.putInt("isfocus", isfocus);
 			msg.what = MyConstantsbase.CIRCLE_FOCUS;
 			msg.setData(bundle);
@@ -302,7 +302,7 @@ public class CircleListAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		private ImageView img;
-		private Button interset;
+		private Button follow;
 		private TextView name;
 		private TextView brief;
 		private TextView num;
