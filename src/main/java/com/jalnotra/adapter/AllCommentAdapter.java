@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalnotra.bean.GameComment;
-import com.jalnotra.bean.GameCommentReply;
 import com.jalnotra.bean.GameDetail;
 import com.jalnotra.bean.PraiseResult;
 import com.jalnotra.game.detail.GameCommentClass;
@@ -106,20 +105,20 @@ public class AllCommentAdapter extends BaseAdapter{
 			// first is shown. An empty list throws, and the catch swallows it.
 			if(gameComment.getReply().equals("1")){
 				holder.item_comment_huifu_rl.setVisibility(View.VISIBLE);
-				String temp = ((GameCommentReply)gameComment.getReplycontent().get(0)).getName();
+				String replyName = gameComment.getReplycontent().get(0).getName();
 				SpannableStringBuilder style = new SpannableStringBuilder(
-						"回复"+"  "+temp+" :"+gameComment.getContent());
+						"回复"+"  "+replyName+" :"+gameComment.getContent());
 				// Gray covers only the quoted name. The prefix "回复" plus two spaces is 4 chars, so
 				// for the name "abc" the span is [4, 7).
 				style.setSpan(new ForegroundColorSpan(Color.GRAY),
-						("回复"+"  ").length(), ("回复"+"  "+temp).length(),
+						("回复"+"  ").length(), ("回复"+"  "+replyName).length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.item_comment_content.setText(style);
-				style = new SpannableStringBuilder(temp + ":"
-						+ ((GameCommentReply)gameComment.getReplycontent().get(0)).getContent());
+				style = new SpannableStringBuilder(replyName + ":"
+						+ gameComment.getReplycontent().get(0).getContent());
 				// The span [0, name length) grays the name before the colon in the quoted reply.
 				style.setSpan(new ForegroundColorSpan(Color.GRAY), 0,
-						temp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						replyName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.item_comment_huifu.setText(style);
 			}else{
 				holder.item_comment_huifu_rl.setVisibility(View.GONE);
@@ -149,12 +148,12 @@ public class AllCommentAdapter extends BaseAdapter{
 	class ItemClick implements View.OnClickListener{
 		private GameComment comment;
 		
-		public ItemClick(int positon){
-			comment = list.get(positon);
+		public ItemClick(int position){
+			comment = list.get(position);
 		}
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(context,GameCommentClass.class);
 			intent.putExtra("commentid", game.getCommentid());
 			intent.putExtra("from", "comment");
@@ -183,7 +182,7 @@ public class AllCommentAdapter extends BaseAdapter{
 			id = list.get(position).getId();
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			initPraiseState();
 			// praiseType 0 from the local record means this key has not liked the comment. Any
 			// other value blocks a second request from this device.
@@ -238,12 +237,12 @@ public class AllCommentAdapter extends BaseAdapter{
 				 * @param responseBody the body of the HTTP response from the server
 				 */
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					try{
 						praise.setClickable(true);
 						Gson gson=new Gson();
 						PraiseResult praiseResult = null;
-						String jsonString = new String(arg2, "UTF-8");
+						String jsonString = new String(responseBody, "UTF-8");
 						//用gson将返回的json字符串解析出来
 						praiseResult=gson.fromJson(jsonString,new TypeToken<PraiseResult>(){}.getType());
 						//判断请求是否成功
@@ -252,9 +251,9 @@ public class AllCommentAdapter extends BaseAdapter{
 							UtilTools.showToast("点赞成功~", context);
 							// The server returns the updated count. Writing it into the list item
 							// keeps the new count when the row is rebound.
-							String tagPraise = praiseResult.getData().getSupport();
-							list.get(position).setSupport(tagPraise);
-							praise.setText(tagPraise);
+							String support = praiseResult.getData().getSupport();
+							list.get(position).setSupport(support);
+							praise.setText(support);
 							// The like is recorded locally only after the server accepts it, under
 							// the same key initPraiseState reads.
 							if(AppConfig.getInstance().getlogined(context)){
@@ -280,7 +279,7 @@ public class AllCommentAdapter extends BaseAdapter{
 				 * @param error the underlying cause of the failure
 				 */
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					try{
 						praise.setClickable(true);
 						UtilTools.showToast("网速较慢，请稍候重试", context);
