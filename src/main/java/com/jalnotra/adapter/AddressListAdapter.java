@@ -27,7 +27,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -164,11 +163,11 @@ public class AddressListAdapter extends BaseAdapter{
 	
 	//地址栏目中的四个项目得监听
 	class CheckedChange implements android.view.View.OnClickListener{
-		private int poi;
+		private int position;
 		private TextView delete;
 		
 		CheckedChange(int position,TextView delete){
-			poi=position;
+			this.position = position;
 			this.delete = delete;
 		}
 		 @Override
@@ -177,7 +176,7 @@ public class AddressListAdapter extends BaseAdapter{
 		  case R.id.address_show:
 		  case R.id.address_editor:
 			  Bundle bundle=new Bundle();
-			  bundle.putSerializable("address", (Serializable)addressList.get(poi));
+			  bundle.putSerializable("address", addressList.get(position));
 			  bundle.putString("title", "修改收货地址");
 			  Intent intent=new Intent(context,AddAddress.class);
 			  intent.putExtras(bundle);
@@ -188,19 +187,19 @@ public class AddressListAdapter extends BaseAdapter{
 			  ((Activity)context).finish();
 			  break;
 		  case R.id.address_default:
-			  sendDefault(addressList.get(poi).getId(), MyConstantsbase.DEFAULTADDRESS,delete);
+			  sendAddressRequest(addressList.get(position).getId(), MyConstantsbase.DEFAULTADDRESS,delete);
 			  break;
 		  case R.id.address_delete:
 			  // Stays disabled until a reply arrives, so repeated taps cannot send duplicate
-			  // deletes. sendDefault re-enables it on success or failure.
+			  // deletes. sendAddressRequest re-enables it on success or failure.
 			  delete.setClickable(false);
-			  sendDefault(addressList.get(poi).getId(), MyConstantsbase.DELETEADDRESS,delete);
+			  sendAddressRequest(addressList.get(position).getId(), MyConstantsbase.DELETEADDRESS,delete);
 			  // Deleting the first entry while others remain promotes the second entry to default,
 			  // both locally and on the server. Both requests run at once, and each successful
 			  // reply reloads the list.
-			  if(poi == 0 && addressList.size()>1){
+			  if(position == 0 && addressList.size()>1){
 				  addressList.get(1).setDefaultAddress("1");
-				  sendDefault(addressList.get(1).getId(), MyConstantsbase.DEFAULTADDRESS,delete);
+				  sendAddressRequest(addressList.get(1).getId(), MyConstantsbase.DEFAULTADDRESS,delete);
 			  }
 			  break;
 		  }
@@ -212,7 +211,7 @@ public class AddressListAdapter extends BaseAdapter{
 	 * @param id
 	 * @param url
 	 */
-	private void sendDefault(String id,String url,final TextView delete){
+	private void sendAddressRequest(String id,String url,final TextView delete){
 		RequestParams map = new RequestParams();
 		map.put("sessionid",AppConfig.getInstance().getSessionid(context));
 		// id must be a decimal integer string. Otherwise parseInt throws NumberFormatException
@@ -238,11 +237,11 @@ public class AddressListAdapter extends BaseAdapter{
 			 * @param responseBody the body of the HTTP response from the server
 			 */
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try{
 					Gson gson=new Gson();
 					AddressListResult addressListResult=null;
-					String jsonString = new String(arg2, "UTF-8");
+					String jsonString = new String(responseBody, "UTF-8");
 					//用gson将返回的json字符串解析出来
 					addressListResult=gson.fromJson(jsonString, new TypeToken<AddressListResult>(){}.getType());
 					//判断请求是否成功
@@ -277,7 +276,7 @@ public class AddressListAdapter extends BaseAdapter{
 			 * @param error the underlying cause of the failure
 			 */
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				// Re-enabled so the user can retry after a network failure.
 				delete.setClickable(true);
 				UtilTools.showToast("网速较慢，请稍候重试", context);
