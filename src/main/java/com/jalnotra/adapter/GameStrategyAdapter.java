@@ -43,9 +43,9 @@ public class GameStrategyAdapter extends BaseAdapter {
 		this.isEdit = isEdit;
 		this.notifyDataSetChanged();
 	}
-	public GameStrategyAdapter(List<GameStrategy> gameList, Context context) {
+	public GameStrategyAdapter(List<GameStrategy> strategyList, Context context) {
 		super();
-		this.strategyList = gameList;
+		this.strategyList = strategyList;
 		this.context = context;
 		fb = UtilTools.setFinalBitmapcashe(context);
 	}
@@ -91,10 +91,10 @@ public class GameStrategyAdapter extends BaseAdapter {
 		}
 		// inputtime holds epoch seconds as text and is scaled to milliseconds, e.g. "1400000000"
 		// becomes 1400000000000.
-		String date1 = UtilTools.getDateToString(Long
+		String date = UtilTools.getDateToString(Long
 				.parseLong(strategyList.get(position).getInputtime()) * 1000,
 				"yyyy-MM-dd");
-		holder.date.setText(date1);
+		holder.date.setText(date);
 		holder.title.setText(strategyList.get(position).getTitle());
 		
 		String picurl = strategyList.get(position).getThumb();
@@ -139,7 +139,7 @@ public class GameStrategyAdapter extends BaseAdapter {
 					new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int statusCode, Header[] arg1,
+						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 							try {
 								Gson gson = new Gson();
@@ -161,8 +161,8 @@ public class GameStrategyAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							UtilTools.showToast("取消收藏文章失败，请检查您的网络连接", context);
 						}
 					});

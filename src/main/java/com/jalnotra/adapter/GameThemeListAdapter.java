@@ -85,13 +85,13 @@ public class GameThemeListAdapter extends BaseAdapter {
 		fb = UtilTools.setFinalBitmapcashe(context);
 		// The selector XML files are turned into ColorStateLists so the button text follows its
 		// pressed state. If parsing fails, red and blue stay null.
-		XmlResourceParser xrp = context.getResources().getXml(
+		XmlResourceParser blueXrp = context.getResources().getXml(
 				R.drawable.selector_text_4a95ff_ffffff); // 获得selector文件对应的XML
-		XmlResourceParser xrp1 = context.getResources().getXml(
+		XmlResourceParser redXrp = context.getResources().getXml(
 				R.drawable.selector_text_ff4000_ffffff);
 		try {
-			blue = ColorStateList.createFromXml(context.getResources(), xrp);
-			red = ColorStateList.createFromXml(context.getResources(), xrp1);
+			blue = ColorStateList.createFromXml(context.getResources(), blueXrp);
+			red = ColorStateList.createFromXml(context.getResources(), redXrp);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -330,7 +330,7 @@ public class GameThemeListAdapter extends BaseAdapter {
 					new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int statusCode, Header[] arg1,
+						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 							try {
 								Gson gson = new Gson();
@@ -351,8 +351,8 @@ public class GameThemeListAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							UtilTools.showToast("取消收藏游戏失败，请检查您的网络连接", context);
 						}
 					});
