@@ -31,7 +31,6 @@ import com.jalnotra.utils.download.Async;
 import com.jalnotra.utils.onclick.ItemClick;
 import com.jalnotra.xinkuai.R;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -364,8 +363,8 @@ public class MyGameListAdapter extends BaseAdapter {
 
     /**
      * One class serves both the official and strategy panels, dispatching on the clicked view's
-     * id. Both open GameDetailClass with the item as "data", which must be Serializable or the
-     * cast throws. The strategy panel also adds "current" set to 1.
+     * id. Both open GameDetailClass with the item, a Serializable GameDetail, as "data". The
+     * strategy panel also adds "current" set to 1.
      */
     class ItemButton implements View.OnClickListener {
 
@@ -385,12 +384,12 @@ public class MyGameListAdapter extends BaseAdapter {
             switch (v.getId()) {
                 case R.id.item_listview_mygame_official:
                     intent.setClass(context, GameDetailClass.class);
-                    intent.putExtra("data", (Serializable) gameList.get(position));
+                    intent.putExtra("data", gameList.get(position));
                     context.startActivity(intent);
                     break;
                 case R.id.item_listview_mygame_strategy:
                     intent.setClass(context, GameDetailClass.class);
-                    intent.putExtra("data", (Serializable) gameList.get(position));
+                    intent.putExtra("data", gameList.get(position));
                     intent.putExtra("current", 1);
                     context.startActivity(intent);
                     break;
