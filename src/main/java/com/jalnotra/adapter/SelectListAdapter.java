@@ -35,15 +35,15 @@ import net.tsz.afinal.FinalBitmap;
 public class SelectListAdapter extends BaseAdapter{
 	
 	/**
-	 * TYPE_1 rows show a game and TYPE_2 rows show a recommendation card placed between games.
+	 * TYPE_GAME rows show a game and TYPE_REC rows show a recommendation card placed between games.
 	 */
-	private final int TYPE_1=0;
-	private final int TYPE_2=1;
+	private final int TYPE_GAME=0;
+	private final int TYPE_REC=1;
 	private ListView listView;
 	private LayoutInflater inflater;
 	private List<GameDetail> gameList;
 	private List<GameDetail> recList;
-	private Map<String,GameDetail>listUrl1=AppConfig.getInstance().getListUrl();
+	private Map<String,GameDetail>listUrl=AppConfig.getInstance().getListUrl();
 	private Context context;
 	private ColorStateList blue;
 	private FinalBitmap fb;
@@ -52,11 +52,11 @@ public class SelectListAdapter extends BaseAdapter{
 	private int bluebtn=R.drawable.selector_button_stroke_4a95ff;
 	
 	public Map<String, GameDetail> getListUrl() {
-		return listUrl1;
+		return listUrl;
 	}
 
 	public void setListUrl(Map<String, GameDetail> listUrl) {
-		this.listUrl1 = listUrl;
+		this.listUrl = listUrl;
 	}
 
 	public SelectListAdapter(List<GameDetail> gameList,
@@ -67,15 +67,15 @@ public class SelectListAdapter extends BaseAdapter{
 		this.context = context;
 		this.listView=listView;
 		fb=UtilTools.setFinalBitmapcashe(context);
-		XmlResourceParser xml = context.getResources().getXml(
+		XmlResourceParser blueXrp = context.getResources().getXml(
 				R.drawable.selector_text_4a95ff_ffffff);
-		XmlResourceParser xml1 = context.getResources().getXml(
+		XmlResourceParser redXrp = context.getResources().getXml(
 				R.drawable.selector_text_ff4000_ffffff);
 		// If either selector fails to parse, the trace is printed and that ColorStateList field
 		// stays null.
 		try {
-			blue = ColorStateList.createFromXml(context.getResources(), xml);
-			red = ColorStateList.createFromXml(context.getResources(), xml1);
+			blue = ColorStateList.createFromXml(context.getResources(), blueXrp);
+			red = ColorStateList.createFromXml(context.getResources(), redXrp);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -133,19 +133,18 @@ public class SelectListAdapter extends BaseAdapter{
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		int p=position;
 		// Recommendations sit at positions 4 and 11, then at every 9th position from 20 (20, 29,
 		// 38...). So 4 games come before the first, 6 before the second and 8 before each later
-		// one. For p=29, pos is 2, which needs at least 4 recommendations and 26 games.
-		int pos = (p-11)/9;
+		// one. For position 29, pos is 2, which needs at least 4 recommendations and 26 games.
+		int pos = (position-11)/9;
 		if(
-				(p == 4&&1<=recList.size()&&gameList.size()>=4)
-				||(p == 11&&2<=recList.size()&&gameList.size()>=10)
-				||(p >= 20&&(p-11)%9==0&&pos<=recList.size()-2&&gameList.size()>=pos*8+10)
+				(position == 4&&1<=recList.size()&&gameList.size()>=4)
+				||(position == 11&&2<=recList.size()&&gameList.size()>=10)
+				||(position >= 20&&(position-11)%9==0&&pos<=recList.size()-2&&gameList.size()>=pos*8+10)
 				)
-			return TYPE_2;
+			return TYPE_REC;
 		else
-			return TYPE_1;
+			return TYPE_GAME;
 	}
 
 	/* (non-Javadoc)
@@ -153,63 +152,63 @@ public class SelectListAdapter extends BaseAdapter{
 	 */
 	@Override
 	public int getViewTypeCount() {
-		// This must cover both TYPE_1 and TYPE_2, because the recycler uses the type value as an
+		// This must cover both TYPE_GAME and TYPE_REC, because the recycler uses the type value as an
 		// index below this count.
 		return 2;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder1 holder1 = null;
-		ViewHolder2 holder2 = null;
+		GameHolder gameHolder = null;
+		RecHolder recHolder = null;
 		int type = getItemViewType(position);
 		// A recycled convertView always has the same view type as this position, so its tag is the
 		// matching holder class.
 		if (null == convertView) {
 			inflater = LayoutInflater.from(context);
 			switch (type) {
-			case TYPE_1:
+			case TYPE_GAME:
 				convertView = inflater.inflate(R.layout.item_listview_game,parent, false);
-				holder1 = new ViewHolder1();
-				holder1.brief = (TextView) convertView.findViewById(R.id.item_listview_game_brief);
-				holder1.downloadbtn = (Button) convertView.findViewById (R.id.item_listview_game_downloadbtn);
-				holder1.img = (ImageView) convertView.findViewById (R.id.item_listview_game_img);
-				holder1.name = (TextView) convertView.findViewById (R.id.item_listview_game_name);
-				holder1.size = (TextView) convertView.findViewById (R.id.item_listview_game_size);
-				holder1.ll1 = (LinearLayout) convertView.findViewById(R.id.item_listview_game_ll1);
-				holder1.name2 = (TextView) convertView.findViewById (R.id.item_listview_game_name2);
-				holder1.status = (TextView) convertView.findViewById(R.id.item_listview_game_status);
-				holder1.size2 = (TextView) convertView.findViewById(R.id.item_listview_game_size2);
-				holder1.progress = (ProgressBar) convertView.findViewById(R.id.item_listview_game_progressbar);
-				holder1.ll2 = (LinearLayout) convertView.findViewById(R.id.item_listview_game_ll2);
-				convertView.setTag(holder1);
+				gameHolder = new GameHolder();
+				gameHolder.brief = (TextView) convertView.findViewById(R.id.item_listview_game_brief);
+				gameHolder.downloadbtn = (Button) convertView.findViewById (R.id.item_listview_game_downloadbtn);
+				gameHolder.img = (ImageView) convertView.findViewById (R.id.item_listview_game_img);
+				gameHolder.name = (TextView) convertView.findViewById (R.id.item_listview_game_name);
+				gameHolder.size = (TextView) convertView.findViewById (R.id.item_listview_game_size);
+				gameHolder.ll1 = (LinearLayout) convertView.findViewById(R.id.item_listview_game_ll1);
+				gameHolder.name2 = (TextView) convertView.findViewById (R.id.item_listview_game_name2);
+				gameHolder.status = (TextView) convertView.findViewById(R.id.item_listview_game_status);
+				gameHolder.size2 = (TextView) convertView.findViewById(R.id.item_listview_game_size2);
+				gameHolder.progress = (ProgressBar) convertView.findViewById(R.id.item_listview_game_progressbar);
+				gameHolder.ll2 = (LinearLayout) convertView.findViewById(R.id.item_listview_game_ll2);
+				convertView.setTag(gameHolder);
 				break;
-			case TYPE_2:
+			case TYPE_REC:
 				convertView = inflater.inflate(R.layout.item_listview_select_rec, parent, false);
-				holder2 = new ViewHolder2();
-				holder2.descriptionRec = (TextView) convertView.findViewById(R.id.item_select_rec_description);
-				holder2.extraRec = (TextView) convertView.findViewById(R.id.item_select_rec_extra);
-				holder2.imgRec = (ImageView) convertView.findViewById (R.id.item_select_rec_img);
-				holder2.titleRec = (TextView) convertView.findViewById(R.id.item_select_rec_title);
-				convertView.setTag(holder2);
+				recHolder = new RecHolder();
+				recHolder.descriptionRec = (TextView) convertView.findViewById(R.id.item_select_rec_description);
+				recHolder.extraRec = (TextView) convertView.findViewById(R.id.item_select_rec_extra);
+				recHolder.imgRec = (ImageView) convertView.findViewById (R.id.item_select_rec_img);
+				recHolder.titleRec = (TextView) convertView.findViewById(R.id.item_select_rec_title);
+				convertView.setTag(recHolder);
 				break;
 			default:
 				break;
 			}
 		} else {
 			switch (type) {
-			case TYPE_1:
-				holder1 = (ViewHolder1) convertView.getTag();
+			case TYPE_GAME:
+				gameHolder = (GameHolder) convertView.getTag();
 				break;
-			case TYPE_2:
-				holder2 = (ViewHolder2) convertView.getTag();
+			case TYPE_REC:
+				recHolder = (RecHolder) convertView.getTag();
 				break;
 			default:
 				break;
 			}
 		}
 		switch(type){
-			case TYPE_1:
+			case TYPE_GAME:
 				// Any exception while binding, such as an index past the end of gameList, is only
 				// printed. The row keeps whatever was already set on it.
 				try {
@@ -236,99 +235,99 @@ public class SelectListAdapter extends BaseAdapter{
 						gamePosition = position;
 						game = gameList.get(position);
 					}
-				holder1.downloadbtn.setOnClickListener(new ItemClick(context, gameList.get(gamePosition), 
-						holder1.downloadbtn,holder1.ll1,holder1.ll2,holder1.status,holder1.size2,holder1.progress,listView));
+				gameHolder.downloadbtn.setOnClickListener(new ItemClick(context, gameList.get(gamePosition), 
+						gameHolder.downloadbtn,gameHolder.ll1,gameHolder.ll2,gameHolder.status,gameHolder.size2,gameHolder.progress,listView));
 				String url = game.getApkurl();
 				String title=game.getTitle();
-				holder1.name2.setText(title);
+				gameHolder.name2.setText(title);
 				//读取缓存中的内容，刷新下载状态
-				holder1.ll1.setTag("ll1"+url);
-				holder1.ll2.setTag("ll2"+url);
-				holder1.progress.setTag("pb"+url);
-				holder1.status.setTag("status"+url);
-				holder1.size2.setTag("size2"+url);
+				gameHolder.ll1.setTag("ll1"+url);
+				gameHolder.ll2.setTag("ll2"+url);
+				gameHolder.progress.setTag("pb"+url);
+				gameHolder.status.setTag("status"+url);
+				gameHolder.size2.setTag("size2"+url);
 				// While a task for this url is in mapTask, the progress area is shown. The task
 				// also reports to this adapter's mHandler, so its progress updates reach listView.
 				if(MyConstantsbase.mapTask.containsKey(url)){
-					holder1.ll1.setVisibility(View.INVISIBLE);
-					holder1.ll2.setVisibility(View.VISIBLE);
+					gameHolder.ll1.setVisibility(View.INVISIBLE);
+					gameHolder.ll2.setVisibility(View.VISIBLE);
 					Async asyncTask=MyConstantsbase.mapTask.get(url);
 					asyncTask.setHandler(mHandler);
 				}else{
-					holder1.ll1.setVisibility(View.VISIBLE);
-					holder1.ll2.setVisibility(View.INVISIBLE);
+					gameHolder.ll1.setVisibility(View.VISIBLE);
+					gameHolder.ll2.setVisibility(View.INVISIBLE);
 				}
-				holder1.progress.setProgress(game.getDownloadProgress());
-				holder1.brief.setText(game.getBrief());
-				holder1.name.setText(title);
-				holder1.size.setText(game.getFilesize());
-				fb.display(holder1.img,game.getThumb());
+				gameHolder.progress.setProgress(game.getDownloadProgress());
+				gameHolder.brief.setText(game.getBrief());
+				gameHolder.name.setText(title);
+				gameHolder.size.setText(game.getFilesize());
+				fb.display(gameHolder.img,game.getThumb());
 				int state = game.getDownloadStatus();
 				// Reset to red on every bind because only the paused case switches to blue.
 				// Without this, a recycled row would keep the blue text.
-				holder1.downloadbtn.setTextColor(red);
+				gameHolder.downloadbtn.setTextColor(red);
 				switch(state){
 				case 8:	
-					holder1.downloadbtn.setText("重新下载");
-					holder1.ll1.setVisibility(View.VISIBLE);
-					holder1.ll2.setVisibility(View.INVISIBLE);
-					holder1.downloadbtn.setBackgroundResource(redbtn);
+					gameHolder.downloadbtn.setText("重新下载");
+					gameHolder.ll1.setVisibility(View.VISIBLE);
+					gameHolder.ll2.setVisibility(View.INVISIBLE);
+					gameHolder.downloadbtn.setBackgroundResource(redbtn);
 					break;
 				case 5:	
-					holder1.downloadbtn.setText("下载失败");
-					holder1.downloadbtn.setBackgroundResource(redbtn);
+					gameHolder.downloadbtn.setText("下载失败");
+					gameHolder.downloadbtn.setBackgroundResource(redbtn);
 					if(MyConstantsbase.mapTask.get(url)!=null){
-						holder1.ll1.setVisibility(View.INVISIBLE);
-						holder1.ll2.setVisibility(View.VISIBLE);
+						gameHolder.ll1.setVisibility(View.INVISIBLE);
+						gameHolder.ll2.setVisibility(View.VISIBLE);
 						Async asyncTask=MyConstantsbase.mapTask.get(url);
 						asyncTask.setHandler(mHandler);
-						holder1.status.setText("下载失败");
+						gameHolder.status.setText("下载失败");
 					}
 					break;
 				case 4:	
-					holder1.downloadbtn.setText("下载");
-					holder1.ll1.setVisibility(View.VISIBLE);
-					holder1.ll2.setVisibility(View.INVISIBLE);
-					holder1.downloadbtn.setBackgroundResource(redbtn);
+					gameHolder.downloadbtn.setText("下载");
+					gameHolder.ll1.setVisibility(View.VISIBLE);
+					gameHolder.ll2.setVisibility(View.INVISIBLE);
+					gameHolder.downloadbtn.setBackgroundResource(redbtn);
 					break;
 				case 2:	
-					holder1.downloadbtn.setText("下载中");
-					holder1.downloadbtn.setBackgroundResource(redbtn);
+					gameHolder.downloadbtn.setText("下载中");
+					gameHolder.downloadbtn.setBackgroundResource(redbtn);
 					// Starts the speed text at a zero rate; later progress messages replace it.
-					holder1.status.setText(Formatter.formatShortFileSize(context, 0)+"/s");
+					gameHolder.status.setText(Formatter.formatShortFileSize(context, 0)+"/s");
 					break;
 				case 3:	
-					holder1.downloadbtn.setText("暂停中");
-					holder1.downloadbtn.setBackgroundResource(bluebtn);
-					holder1.downloadbtn.setTextColor(blue);
-					holder1.status.setText("已暂停");
+					gameHolder.downloadbtn.setText("暂停中");
+					gameHolder.downloadbtn.setBackgroundResource(bluebtn);
+					gameHolder.downloadbtn.setTextColor(blue);
+					gameHolder.status.setText("已暂停");
 					break;
 				case 6:	
-					holder1.downloadbtn.setText("安装");
-					holder1.downloadbtn.setBackgroundResource(redbtn);
-					holder1.ll1.setVisibility(View.INVISIBLE);
-					holder1.ll2.setVisibility(View.VISIBLE);
-					holder1.progress.setProgress(100);
-					holder1.status.setText("已完成");
+					gameHolder.downloadbtn.setText("安装");
+					gameHolder.downloadbtn.setBackgroundResource(redbtn);
+					gameHolder.ll1.setVisibility(View.INVISIBLE);
+					gameHolder.ll2.setVisibility(View.VISIBLE);
+					gameHolder.progress.setProgress(100);
+					gameHolder.status.setText("已完成");
 					// A length of zero or less falls back to the filesize text.
 					if(game.getLength()<=0){
-						holder1.size2.setText(game.getFilesize());
+						gameHolder.size2.setText(game.getFilesize());
 					}else{
-						holder1.size2.setText(Formatter.formatFileSize(context, game.getLength()));
+						gameHolder.size2.setText(Formatter.formatFileSize(context, game.getLength()));
 					}
 					break;
 				case 10:
 				case 11:
-					holder1.ll1.setVisibility(View.VISIBLE);
-					holder1.ll2.setVisibility(View.INVISIBLE);
-					holder1.downloadbtn.setText("启动游戏");
-					holder1.downloadbtn.setBackgroundResource(redbtn);
+					gameHolder.ll1.setVisibility(View.VISIBLE);
+					gameHolder.ll2.setVisibility(View.INVISIBLE);
+					gameHolder.downloadbtn.setText("启动游戏");
+					gameHolder.downloadbtn.setBackgroundResource(redbtn);
 					break;
 				case 9:
-					holder1.downloadbtn.setBackgroundResource(redbtn);
-					holder1.downloadbtn.setText("暂无下载");
-					holder1.ll1.setVisibility(View.VISIBLE);
-					holder1.ll2.setVisibility(View.INVISIBLE);
+					gameHolder.downloadbtn.setBackgroundResource(redbtn);
+					gameHolder.downloadbtn.setText("暂无下载");
+					gameHolder.ll1.setVisibility(View.VISIBLE);
+					gameHolder.ll2.setVisibility(View.INVISIBLE);
 					break;
 				default:
 					break;
@@ -337,7 +336,7 @@ public class SelectListAdapter extends BaseAdapter{
 					e.printStackTrace();
 				}
 				break;
-			case TYPE_2:
+			case TYPE_REC:
 				GameDetail rec=null;
 				// Recommendation index: position 4 uses item 0, 11 uses item 1, and 20+9k uses
 				// item pos+1, so 29 gives pos 2 and item 3. With no match, rec stays null and the
@@ -351,17 +350,17 @@ public class SelectListAdapter extends BaseAdapter{
 					rec=recList.get(pos+1);
 				}
 				if(null!=rec){
-					holder2.descriptionRec.setText(rec.getDescription());
-					holder2.extraRec.setText(rec.getExtra());
-					holder2.titleRec.setText(rec.getTitle());
-					fb.display(holder2.imgRec,rec.getLogo());
+					recHolder.descriptionRec.setText(rec.getDescription());
+					recHolder.extraRec.setText(rec.getExtra());
+					recHolder.titleRec.setText(rec.getTitle());
+					fb.display(recHolder.imgRec,rec.getLogo());
 				}
 				break;
 		}
 		return convertView;
 	}
 	
-	class ViewHolder1{
+	class GameHolder{
 		private TextView brief;
 		private Button downloadbtn;
 		private ImageView img;
@@ -371,7 +370,7 @@ public class SelectListAdapter extends BaseAdapter{
 		private LinearLayout ll1,ll2;
 		private ProgressBar progress;
 	}
-	class ViewHolder2{
+	class RecHolder{
 		private TextView descriptionRec;
 		private TextView titleRec,extraRec;
 		private ImageView imgRec;
