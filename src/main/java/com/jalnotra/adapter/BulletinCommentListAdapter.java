@@ -50,8 +50,8 @@ public class BulletinCommentListAdapter extends BaseAdapter implements AdapterVi
 	private FinalBitmap fb;
 	private BulletinDetail bDetail;
 
-	public BulletinCommentListAdapter(List<BulletinComment> topicList, EditText edit, LinearLayout reply1, RelativeLayout reply2, Context context) {
-		this.commentList = topicList;
+	public BulletinCommentListAdapter(List<BulletinComment> commentList, EditText edit, LinearLayout reply1, RelativeLayout reply2, Context context) {
+		this.commentList = commentList;
 		this.context = context;
 		this.edit = edit;
 		this.reply1 = reply1;
