@@ -79,9 +79,8 @@ public class FindListAdapter extends BaseAdapter{
 			if (topic.getPictureurls() != null) {
 				holder.img.setVisibility(View.VISIBLE);
 				
-				List<String> adapterDataList = new ArrayList<String>();
 				// The grid gets at most the first three urls of the topic.
-				adapterDataList = getpicList(topic.getPictureurls());
+				List<String> adapterDataList = getpicList(topic.getPictureurls());
 				BulletinImgGridViewAdapter adapter = new BulletinImgGridViewAdapter(adapterDataList, context);
 				holder.img.setAdapter(adapter);
 				
