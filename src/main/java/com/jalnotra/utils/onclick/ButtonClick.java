@@ -41,7 +41,7 @@ public class ButtonClick implements View.OnClickListener {
 	 * Built on the Looper of the constructing thread and updates pb and downbtn, so construct
 	 * ButtonClick on the UI thread.
 	 */
-	private android.os.Handler mHandler = new android.os.Handler(new Handler.Callback() {
+	private Handler mHandler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -76,8 +76,8 @@ public class ButtonClick implements View.OnClickListener {
 				// The switch reads the state from the stored entry in listUrl, but writes go to
 				// this.game.
 				if (listUrl.containsKey(url)) {
-					GameDetail urlString = listUrl.get(url);
-					int state = urlString.getDownloadStatus();
+					GameDetail listGame = listUrl.get(url);
+					int state = listGame.getDownloadStatus();
 					switch (state) {
 					case 2:// 下载中
 						UtilTools.sendmybroadcastNoManager(context,
@@ -92,20 +92,20 @@ public class ButtonClick implements View.OnClickListener {
 								"com.jalnotra.xinkuai.game.continue", game);
 						game.setDownloadStatus(2);
 						if (MyConstantsbase.mapTask.get(url) != null) {
-							Async asyncTask2 = MyConstantsbase.mapTask.get(url);
-							asyncTask2.continued();// 继续
+							Async existingTask = MyConstantsbase.mapTask.get(url);
+							existingTask.continued();// 继续
 							downbtn.setText("下载中   "
-									+ asyncTask2.getDataMap().getDownloadProgress() + "%");
+									+ existingTask.getDataMap().getDownloadProgress() + "%");
 						} else {
-							Async asyncTask1 = new Async(context, game,
+							Async newTask = new Async(context, game,
 									mHandler);
-							MyConstantsbase.mapTask.put(url, asyncTask1);
+							MyConstantsbase.mapTask.put(url, newTask);
 							// A fresh task is started and then continued, so a task rebuilt after
 							// a pause does not stay paused.
-							asyncTask1.executeOnExecutor(exec);
-							asyncTask1.continued();// 继续
+							newTask.executeOnExecutor(exec);
+							newTask.continued();// 继续
 							downbtn.setText("下载中   "
-									+ asyncTask1.getDataMap().getDownloadProgress() + "%");
+									+ newTask.getDataMap().getDownloadProgress() + "%");
 						}
 						break;
 					case 4:
@@ -116,16 +116,16 @@ public class ButtonClick implements View.OnClickListener {
 						downbtn.setText("下载中" + game.getDownloadProgress() + "%");
 						game.setDownloadStatus(2);
 						if (MyConstantsbase.mapTask.get(url) != null) {
-							Async asyncTask2 = MyConstantsbase.mapTask.get(url);
+							Async existingTask = MyConstantsbase.mapTask.get(url);
 							// The existing task is pointed at this screen's handler so that its
 							// progress updates reach this button.
-							asyncTask2.setDetailHandler(mHandler);
-							asyncTask2.continued();
+							existingTask.setDetailHandler(mHandler);
+							existingTask.continued();
 						} else {
-							Async asyncTask1 = new Async(context, game,
+							Async newTask = new Async(context, game,
 									mHandler);
-							MyConstantsbase.mapTask.put(url, asyncTask1);
-							asyncTask1.executeOnExecutor(exec);
+							MyConstantsbase.mapTask.put(url, newTask);
+							newTask.executeOnExecutor(exec);
 						}
 						UtilTools.sendmybroadcastNoManager(context,
 								"com.jalnotra.xinkuai.game.continue", game);
@@ -140,20 +140,20 @@ public class ButtonClick implements View.OnClickListener {
 						// database and listUrl and a delete broadcast goes out instead of
 						// installing.
 						if (!f.exists()) {
-							Boolean bool = OperateDB
-									.deleteDownload(urlString.rowId);
-							Log.e("下载页面删除已完成", urlString.getTitle()
+							boolean deleted = OperateDB
+									.deleteDownload(listGame.rowId);
+							Log.e("下载页面删除已完成", listGame.getTitle()
 									+ "onCancelled==Async==1:管理页面删除下载任务=bool="
-									+ bool);
-							GameDetail game1 = null;
+									+ deleted);
+							GameDetail storedGame = null;
 							if (listUrl.containsKey(url)) {
-								game1 = listUrl.get(url);
+								storedGame = listUrl.get(url);
 							}
-							if (game1 != null) {
+							if (storedGame != null) {
 								listUrl.remove(url);
 							}
 							UtilTools.sendmybroadcast(context,
-									"com.jalnotra.xinkuai.game.delete", urlString);
+									"com.jalnotra.xinkuai.game.delete", listGame);
 						} else {
 							UtilTools.install(url, context);
 						}
@@ -163,7 +163,7 @@ public class ButtonClick implements View.OnClickListener {
 						break;
 					case 10:// 已安装
 						downbtn.setText("启动游戏");
-						if (UtilTools.open_app(urlString.getPackageName(),context) == 1) {
+						if (UtilTools.open_app(listGame.getPackageName(),context) == 1) {
 							UtilTools.showToast("没有找到这款应用", context);
 						}
 						break;
@@ -196,8 +196,8 @@ public class ButtonClick implements View.OnClickListener {
 				Map<String, GameDetail> listUrl = AppConfig.getInstance()
 						.getListUrl();
 				if (listUrl.containsKey(url)) {
-					GameDetail urlString = listUrl.get(url);
-					int state = urlString.getDownloadStatus();
+					GameDetail listGame = listUrl.get(url);
+					int state = listGame.getDownloadStatus();
 					switch (state) {
 					case 2:// 下载中
 						UtilTools.sendmybroadcastNoManager(context,
@@ -215,20 +215,20 @@ public class ButtonClick implements View.OnClickListener {
 						File f = new File(MyConstantsbase.downloadPath
 								+ url.substring(url.lastIndexOf('/')));
 						if (!f.exists()) {
-							Boolean bool = OperateDB
-									.deleteDownload(urlString.rowId);
-							Log.e("下载页面删除已完成", urlString.getTitle()
+							boolean deleted = OperateDB
+									.deleteDownload(listGame.rowId);
+							Log.e("下载页面删除已完成", listGame.getTitle()
 									+ "onCancelled==Async==1:管理页面删除下载任务=bool="
-									+ bool);
-							GameDetail game1 = null;
+									+ deleted);
+							GameDetail storedGame = null;
 							if (listUrl.containsKey(url)) {
-								game1 = listUrl.get(url);
+								storedGame = listUrl.get(url);
 							}
-							if (game1 != null) {
+							if (storedGame != null) {
 								listUrl.remove(url);
 							}
 							UtilTools.sendmybroadcast(context,
-									"com.jalnotra.xinkuai.game.delete", urlString);
+									"com.jalnotra.xinkuai.game.delete", listGame);
 						} else {
 							UtilTools.install(url, context);
 						}
@@ -239,7 +239,7 @@ public class ButtonClick implements View.OnClickListener {
 					case 10:// 已安装
 						downbtn.setText("启动游戏");
 						int results = UtilTools.open_app(
-								urlString.getPackageName(),context);
+								listGame.getPackageName(),context);
 						if (results == 1) {
 							UtilTools.showToast("没有找到这款应用", context);
 						}
@@ -279,7 +279,7 @@ public class ButtonClick implements View.OnClickListener {
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
@@ -287,7 +287,7 @@ public class ButtonClick implements View.OnClickListener {
 		updateBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(isLoading){
 					switch (state) {
 					case 3:// 暂停状态
@@ -295,18 +295,18 @@ public class ButtonClick implements View.OnClickListener {
 								"com.jalnotra.xinkuai.game.continue", game);
 						game.setDownloadStatus(2);
 						if (MyConstantsbase.mapTask.get(url) != null) {
-							Async asyncTask2 = MyConstantsbase.mapTask.get(url);
-							asyncTask2.continued();// 继续
+							Async existingTask = MyConstantsbase.mapTask.get(url);
+							existingTask.continued();// 继续
 							downbtn.setText("下载中   "
-									+ asyncTask2.getDataMap().getDownloadProgress() + "%");
+									+ existingTask.getDataMap().getDownloadProgress() + "%");
 						} else {
-							Async asyncTask1 = new Async(context, game,
+							Async newTask = new Async(context, game,
 									mHandler);
-							MyConstantsbase.mapTask.put(url, asyncTask1);
-							asyncTask1.executeOnExecutor(exec);
-							asyncTask1.continued();// 继续
+							MyConstantsbase.mapTask.put(url, newTask);
+							newTask.executeOnExecutor(exec);
+							newTask.continued();// 继续
 							downbtn.setText("下载中   "
-									+ asyncTask1.getDataMap().getDownloadProgress() + "%");
+									+ newTask.getDataMap().getDownloadProgress() + "%");
 						}
 						break;
 					case 5:// 继续下载
@@ -314,14 +314,14 @@ public class ButtonClick implements View.OnClickListener {
 						downbtn.setText("下载中" + game.getDownloadProgress() + "%");
 						game.setDownloadStatus(2);
 						if (MyConstantsbase.mapTask.get(url) != null) {
-							Async asyncTask2 = MyConstantsbase.mapTask.get(url);
-							asyncTask2.setDetailHandler(mHandler);
-							asyncTask2.continued();
+							Async existingTask = MyConstantsbase.mapTask.get(url);
+							existingTask.setDetailHandler(mHandler);
+							existingTask.continued();
 						} else {
-							Async asyncTask1 = new Async(context, game,
+							Async newTask = new Async(context, game,
 									mHandler);
-							MyConstantsbase.mapTask.put(url, asyncTask1);
-							asyncTask1.executeOnExecutor(exec);
+							MyConstantsbase.mapTask.put(url, newTask);
+							newTask.executeOnExecutor(exec);
 						}
 						UtilTools.sendmybroadcastNoManager(context,
 								"com.jalnotra.xinkuai.game.continue", game);
