@@ -130,16 +130,16 @@ public class ItemClick implements View.OnClickListener {
 						// 设置自己
 						this.game.setDownloadStatus(2);
 						if (MyConstantsbase.mapTask.get(url) != null) {
-							Async asyncTask2 = MyConstantsbase.mapTask.get(url);
-							asyncTask2.continued();
+							Async existingTask = MyConstantsbase.mapTask.get(url);
+							existingTask.continued();
 						} else {
 							// No task is registered under this url yet. The new one goes into
 							// mapTask before it starts, so later clicks find it and can pause or
 							// resume it.
-							Async asyncTask2 = new Async(this.context, mHandler, this.game);
-							MyConstantsbase.mapTask.put(url, asyncTask2);
-							asyncTask2.executeOnExecutor(this.exec, new Integer[0]);
-							asyncTask2.continued();
+							Async newTask = new Async(this.context, mHandler, this.game);
+							MyConstantsbase.mapTask.put(url, newTask);
+							newTask.executeOnExecutor(this.exec);
+							newTask.continued();
 						}
 
 						break;
@@ -156,15 +156,15 @@ public class ItemClick implements View.OnClickListener {
 						// 设置自己
 						game.setDownloadStatus(2);
 						if (MyConstantsbase.mapTask.get(url) != null) {
-							Async asyncTask2 = MyConstantsbase.mapTask.get(url);
+							Async existingTask = MyConstantsbase.mapTask.get(url);
 							// The existing task is pointed at this handler so its progress updates
 							// reach this listView.
-							asyncTask2.setHandler(mHandler);
-							asyncTask2.continued();
+							existingTask.setHandler(mHandler);
+							existingTask.continued();
 						} else {
-							Async asyncTask2 = new Async(context, mHandler, game);
-							MyConstantsbase.mapTask.put(url, asyncTask2);
-							asyncTask2.executeOnExecutor(exec, new Integer[0]);
+							Async newTask = new Async(context, mHandler, game);
+							MyConstantsbase.mapTask.put(url, newTask);
+							newTask.executeOnExecutor(exec);
 						}
 						break;
 
@@ -179,13 +179,13 @@ public class ItemClick implements View.OnClickListener {
 						File f = new File(MyConstantsbase.downloadPath+ url.substring(url.lastIndexOf('/')));
 						if (!f.exists()) {
 							// 安装包已不存在，删除下载记录
-							Boolean bool = OperateDB.deleteDownload(listGame.rowId);
-							Log.e("下载页面删除已完成",listGame.getTitle()+"onCancelled==Async==1:管理页面删除下载任务=bool="+bool);
-							GameDetail gametemp = null;
+							boolean deleted = OperateDB.deleteDownload(listGame.rowId);
+							Log.e("下载页面删除已完成",listGame.getTitle()+"onCancelled==Async==1:管理页面删除下载任务=bool="+deleted);
+							GameDetail storedGame = null;
 							if (listUrl.containsKey(url)) {
-								gametemp = listUrl.get(url);
+								storedGame = listUrl.get(url);
 							}
-							if (gametemp != null) {
+							if (storedGame != null) {
 								listUrl.remove(url);
 							}
 
@@ -208,8 +208,8 @@ public class ItemClick implements View.OnClickListener {
 						ll2.setVisibility(View.INVISIBLE);
 						// A return of 1 means the app could not be opened, and the user sees a
 						// toast.
-						int i = UtilTools.open_app(listGame.getPackageName(),context);
-						if (i == 1) {
+						int result = UtilTools.open_app(listGame.getPackageName(),context);
+						if (result == 1) {
 							UtilTools.showToast("没有找到这款应用", context);
 						}
 						break;
@@ -234,9 +234,9 @@ public class ItemClick implements View.OnClickListener {
 
 					// 新建任务
 					this.game.setDownloadStatus(2);
-					Async asyncTask5 = new Async(context, mHandler, game);
-					MyConstantsbase.mapTask.put(url, asyncTask5);
-					asyncTask5.executeOnExecutor(this.exec, new Integer[0]);
+					Async newTask = new Async(context, mHandler, game);
+					MyConstantsbase.mapTask.put(url, newTask);
+					newTask.executeOnExecutor(this.exec);
 									
 				}
 			}else{
@@ -296,13 +296,13 @@ public class ItemClick implements View.OnClickListener {
 								+ url.substring(url.lastIndexOf('/')));
 						if (!f.exists()) {
 							// 安装包已不存在，删除下载记录
-							Boolean bool = OperateDB.deleteDownload(listGame.rowId);
-							Log.e("下载页面删除已完成",listGame.getTitle()+"onCancelled==Async==1:管理页面删除下载任务=bool="+bool);
-							GameDetail gametemp = null;
+							boolean deleted = OperateDB.deleteDownload(listGame.rowId);
+							Log.e("下载页面删除已完成",listGame.getTitle()+"onCancelled==Async==1:管理页面删除下载任务=bool="+deleted);
+							GameDetail storedGame = null;
 							if (listUrl.containsKey(url)) {
-								gametemp = listUrl.get(url);
+								storedGame = listUrl.get(url);
 							}
-							if (gametemp != null) {
+							if (storedGame != null) {
 								listUrl.remove(url);
 							}
 							UtilTools.sendmybroadcast(context,"com.jalnotra.xinkuai.game.delete",listGame);
@@ -322,8 +322,8 @@ public class ItemClick implements View.OnClickListener {
 						this.button.setText("启动游戏");
 						this.ll1.setVisibility(View.VISIBLE);
 						this.ll2.setVisibility(View.INVISIBLE);
-						int i = UtilTools.open_app(listGame.getPackageName(),this.context);
-						if (i == 1) {
+						int result = UtilTools.open_app(listGame.getPackageName(),this.context);
+						if (result == 1) {
 							UtilTools.showToast("没有找到这款应用", this.context);
 						}
 						break;
@@ -368,50 +368,50 @@ public class ItemClick implements View.OnClickListener {
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Cancelling undoes the visibility switch made before the dialog appeared.
-				ItemClick.this.ll1.setVisibility(View.VISIBLE);
-				ItemClick.this.ll2.setVisibility(View.INVISIBLE);
+				ll1.setVisibility(View.VISIBLE);
+				ll2.setVisibility(View.INVISIBLE);
 				dialog.cancel();
 			}
 		});
 		updateBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (isLoading) { // 已在下载列表中，按暂停、等待两种状态继续下载
 					switch (state) {
 					case 3:// 继续
 						// 设置副标题为下载中
-						ItemClick.this.button.setText("下载中");
+						button.setText("下载中");
 						// 设置自己
-						ItemClick.this.game.setDownloadStatus(2);
+						game.setDownloadStatus(2);
 						if (MyConstantsbase.mapTask.get(url) != null) {
-							Async asyncTask2 = MyConstantsbase.mapTask.get(url);
-							asyncTask2.continued();
+							Async existingTask = MyConstantsbase.mapTask.get(url);
+							existingTask.continued();
 						} else {
-							Async asyncTask2 = new Async(ItemClick.this.context,ItemClick.this.mHandler, ItemClick.this.game);
-							MyConstantsbase.mapTask.put(url, asyncTask2);
-							asyncTask2.executeOnExecutor(ItemClick.this.exec,new Integer[0]);
-							asyncTask2.continued();
+							Async newTask = new Async(context,mHandler, game);
+							MyConstantsbase.mapTask.put(url, newTask);
+							newTask.executeOnExecutor(exec);
+							newTask.continued();
 						}
 
 						break;
 					case 5://继续下载
 						
-						ItemClick.this.button.setText("下载中");
-						ItemClick.this.status.setText(Formatter.formatShortFileSize(ItemClick.this.context,0) + "/s");
+						button.setText("下载中");
+						status.setText(Formatter.formatShortFileSize(context,0) + "/s");
 						// 设置自己
-						ItemClick.this.game.setDownloadStatus(2);
+						game.setDownloadStatus(2);
 						if (MyConstantsbase.mapTask.get(url) != null) {
-							Async asyncTask2 = MyConstantsbase.mapTask.get(url);
-							asyncTask2.setHandler(mHandler);
-							asyncTask2.continued();
+							Async existingTask = MyConstantsbase.mapTask.get(url);
+							existingTask.setHandler(mHandler);
+							existingTask.continued();
 						} else {
-							Async asyncTask2 = new Async(ItemClick.this.context,ItemClick.this.mHandler, ItemClick.this.game);
-							MyConstantsbase.mapTask.put(url, asyncTask2);
-							asyncTask2.executeOnExecutor(ItemClick.this.exec,new Integer[0]);
+							Async newTask = new Async(context,mHandler, game);
+							MyConstantsbase.mapTask.put(url, newTask);
+							newTask.executeOnExecutor(exec);
 						}
 						
 						break;
@@ -421,20 +421,20 @@ public class ItemClick implements View.OnClickListener {
 					}
 				} else { // 不在下载列表中，启动新的异步任务
 					// 等待中 0%
-					ItemClick.this.button.setText("下载中");
-					ItemClick.this.progressBar.setProgress(0);
-					ItemClick.this.status.setText("等待中");
-					if (ItemClick.this.game.getLength() <= 0) {
-						ItemClick.this.size2.setText(Formatter.formatFileSize(ItemClick.this.context,0)+ "/"+ ItemClick.this.game.getFilesize());
+					button.setText("下载中");
+					progressBar.setProgress(0);
+					status.setText("等待中");
+					if (game.getLength() <= 0) {
+						size2.setText(Formatter.formatFileSize(context,0)+ "/"+ game.getFilesize());
 					} else {
-						ItemClick.this.size2.setText(Formatter.formatFileSize(ItemClick.this.context,0)+ "/"+ Formatter.formatFileSize(ItemClick.this.context,ItemClick.this.game.getLength()));
+						size2.setText(Formatter.formatFileSize(context,0)+ "/"+ Formatter.formatFileSize(context,game.getLength()));
 					}
 
 					// 设置自己
-					ItemClick.this.game.setDownloadStatus(2);
-					Async asyncTask2 = new Async(ItemClick.this.context,ItemClick.this.mHandler, ItemClick.this.game);
-					MyConstantsbase.mapTask.put(url, asyncTask2);
-					asyncTask2.executeOnExecutor(ItemClick.this.exec,new Integer[0]);
+					game.setDownloadStatus(2);
+					Async newTask = new Async(context,mHandler, game);
+					MyConstantsbase.mapTask.put(url, newTask);
+					newTask.executeOnExecutor(exec);
 				}
 
 				dialog.cancel();
