@@ -64,12 +64,12 @@ public class GamePraise implements View.OnClickListener {
 
 	// 评论点赞
 	private void praiseGameComment() {
-		RequestParams par = new RequestParams();
-		par.put("id", id);
-		par.put("commentid", commentid);
+		RequestParams params = new RequestParams();
+		params.put("id", id);
+		params.put("commentid", commentid);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(MyConstantsbase.timeout);
-		client.post(MyConstantsbase.GAMEPRAISE, par,
+		client.post(MyConstantsbase.GAMEPRAISE, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -88,15 +88,15 @@ public class GamePraise implements View.OnClickListener {
 							// leaves the button usable.
 							praise.setClickable(true);
 							Gson gson = new Gson();
-							PraiseResult pr = gson.fromJson(new String(responseBody, "UTF-8"),
+							PraiseResult result = gson.fromJson(new String(responseBody, "UTF-8"),
 									new TypeToken<PraiseResult>() {
 									}.getType());
 							// A ret of 0 is success. Only then are the count shown and the like
 							// stored locally, under the same user key that initPraiseState reads.
-							if (pr.getRet() == 0) {
+							if (result.getRet() == 0) {
 								praiseType = 1;
 								UtilTools.showToast("点赞成功~", context);
-								praise.setText(pr.getData().getSupport());
+								praise.setText(result.getData().getSupport());
 								if (AppConfig.getInstance()
 										.getlogined(context)) {
 									OperateDB
@@ -110,7 +110,7 @@ public class GamePraise implements View.OnClickListener {
 									OperateDB.add_dingFromDB("null", id);
 								}
 							} else {
-								UtilTools.showToast(pr.getMsg(), context);
+								UtilTools.showToast(result.getMsg(), context);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
