@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnotra.bean.GameComment;
-import com.jalnotra.bean.GameCommentReply;
 import com.jalnotra.bean.GameDetail;
 import com.jalnotra.game.detail.GameCommentClass;
 import com.jalnotra.utils.onclick.GamePraise;
@@ -87,13 +86,13 @@ public class CommentItemView extends LinearLayout {
 			
 			if(comment.getReply().equals("1")){
 				item_comment_huifu_rl.setVisibility(View.VISIBLE);
-				String name = ((GameCommentReply) comment.getReplycontent().get(0)).getName();
-				SpannableStringBuilder s2 = new SpannableStringBuilder("回复  " + name + " :" + comment.getContent());
-				s2.setSpan(new ForegroundColorSpan(Color.GRAY), "回复  ".length(), ("回复  " + name).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				item_comment_content.setText(s2);
-				SpannableStringBuilder s1 = new SpannableStringBuilder(name + ":" + ((GameCommentReply) comment.getReplycontent().get(0)).getContent());
-				s1.setSpan(new ForegroundColorSpan(Color.GRAY), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				item_comment_huifu.setText(s1);
+				String name = comment.getReplycontent().get(0).getName();
+				SpannableStringBuilder content = new SpannableStringBuilder("回复  " + name + " :" + comment.getContent());
+				content.setSpan(new ForegroundColorSpan(Color.GRAY), "回复  ".length(), ("回复  " + name).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				item_comment_content.setText(content);
+				SpannableStringBuilder reply = new SpannableStringBuilder(name + ":" + comment.getReplycontent().get(0).getContent());
+				reply.setSpan(new ForegroundColorSpan(Color.GRAY), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				item_comment_huifu.setText(reply);
 			}else{
 				item_comment_huifu_rl.setVisibility(View.GONE);
 				item_comment_content.setText(comment.getContent());
