@@ -22,20 +22,17 @@ public class CompressImg {
 				Message msg = new Message();
 				try {
 					listFile.clear();
-					String fileName;
-					File fl;
+					String number;
 					Bitmap bitmap = null;
 					int imgSize = Bimp.tempSelectBitmap.size();
 					for (int i = 0; i < imgSize; i ++) {
 						try {
-							int tempI = i + 1;
-							fileName = String.valueOf(tempI);
-							updateDialogText("正在处理图片上传..." + fileName + "/" + imgSize);
+							number = String.valueOf(i + 1);
+							updateDialogText("正在处理图片上传..." + number + "/" + imgSize);
 							bitmap = Bimp.tempSelectBitmap.get(i).getBitmap();
-							String compressPath = MyConstantsbase.compressPath + "compressImg" + fileName + ".png";
+							String compressPath = MyConstantsbase.compressPath + "compressImg" + number + ".png";
 							UtilTools.saveImageToSD(context, compressPath, bitmap, 60);
-							fl = new File(compressPath);
-							listFile.add(fl);
+							listFile.add(new File(compressPath));
 						} catch (OutOfMemoryError e) {
 							if(null != bitmap && !bitmap.isRecycled()){
 								bitmap.recycle();

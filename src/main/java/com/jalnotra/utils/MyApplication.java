@@ -131,15 +131,14 @@ public class MyApplication extends Application {
 				e.printStackTrace();
 			}
 		}
-		Context ctx = this;
 		AppConfig config = AppConfig.getInstance();
 		UserInfo user = new UserInfo();
-		user.setUsername(config.getUserName(ctx));
-		user.setSessionid(config.getSessionid(ctx));
-		user.setMobile(config.getMobile(ctx));
-		user.setPoint(config.getGold(ctx));
-		user.setSigndate(config.getSignDate(ctx));
-		user.setSigndays(String.valueOf(config.getQdNum(ctx)));
+		user.setUsername(config.getUserName(this));
+		user.setSessionid(config.getSessionid(this));
+		user.setMobile(config.getMobile(this));
+		user.setPoint(config.getGold(this));
+		user.setSigndate(config.getSignDate(this));
+		user.setSigndays(String.valueOf(config.getQdNum(this)));
 		return user;
 	}
 

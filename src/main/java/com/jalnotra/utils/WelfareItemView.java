@@ -39,8 +39,7 @@ public class WelfareItemView extends LinearLayout {
 		obtain = (Button) contentView.findViewById(R.id.item_gamedetail_obtain);
 		if (gift != null) {
 			// A title "A" and name "B" give "《A》B"; with a null gift the layout's own text stays.
-			String titleStr = "《" + gift.getTitle() + "》" + gift.getName();
-			title.setText(titleStr);
+			title.setText("《" + gift.getTitle() + "》" + gift.getName());
 		}
 	}
 
