@@ -80,12 +80,11 @@ public class UpdateAppUtil {
 	};
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				// 更新进度
-				Bundle b = new Bundle();
-				b = (Bundle) msg.obj;
+				Bundle b = (Bundle) msg.obj;
 				int max = b.getInt("max");
 				int current = b.getInt("current");
 				String progress = b.getString("progress");
@@ -100,7 +99,7 @@ public class UpdateAppUtil {
 				System.out.println("type==2" + msg.obj.toString());
 				// 下载完成后的安装包路径
 				String downurl = MyConstantsbase.downloadPath
-						+ URL.substring(URL.lastIndexOf("/"));
+						+ apkUrl.substring(apkUrl.lastIndexOf("/"));
 				String path = MyConstantsbase.downloadPath
 				+ downurl.substring(downurl.lastIndexOf('/'));
 				intent = new Intent(Intent.ACTION_VIEW);
@@ -131,15 +130,14 @@ public class UpdateAppUtil {
 			}
 		};
 	};
-	private String URL;
+	private String apkUrl;
 	
 	public UpdateAppUtil(Context context){
 		this.context = context;
 	}
 	
 	public static UpdateAppUtil newInstance(Context context){
-		UpdateAppUtil single = new UpdateAppUtil(context);
-		return single;
+		return new UpdateAppUtil(context);
 	}
 	
 	
@@ -150,10 +148,10 @@ public class UpdateAppUtil {
 			// 获取版本
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			// 提交当前版本号检查更新
-			RequestParams map = new RequestParams();
-			map.put("version", info.versionName);
+			RequestParams params = new RequestParams();
+			params.put("version", info.versionName);
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post(MyConstantsbase.UPDATEAPP, map,new AsyncHttpResponseHandler() {
+			client.post(MyConstantsbase.UPDATEAPP, params,new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onStart() {
@@ -245,14 +243,14 @@ public class UpdateAppUtil {
 		
 		cancelBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
 		
 		updateBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String url = data.getUrl();
 				final File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
 						url.substring(url.lastIndexOf("/")));
@@ -280,13 +278,13 @@ public class UpdateAppUtil {
 		content.setText("是否删除"+name+"，同时删除文件？");
 		cancelBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
 		updateBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				/** 点击删除后，本地缓存也要删除，实体集合跟数据库都要删除 */
 				// 获取文件所在位置
 				final File f = new File(MyConstantsbase.downloadPath
@@ -306,18 +304,18 @@ public class UpdateAppUtil {
 					}
 				}else if(type == 2){
 					// 删除该任务的数据库数据
-					Boolean bool = OperateDB.deleteDownload(game.rowId);
+					boolean deleted = OperateDB.deleteDownload(game.rowId);
 					Log.e("下载页面删除已完成", game.getTitle()
 							+ "onCancelled==Async==1:管理页面删除下载任务=bool="
-							+ bool);
+							+ deleted);
 					// 删除该任务的缓存数据
 					final Map<String, GameDetail> listUrl = AppConfig
 							.getInstance().getListUrl();
-					GameDetail game1 = null;
+					GameDetail storedGame = null;
 					if (listUrl.containsKey(url)) {
-						game1 = listUrl.get(url);
+						storedGame = listUrl.get(url);
 					}
-					if (game1 != null) {
+					if (storedGame != null) {
 						listUrl.remove(url);
 					}
 					// 删除list集合对应的数据
@@ -347,13 +345,13 @@ public class UpdateAppUtil {
 		title.setText("卡号已复制到剪贴板，请立即使用");
 		cancelBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
 		updateBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
@@ -372,12 +370,9 @@ public class UpdateAppUtil {
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
-					double x = current;
-					double y = count;
-
-					double baifenbi = x / y;
+					double fraction = (double) current / count;
 					// 百分比取整
-					int percent = (int) (100.0 * baifenbi);
+					int percent = (int) (100.0 * fraction);
 					String result = String.valueOf(percent);
 					Bundle b = new Bundle();
 					b.putInt("max", (int) count);
@@ -431,7 +426,7 @@ public class UpdateAppUtil {
 	//后台更新
 	@SuppressWarnings("deprecation")
 	private void updateDown(String url,String textshow){
-		this.URL = url;
+		this.apkUrl = url;
 		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);  
 		mBuilder = new NotificationCompat.Builder(context);
 		mBuilder.setContentTitle("新快游戏盒子" + textshow
@@ -441,9 +436,9 @@ public class UpdateAppUtil {
 		mBuilder.setOngoing(true);// 设置为禁止删除通知
 		mBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
 		mBuilder.setProgress(100, 0, false);
-		Intent intent11 = new Intent();
+		Intent emptyIntent = new Intent();
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				intent11, 0);
+				emptyIntent, 0);
 		mBuilder.setContentIntent(pendingIntent);
 		mNotificationManager.notify(10066329, mBuilder.build());  
 		
@@ -456,8 +451,7 @@ public class UpdateAppUtil {
 		}
 		
 		FinalHttp down = new FinalHttp();
-		DownCallBack callBack = null;
-		callBack = new DownCallBack(url);
+		DownCallBack callBack = new DownCallBack(url);
 		setmHttpHandler(down.download(url, path, true, callBack));
 	}
 	
