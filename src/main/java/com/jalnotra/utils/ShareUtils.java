@@ -50,18 +50,18 @@ public class ShareUtils {
 			Toast.makeText(context, "没找到可分享软件，请安装后进行分享！",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			String sharename = null;
+			String shareText = null;
 			// 分享类型 1：游戏 2快游戏 3 礼包 4文章
 			if (type == 1) {
-				sharename = "我在【新快游戏盒子】发现了一款好玩的游戏 (" + name + ")，一起来玩玩吧！";
+				shareText = "我在【新快游戏盒子】发现了一款好玩的游戏 (" + name + ")，一起来玩玩吧！";
 			} else if (type == 2) {
-				sharename = "我在【新快游戏盒子】发现了一款很好的手游助手应用 (新快游戏盒子)，一起下载游戏玩吧！";
+				shareText = "我在【新快游戏盒子】发现了一款很好的手游助手应用 (新快游戏盒子)，一起下载游戏玩吧！";
 			} else if (type == 3) {
-				sharename = "我在【新快游戏盒子】发现了一个很好用的礼包 (" + name + ")，快来领取吧！";
+				shareText = "我在【新快游戏盒子】发现了一个很好用的礼包 (" + name + ")，快来领取吧！";
 			} else if (type == 4) {
-				sharename = "【新快游戏盒子】文章分享：" + name;
+				shareText = "【新快游戏盒子】文章分享：" + name;
 			}
-			showLiBaoDialog(context, sharename, shareurl);
+			showLiBaoDialog(context, shareText, shareurl);
 		}
 
 	}
@@ -104,7 +104,7 @@ public class ShareUtils {
 	}
 
 	public static void showLiBaoDialog(final Context context,
-			final String name, final String shareurl) {
+			final String shareText, final String shareurl) {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		Window window = dialog.getWindow();
@@ -117,8 +117,8 @@ public class ShareUtils {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
 						Software sf = (Software) adapter.getItem(position);
 						Intent shareintent = new Intent(Intent.ACTION_SEND);
@@ -126,7 +126,7 @@ public class ShareUtils {
 								.getPackageName(), sf
 								.getAppLauncherClassName()));// 显示微博、微信、QQ客户端组件名
 						shareintent.setType("text/plain");// 纯文本
-						shareintent.putExtra(Intent.EXTRA_TEXT, name + shareurl);
+						shareintent.putExtra(Intent.EXTRA_TEXT, shareText + shareurl);
 						shareintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(shareintent);
 						dialog.cancel();
@@ -139,7 +139,7 @@ public class ShareUtils {
 		cancelBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
