@@ -30,10 +30,10 @@ public class AppConfig {
 	/**
 	 * 设置游戏首次运行
 	 * @param isFirstRun
-	 * @param activity
+	 * @param context
 	 */
-	public void setIsFirstRun(boolean isFirstRun,Context activity){
-		sharedPreferences = activity.getSharedPreferences("xinkuai_set", 0);
+	public void setIsFirstRun(boolean isFirstRun,Context context){
+		sharedPreferences = context.getSharedPreferences("xinkuai_set", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putBoolean("isFirstRun", isFirstRun);
 		editor.commit();
@@ -42,18 +42,18 @@ public class AppConfig {
 	 * 返回是否是首次运行游戏
 	 * @return
 	 */
-	public boolean getIsFirstRun(Context activity){
-		sharedPreferences = activity.getSharedPreferences("xinkuai_set", 0);
+	public boolean getIsFirstRun(Context context){
+		sharedPreferences = context.getSharedPreferences("xinkuai_set", Context.MODE_PRIVATE);
 		boolean isFirstRun = sharedPreferences.getBoolean("isFirstRun", true);
 		return isFirstRun;
 	}
 	/**
 	 * 设置会话ID
 	 * @param sessionid
-	 * @param activity
+	 * @param context
 	 */
-	public void setSessionid(String sessionid,Context activity){
-		sharedPreferences = activity.getSharedPreferences("sessionid", 0);
+	public void setSessionid(String sessionid,Context context){
+		sharedPreferences = context.getSharedPreferences("sessionid", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putString("sessionid",sessionid);
 		editor.commit();
@@ -62,18 +62,18 @@ public class AppConfig {
 	 * 返回会话ID
 	 * @return
 	 */
-	public String getSessionid(Context activity){
-		sharedPreferences = activity.getSharedPreferences("sessionid", 0);
+	public String getSessionid(Context context){
+		sharedPreferences = context.getSharedPreferences("sessionid", Context.MODE_PRIVATE);
 		String sessionid=sharedPreferences.getString("sessionid", "");
 		return sessionid;
 	}	
 	/**
 	 * 设置是否自动登录标志
 	 * @param autoLogin
-	 * @param activity
+	 * @param context
 	 */
-	public void setAutoLogin(boolean autoLogin,Context activity){
-		sharedPreferences = activity.getSharedPreferences("autoLogin", 0);
+	public void setAutoLogin(boolean autoLogin,Context context){
+		sharedPreferences = context.getSharedPreferences("autoLogin", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putBoolean("autoLogin",autoLogin);
 		editor.commit();
@@ -82,18 +82,18 @@ public class AppConfig {
 	 * 返回是否自动登录标志
 	 * @return
 	 */
-	public boolean getAutoLogin(Context activity){
-		sharedPreferences = activity.getSharedPreferences("autoLogin", 0);
+	public boolean getAutoLogin(Context context){
+		sharedPreferences = context.getSharedPreferences("autoLogin", Context.MODE_PRIVATE);
 		boolean autoLogin=sharedPreferences.getBoolean("autoLogin", true);
 		return autoLogin;
 	}	
 	/**
 	 * 设置游戏更新提醒
 	 * @param gameupdate
-	 * @param activity
+	 * @param context
 	 */
-	public void setGameUpdate(boolean gameupdate,Context activity){
-		sharedPreferences = activity.getSharedPreferences("gameupdate", 0);
+	public void setGameUpdate(boolean gameupdate,Context context){
+		sharedPreferences = context.getSharedPreferences("gameupdate", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putBoolean("gameupdate", gameupdate);
 		editor.commit();
@@ -102,18 +102,18 @@ public class AppConfig {
 	 * 返回是否游戏更新提醒
 	 * @return
 	 */
-	public boolean getGameUpdate(Context activity){
-		sharedPreferences = activity.getSharedPreferences("gameupdate", 0);
+	public boolean getGameUpdate(Context context){
+		sharedPreferences = context.getSharedPreferences("gameupdate", Context.MODE_PRIVATE);
 		boolean gameupdate = sharedPreferences.getBoolean("gameupdate", true);
 		return gameupdate;
 	}
 	/**
 	 * 设置私信提醒
 	 * @param privatenotify
-	 * @param activity
+	 * @param context
 	 */
-	public void setPrivateNotify(boolean privatenotify,Context activity){
-		sharedPreferences = activity.getSharedPreferences("privatenotify", 0);
+	public void setPrivateNotify(boolean privatenotify,Context context){
+		sharedPreferences = context.getSharedPreferences("privatenotify", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putBoolean("privatenotify", privatenotify);
 		editor.commit();
@@ -122,18 +122,18 @@ public class AppConfig {
 	 * 返回是否私信提醒
 	 * @return
 	 */
-	public boolean getPrivateNotify(Context activity){
-		sharedPreferences = activity.getSharedPreferences("privatenotify", 0);
+	public boolean getPrivateNotify(Context context){
+		sharedPreferences = context.getSharedPreferences("privatenotify", Context.MODE_PRIVATE);
 		boolean privatenotify = sharedPreferences.getBoolean("privatenotify", true);
 		return privatenotify;
 	}
 	/**
 	 * 设置系统通知
 	 * @param system
-	 * @param activity
+	 * @param context
 	 */
-	public void setSystem(boolean system,Context activity){
-		sharedPreferences = activity.getSharedPreferences("system", 0);
+	public void setSystem(boolean system,Context context){
+		sharedPreferences = context.getSharedPreferences("system", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putBoolean("system", system);
 		editor.commit();
@@ -142,18 +142,18 @@ public class AppConfig {
 	 * 返回是否系统通知
 	 * @return
 	 */
-	public boolean getSystem(Context activity){
-		sharedPreferences = activity.getSharedPreferences("system", 0);
+	public boolean getSystem(Context context){
+		sharedPreferences = context.getSharedPreferences("system", Context.MODE_PRIVATE);
 		boolean system = sharedPreferences.getBoolean("system", true);
 		return system;
 	}
 	/**
 	 * 设置客服消息提醒
 	 * @param message
-	 * @param activity
+	 * @param context
 	 */
-	public void setMessage(boolean message,Context activity){
-		sharedPreferences = activity.getSharedPreferences("message", 0);
+	public void setMessage(boolean message,Context context){
+		sharedPreferences = context.getSharedPreferences("message", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putBoolean("message", message);
 		editor.commit();
@@ -162,18 +162,18 @@ public class AppConfig {
 	 * 返回是否客服消息提醒
 	 * @return
 	 */
-	public boolean getMessage(Context activity){
-		sharedPreferences = activity.getSharedPreferences("message", 0);
+	public boolean getMessage(Context context){
+		sharedPreferences = context.getSharedPreferences("message", Context.MODE_PRIVATE);
 		boolean message = sharedPreferences.getBoolean("message", true);
 		return message;
 	}
 	/**
 	 * 设置wifiimg开关
 	 * @param wifiimg
-	 * @param activity
+	 * @param context
 	 */
-	public void setWifiImg(boolean wifiimg,Context activity){
-		sharedPreferences = activity.getSharedPreferences("wifiimg", 0);
+	public void setWifiImg(boolean wifiimg,Context context){
+		sharedPreferences = context.getSharedPreferences("wifiimg", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putBoolean("wifiimg", wifiimg);
 		editor.commit();
@@ -182,18 +182,18 @@ public class AppConfig {
 	 * 返回wifiimg开关
 	 * @return
 	 */
-	public boolean getWifiImg(Context activity){
-		sharedPreferences = activity.getSharedPreferences("wifiimg", 0);
+	public boolean getWifiImg(Context context){
+		sharedPreferences = context.getSharedPreferences("wifiimg", Context.MODE_PRIVATE);
 		boolean wifiimg = sharedPreferences.getBoolean("wifiimg", false);
 		return wifiimg;
 	}
 	/**
 	 * 设置wifigame开关
 	 * @param wifigame
-	 * @param activity
+	 * @param context
 	 */
-	public void setWifiGame(boolean wifigame,Context activity){
-		sharedPreferences = activity.getSharedPreferences("wifigame", 0);
+	public void setWifiGame(boolean wifigame,Context context){
+		sharedPreferences = context.getSharedPreferences("wifigame", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putBoolean("wifigame", wifigame);
 		editor.commit();
@@ -202,18 +202,18 @@ public class AppConfig {
 	 * 返回wifigame开关
 	 * @return
 	 */
-	public boolean getWifiGame(Context activity){
-		sharedPreferences = activity.getSharedPreferences("wifigame", 0);
+	public boolean getWifiGame(Context context){
+		sharedPreferences = context.getSharedPreferences("wifigame", Context.MODE_PRIVATE);
 		boolean wifigame = sharedPreferences.getBoolean("wifigame", true);
 		return wifigame;
 	}
 	/**
 	 * 设置是否已登录
 	 * @param logined
-	 * @param activity
+	 * @param context
 	 */
-	public void setlogined(boolean logined,Context activity){
-		sharedPreferences = activity.getSharedPreferences("logined", 0);
+	public void setlogined(boolean logined,Context context){
+		sharedPreferences = context.getSharedPreferences("logined", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putBoolean("logined", logined);
 		editor.commit();
@@ -222,18 +222,18 @@ public class AppConfig {
 	 * 返回是否已登录
 	 * @return
 	 */
-	public boolean getlogined(Context activity){
-		sharedPreferences = activity.getSharedPreferences("logined", 0);
+	public boolean getlogined(Context context){
+		sharedPreferences = context.getSharedPreferences("logined", Context.MODE_PRIVATE);
 		boolean logined = sharedPreferences.getBoolean("logined", false);
 		return logined;
 	}
 	/**
 	 * 设置用户类型
 	 * @param usertype
-	 * @param activity
+	 * @param context
 	 */
-	public void setUserType(int usertype,Context activity){
-		sharedPreferences = activity.getSharedPreferences("usertype", 0);
+	public void setUserType(int usertype,Context context){
+		sharedPreferences = context.getSharedPreferences("usertype", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putInt("usertype", usertype);
 		editor.commit();
@@ -242,18 +242,18 @@ public class AppConfig {
 	 * 返回用户类型
 	 * @return
 	 */
-	public int getUserType(Context activity){
-		sharedPreferences = activity.getSharedPreferences("usertype", 0);
+	public int getUserType(Context context){
+		sharedPreferences = context.getSharedPreferences("usertype", Context.MODE_PRIVATE);
 		int usertype = sharedPreferences.getInt("usertype", 0);
 		return usertype;
 	}	
 	/**
 	 * 设置用户名
 	 * @param username
-	 * @param activity
+	 * @param context
 	 */
-	public void setUserName(String username,Context activity){
-		sharedPreferences = activity.getSharedPreferences("username", 0);
+	public void setUserName(String username,Context context){
+		sharedPreferences = context.getSharedPreferences("username", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putString("username", username);
 		editor.commit();
@@ -262,18 +262,18 @@ public class AppConfig {
 	 * 返回用户名
 	 * @return
 	 */
-	public String getUserName(Context activity){
-		sharedPreferences = activity.getSharedPreferences("username", 0);
+	public String getUserName(Context context){
+		sharedPreferences = context.getSharedPreferences("username", Context.MODE_PRIVATE);
 		String username = sharedPreferences.getString("username", "");
 		return username;
 	}	
 	/**
 	 * 设置密码
 	 * @param password
-	 * @param activity
+	 * @param context
 	 */
-	public void setpassword(String password,Context activity){
-		sharedPreferences = activity.getSharedPreferences("password", 0);
+	public void setpassword(String password,Context context){
+		sharedPreferences = context.getSharedPreferences("password", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putString("password", password);
 		editor.commit();
@@ -282,8 +282,8 @@ public class AppConfig {
 	 * 返回密码
 	 * @return
 	 */
-	public String getpassword(Context activity){
-		sharedPreferences = activity.getSharedPreferences("password", 0);
+	public String getpassword(Context context){
+		sharedPreferences = context.getSharedPreferences("password", Context.MODE_PRIVATE);
 		String password = sharedPreferences.getString("password", "");
 		return password;
 	}
@@ -291,10 +291,10 @@ public class AppConfig {
 	/**
 	 * 设置是否签到
 	 * @param signed
-	 * @param activity
+	 * @param context
 	 */
-	public void setSigned(boolean signed,Context activity){
-		sharedPreferences = activity.getSharedPreferences("signed", 0);
+	public void setSigned(boolean signed,Context context){
+		sharedPreferences = context.getSharedPreferences("signed", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putBoolean("signed", signed);
 		editor.commit();
@@ -303,8 +303,8 @@ public class AppConfig {
 	 * 返回是否已签到
 	 * @return
 	 */
-	public boolean getSigned(Context activity){
-		sharedPreferences = activity.getSharedPreferences("signed", 0);
+	public boolean getSigned(Context context){
+		sharedPreferences = context.getSharedPreferences("signed", Context.MODE_PRIVATE);
 		boolean signed = sharedPreferences.getBoolean("signed", false);
 		return signed;
 	}
@@ -312,10 +312,10 @@ public class AppConfig {
 	/**
 	 * 设置签到提醒
 	 * @param opensign
-	 * @param activity
+	 * @param context
 	 */
-	public void setOpenSignNotice(boolean opensign,Context activity){
-		sharedPreferences = activity.getSharedPreferences("opensign", 0);
+	public void setOpenSignNotice(boolean opensign,Context context){
+		sharedPreferences = context.getSharedPreferences("opensign", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putBoolean("opensign", opensign);
 		editor.commit();
@@ -324,8 +324,8 @@ public class AppConfig {
 	 * 返回是否签到提醒
 	 * @return
 	 */
-	public boolean getOpenSignNotice(Context activity){
-		sharedPreferences = activity.getSharedPreferences("opensign", 0);
+	public boolean getOpenSignNotice(Context context){
+		sharedPreferences = context.getSharedPreferences("opensign", Context.MODE_PRIVATE);
 		boolean opensign = sharedPreferences.getBoolean("opensign", true);
 		return opensign;
 	}
@@ -333,10 +333,10 @@ public class AppConfig {
 	/**
 	 * 设置是否自动删除安装包
 	 * @param openautodelete
-	 * @param activity
+	 * @param context
 	 */
-	public void setOpenAutoDeleteAPK(boolean openautodelete,Context activity){
-		sharedPreferences = activity.getSharedPreferences("openautodelete", 0);
+	public void setOpenAutoDeleteAPK(boolean openautodelete,Context context){
+		sharedPreferences = context.getSharedPreferences("openautodelete", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putBoolean("openautodelete", openautodelete);
 		editor.commit();
@@ -345,8 +345,8 @@ public class AppConfig {
 	 * 返回是否自动删除安装包
 	 * @return
 	 */
-	public boolean getOpenAutoDeleteAPK(Context activity){
-		sharedPreferences = activity.getSharedPreferences("openautodelete", 0);
+	public boolean getOpenAutoDeleteAPK(Context context){
+		sharedPreferences = context.getSharedPreferences("openautodelete", Context.MODE_PRIVATE);
 		boolean openautodelete = sharedPreferences.getBoolean("openautodelete", false);
 		return openautodelete;
 	}
@@ -354,10 +354,10 @@ public class AppConfig {
 	/**
 	 * 设置是否代表通知栏有一条签到通知
 	 * @param issendsignnotice
-	 * @param activity
+	 * @param context
 	 */
-	public void setIsSendSignNotice(boolean issendsignnotice,Context activity){
-		sharedPreferences = activity.getSharedPreferences("issendsignnotice", 0);
+	public void setIsSendSignNotice(boolean issendsignnotice,Context context){
+		sharedPreferences = context.getSharedPreferences("issendsignnotice", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putBoolean("issendsignnotice", issendsignnotice);
 		editor.commit();
@@ -366,8 +366,8 @@ public class AppConfig {
 	 * 返回通知栏是否有签到通知
 	 * @return
 	 */
-	public boolean getIsSendSignNotice(Context activity){
-		sharedPreferences = activity.getSharedPreferences("issendsignnotice", 0);
+	public boolean getIsSendSignNotice(Context context){
+		sharedPreferences = context.getSharedPreferences("issendsignnotice", Context.MODE_PRIVATE);
 		boolean issendsignnotice = sharedPreferences.getBoolean("issendsignnotice", true);
 		return issendsignnotice;
 	}
@@ -375,10 +375,10 @@ public class AppConfig {
 	/**
 	 * 设置签到日期
 	 * @param signdate
-	 * @param activity
+	 * @param context
 	 */
-	public void setSignDate(String signdate,Context activity){
-		sharedPreferences = activity.getSharedPreferences("signdate", 0);
+	public void setSignDate(String signdate,Context context){
+		sharedPreferences = context.getSharedPreferences("signdate", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putString("signdate", signdate);
 		editor.commit();
@@ -387,8 +387,8 @@ public class AppConfig {
 	 * 获取签到日期
 	 * @return
 	 */
-	public String getSignDate(Context activity){
-		sharedPreferences = activity.getSharedPreferences("signdate", 0);
+	public String getSignDate(Context context){
+		sharedPreferences = context.getSharedPreferences("signdate", Context.MODE_PRIVATE);
 		String signdate = sharedPreferences.getString("signdate", "");
 		return signdate;
 	}
@@ -396,10 +396,10 @@ public class AppConfig {
 	/**
 	 * 设置连续签到次数
 	 * @param num
-	 * @param activity
+	 * @param context
 	 */
-	public void setQdNum(int num,Context activity){
-		sharedPreferences = activity.getSharedPreferences("num", 0);
+	public void setQdNum(int num,Context context){
+		sharedPreferences = context.getSharedPreferences("num", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putInt("num", num);
 		editor.commit();
@@ -408,18 +408,18 @@ public class AppConfig {
 	 * 返回连续签到次数
 	 * @return
 	 */
-	public int getQdNum(Context activity){
-		sharedPreferences = activity.getSharedPreferences("num", 0);
+	public int getQdNum(Context context){
+		sharedPreferences = context.getSharedPreferences("num", Context.MODE_PRIVATE);
 		int num = sharedPreferences.getInt("num", 0);
 		return num;
 	}
 	/**
 	 * 设置金币
 	 * @param gold
-	 * @param activity
+	 * @param context
 	 */
-	public void setGold(String gold,Context activity){
-		sharedPreferences = activity.getSharedPreferences("gold", 0);
+	public void setGold(String gold,Context context){
+		sharedPreferences = context.getSharedPreferences("gold", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putString("gold", gold);
 		editor.commit();
@@ -428,18 +428,18 @@ public class AppConfig {
 	 * 返回金币
 	 * @return
 	 */
-	public String getGold(Context activity){
-		sharedPreferences = activity.getSharedPreferences("gold", 0);
+	public String getGold(Context context){
+		sharedPreferences = context.getSharedPreferences("gold", Context.MODE_PRIVATE);
 		String gold = sharedPreferences.getString("gold", "");
 		return gold;
 	}
 	/**
 	 * 设置游戏圈浏览历史
 	 * @param circle
-	 * @param activity
+	 * @param context
 	 */
-	public void setCircleHistory(String circle,Context activity){
-		sharedPreferences = activity.getSharedPreferences("circle", 0);
+	public void setCircleHistory(String circle,Context context){
+		sharedPreferences = context.getSharedPreferences("circle", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putString("circle", circle);
 		editor.commit();
@@ -448,18 +448,18 @@ public class AppConfig {
 	 * 获取游戏圈浏览历史
 	 * @return
 	 */
-	public String getCircleHistory(Context activity){
-		sharedPreferences = activity.getSharedPreferences("circle", 0);
+	public String getCircleHistory(Context context){
+		sharedPreferences = context.getSharedPreferences("circle", Context.MODE_PRIVATE);
 		String circle = sharedPreferences.getString("circle", "");
 		return circle;
 	}
 	/**
 	 * 设置登录来源
 	 * @param from
-	 * @param activity
+	 * @param context
 	 */
-	public void setFromLogin(String from,Context activity){
-		sharedPreferences = activity.getSharedPreferences("from", 0);
+	public void setFromLogin(String from,Context context){
+		sharedPreferences = context.getSharedPreferences("from", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putString("from", from);
 		editor.commit();
@@ -468,17 +468,17 @@ public class AppConfig {
 	 * 返回登录来源，默认为"0"
 	 * @return
 	 */
-	public String getFromLogin(Context activity){
-		sharedPreferences = activity.getSharedPreferences("from", 0);
+	public String getFromLogin(Context context){
+		sharedPreferences = context.getSharedPreferences("from", Context.MODE_PRIVATE);
 		String from = sharedPreferences.getString("from", "0");
 		return from;
 	}
 	/** 设置用户和机器ID
 	 * @param connectid
-	 * @param activity
+	 * @param context
 	 */
-	public void setConnectid(String connectid,Context activity){
-		sharedPreferences = activity.getSharedPreferences("connectid", 0);
+	public void setConnectid(String connectid,Context context){
+		sharedPreferences = context.getSharedPreferences("connectid", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putString("connectid", connectid);
 		editor.commit();
@@ -487,17 +487,17 @@ public class AppConfig {
 	 * 返回用户和机器ID
 	 * @return
 	 */
-	public String getConnectid(Context activity){
-		sharedPreferences = activity.getSharedPreferences("connectid", 0);
+	public String getConnectid(Context context){
+		sharedPreferences = context.getSharedPreferences("connectid", Context.MODE_PRIVATE);
 		String connectid = sharedPreferences.getString("connectid", "");
 		return connectid;
 	}
 	/** 设置用户手机号
 	 * @param mobile
-	 * @param activity
+	 * @param context
 	 */
-	public void setMobile(String mobile,Context activity){
-		sharedPreferences = activity.getSharedPreferences("mobile", 0);
+	public void setMobile(String mobile,Context context){
+		sharedPreferences = context.getSharedPreferences("mobile", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putString("mobile", mobile);
 		editor.commit();
@@ -506,18 +506,18 @@ public class AppConfig {
 	 * 返回用户手机号
 	 * @return
 	 */
-	public String getMobile(Context activity){
-		sharedPreferences = activity.getSharedPreferences("mobile", 0);
+	public String getMobile(Context context){
+		sharedPreferences = context.getSharedPreferences("mobile", Context.MODE_PRIVATE);
 		String mobile = sharedPreferences.getString("mobile", "");
 		return mobile;
 	}
 	/**
 	 * 设置游戏第一次启动
 	 * @param firstlaunch
-	 * @param activity
+	 * @param context
 	 */
-	public void setIsFirstLaunch(boolean firstlaunch,Context activity){
-		sharedPreferences = activity.getSharedPreferences("firstlaunch", 0);
+	public void setIsFirstLaunch(boolean firstlaunch,Context context){
+		sharedPreferences = context.getSharedPreferences("firstlaunch", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		editor.putBoolean("firstlaunch", firstlaunch);
 		editor.commit();
@@ -526,8 +526,8 @@ public class AppConfig {
 	 * 返回游戏是否是首次启动
 	 * @return
 	 */
-	public boolean getIsFirstLaunch(Context activity){
-		sharedPreferences = activity.getSharedPreferences("firstlaunch", 0);
+	public boolean getIsFirstLaunch(Context context){
+		sharedPreferences = context.getSharedPreferences("firstlaunch", Context.MODE_PRIVATE);
 		boolean firstlaunch = sharedPreferences.getBoolean("firstlaunch", true);
 		return firstlaunch;
 	}
