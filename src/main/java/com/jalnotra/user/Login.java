@@ -193,11 +193,11 @@ public class Login extends BaseActivity implements View.OnClickListener,
 				UtilTools.showToast("请输入6-20位的密码", context);
 			} else {
 				// 得到输入的用户和密码
-				String username1 = username.getText().toString().trim();
-				String password2 = password.getText().toString().trim();
+				String usernameStr = username.getText().toString().trim();
+				String passwordStr = password.getText().toString().trim();
 				Intent data = new Intent();
 				setResult(MyConstantsbase.ACCOUNT_SUCESS_STATE, data);
-                UtilTools.login(username1,password2,context);
+                UtilTools.login(usernameStr,passwordStr,context);
 
 			}
 			break;
@@ -330,7 +330,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 									msg.what = -1;
 									msg.obj = e;
 								}
-								getHeadImgHandler.sendMessage(msg);
+								snsLoginHandler.sendMessage(msg);
 							}
 						}.start();
 
@@ -341,7 +341,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 				}
 
 				@Override
-				public void onError(UiError arg0) {
+				public void onError(UiError error) {
 
 				}
 
@@ -356,10 +356,10 @@ public class Login extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent1) {
-		super.onNewIntent(intent1);
-		connectid = intent1.getStringExtra("connectid");
-		String from = intent1.getStringExtra("from");
+	protected void onNewIntent(Intent newIntent) {
+		super.onNewIntent(newIntent);
+		connectid = newIntent.getStringExtra("connectid");
+		String from = newIntent.getStringExtra("from");
 		
 		if (from != null) {
 			if (from.equals("wx")) {
@@ -387,7 +387,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 							msg.what = -1;
 							msg.obj = e;
 						}
-						getHeadImgHandler.sendMessage(msg);
+						snsLoginHandler.sendMessage(msg);
 					}
 				}.start();
 			}
@@ -396,7 +396,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 
 	}
 
-	Handler getHeadImgHandler = new Handler(new Handler.Callback() {
+	Handler snsLoginHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			try {
 				UtilTools.cancelDialog();
@@ -575,7 +575,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 								msg.what = -1;
 								msg.obj = e;
 							}
-							getHeadImgHandler.sendMessage(msg);
+							snsLoginHandler.sendMessage(msg);
 						}
 					}.start();
 				}
@@ -585,7 +585,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 		}
 
 		@Override
-		public void onWeiboException(WeiboException arg0) {
+		public void onWeiboException(WeiboException e) {
 
 		}
 
