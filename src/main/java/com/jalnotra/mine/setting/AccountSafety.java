@@ -117,7 +117,7 @@ public class AccountSafety extends BaseActivity implements View.OnClickListener 
 		}
 			
 		initView();
-		initDate();
+		initData();
 	}
 
 	private void initView() {
@@ -143,7 +143,7 @@ public class AccountSafety extends BaseActivity implements View.OnClickListener 
 		
 	}
 
-	private void initDate() {
+	private void initData() {
 		if (!MyApplication.getInstance().getUserinfo().getQq_connectid_xk().equals("")) {
 			qq.setText("已绑定");
 			bindQQ.setClickable(false);
@@ -256,8 +256,8 @@ public class AccountSafety extends BaseActivity implements View.OnClickListener 
 									//QQ绑定签名
 									map.put("sign", UtilTools.md5("connectid="+connectid+"&from=qqYOUR_SIGN_KEY"));
 									String resultStr = UtilTools.postRequest(MyConstantsbase.BINDSNS, map);
-									JSONObject jsobject = new JSONObject(URLDecoder.decode(resultStr, "UTF-8"));
-									msg.obj = jsobject;
+									JSONObject json = new JSONObject(URLDecoder.decode(resultStr, "UTF-8"));
+									msg.obj = json;
 									//绑定标识
 									msg.arg1 = 1;
 								} catch (Exception e) {
@@ -265,7 +265,7 @@ public class AccountSafety extends BaseActivity implements View.OnClickListener 
 									msg.what = -1;
 									msg.obj = e;
 								}
-								getHeadImgHandler.sendMessage(msg);
+								bindHandler.sendMessage(msg);
 								
 							}
 						}.start();
@@ -342,21 +342,21 @@ public class AccountSafety extends BaseActivity implements View.OnClickListener 
 						map.put("from", "wx");
 						map.put("sign", UtilTools.md5("connectid="+connectid+"&from=wxYOUR_SIGN_KEY"));
 						String resultStr = UtilTools.postRequest(MyConstantsbase.BINDSNS, map);
-						JSONObject jsobject = new JSONObject(URLDecoder.decode(resultStr, "UTF-8"));
-						msg.obj = jsobject;
+						JSONObject json = new JSONObject(URLDecoder.decode(resultStr, "UTF-8"));
+						msg.obj = json;
 						msg.arg1 = 3;
 					} catch (Exception e) {
 						e.printStackTrace();
 						msg.what = -1;
 						msg.obj = e;
 					}
-					getHeadImgHandler.sendMessage(msg);
+					bindHandler.sendMessage(msg);
 				}
 			}.start();
 		}
 	}
 
-	Handler getHeadImgHandler = new Handler(new Handler.Callback() {
+	Handler bindHandler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -413,7 +413,7 @@ public class AccountSafety extends BaseActivity implements View.OnClickListener 
 	private RequestListener mListener = new RequestListener() {
 
 		@Override
-		public void onWeiboException(WeiboException arg0) {
+		public void onWeiboException(WeiboException e) {
 		}
 
 		@Override
@@ -437,15 +437,15 @@ public class AccountSafety extends BaseActivity implements View.OnClickListener 
 								map.put("from", "sina");
 								map.put("sign", UtilTools.md5("connectid="+connectid+"&from=sinaYOUR_SIGN_KEY"));
 								String resultStr = UtilTools.postRequest(MyConstantsbase.BINDSNS, map);
-								JSONObject jsobject = new JSONObject(URLDecoder.decode(resultStr, "UTF-8"));
-								msg.obj = jsobject;
+								JSONObject json = new JSONObject(URLDecoder.decode(resultStr, "UTF-8"));
+								msg.obj = json;
 								msg.arg1 = 2;
 							} catch (Exception e) {
 								e.printStackTrace();
 								msg.what = -1;
 								msg.obj = e;
 							}
-							getHeadImgHandler.sendMessage(msg);
+							bindHandler.sendMessage(msg);
 							
 						}
 					}.start();
