@@ -31,7 +31,7 @@ import org.apache.http.Header;
 
 public class Address extends BaseActivity implements View.OnClickListener {
 
-	private Button tj;
+	private Button addBtn;
 	private Context context; // 上下文
 	private RelativeLayout show;
 	private LinearLayout loadingLayout;
@@ -61,7 +61,7 @@ public class Address extends BaseActivity implements View.OnClickListener {
 	 */
 	private void initView() {
 		back = (LinearLayout) findViewById(R.id.address_back);
-		tj=(Button)findViewById(R.id.address_btn_add);
+		addBtn=(Button)findViewById(R.id.address_btn_add);
 		lv = (ListView) findViewById(R.id.address_list);
 		show = (RelativeLayout) findViewById(R.id.show);
 		loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
@@ -71,7 +71,7 @@ public class Address extends BaseActivity implements View.OnClickListener {
 		addressAdapter = new AddressListAdapter(addressList, context, lv, show);
 		lv.setAdapter(addressAdapter);
 		addressAdapter.notifyDataSetChanged();
-		tj.setOnClickListener(this);
+		addBtn.setOnClickListener(this);
 		back.setOnClickListener(this);
 		loadingAgainBtn.setOnClickListener(this);
 	}
@@ -92,26 +92,26 @@ public class Address extends BaseActivity implements View.OnClickListener {
 						try {
 							System.out.println(new String(bytes, "UTF-8"));
 							Gson gson = new Gson();
-							AddressListResult loginResult = gson.fromJson(
+							AddressListResult result = gson.fromJson(
 									new String(bytes, "UTF-8"),
 									new TypeToken<AddressListResult>() {
 									}.getType());
-							if (loginResult.getRet() == 0) {
+							if (result.getRet() == 0) {
 								loadingLayout.setVisibility(View.GONE);
 								addressList.clear();
-								if (loginResult.getData() == null)	{
+								if (result.getData() == null)	{
 									show.setVisibility(View.VISIBLE);	
 									lv.setVisibility(View.GONE);
 								}
 								else {
 									show.setVisibility(View.GONE);	
 									lv.setVisibility(View.VISIBLE);									
-									addressList.addAll(loginResult.getData());																	
+									addressList.addAll(result.getData());																	
 									addressAdapter.notifyDataSetChanged();
 								}
 
 							} else {
-								UtilTools.showToast(loginResult.getMsg(), context);
+								UtilTools.showToast(result.getMsg(), context);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -69,11 +69,11 @@ public class BindMobile extends BaseActivity implements View.OnClickListener, Te
 	 */
 	private void bindMobile(){
 		final String mobile = phone.getText().toString().trim();
-		String encry = encrypt.getText().toString().trim();
+		String encryptStr = encrypt.getText().toString().trim();
 		RequestParams map = new RequestParams();
 		map.put("mobile", mobile);
-		map.put("encrypt", encry);
-		map.put("sign", UtilTools.md5("encrypt="+encry+"&mobile="+mobile+"APP_SECRET_PLACEHOLDER"));
+		map.put("encrypt", encryptStr);
+		map.put("sign", UtilTools.md5("encrypt="+encryptStr+"&mobile="+mobile+"APP_SECRET_PLACEHOLDER"));
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(MyConstantsbase.timeout);
 		client.post(MyConstantsbase.BINDMOBILE, map,
@@ -87,11 +87,11 @@ public class BindMobile extends BaseActivity implements View.OnClickListener, Te
 						try {
 							UtilTools.cancelDialog();
 							Gson gson = new Gson();
-							ResultNoData loginResult = gson.fromJson(
+							ResultNoData result = gson.fromJson(
 									new String(bytes, "UTF-8"),
 									new TypeToken<ResultNoData>() {
 									}.getType());
-							if (loginResult.getRet() == 0) {
+							if (result.getRet() == 0) {
 								MyApplication.getInstance().getUserinfo().setMobile(mobile);
 								AppConfig.getInstance().setMobile(mobile, context);
 								UtilTools.showToast("绑定手机号成功~", context);
@@ -99,7 +99,7 @@ public class BindMobile extends BaseActivity implements View.OnClickListener, Te
 								intent.putExtra("result", "success");
 								setResult(1, intent);
 							} else {
-								UtilTools.showToast(loginResult.getMsg(), context);
+								UtilTools.showToast(result.getMsg(), context);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -139,18 +139,18 @@ public class BindMobile extends BaseActivity implements View.OnClickListener, Te
 							byte[] bytes) {
 						try {
 							Gson gson = new Gson();
-							ResultNoData loginResult = gson.fromJson(
+							ResultNoData result = gson.fromJson(
 									new String(bytes, "UTF-8"),
 									new TypeToken<ResultNoData>() {
 									}.getType());
-							if (loginResult.getRet() == 0) {
+							if (result.getRet() == 0) {
 								UtilTools.showToast("验证码发送成功", context);
-							} else if (loginResult.getRet() == 1039) {
+							} else if (result.getRet() == 1039) {
 								UtilTools.showToast("该手机号已经被绑定", context);
-							} else if (loginResult.getRet() == 1029) {
+							} else if (result.getRet() == 1029) {
 								UtilTools.showToast("验证码发送次数过多，请一小时后重试", context);
 							} else {
-								UtilTools.showToast(loginResult.getMsg(), context);
+								UtilTools.showToast(result.getMsg(), context);
 							}
 						} catch (Exception e) {
 							UtilTools.showToast("请检查您的网络连接",context);

@@ -77,7 +77,7 @@ public class EditNickname extends BaseActivity implements View.OnClickListener, 
 						context);
 				break;
 			}
-			initData();
+			saveNickname();
 			break;
 		default:
 			break;
@@ -87,7 +87,7 @@ public class EditNickname extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 修改数据
 	 */
-	private void initData() {
+	private void saveNickname() {
 		RequestParams map = new RequestParams();
 		map.put("sessionid", AppConfig.getInstance().getSessionid(context));
 		map.put("op", 1);
@@ -101,21 +101,21 @@ public class EditNickname extends BaseActivity implements View.OnClickListener, 
 							byte[] bytes) {
 						try {
 							Gson gson = new Gson();
-							ResultNoData loginResult = gson.fromJson(
+							ResultNoData result = gson.fromJson(
 									new String(bytes, "UTF-8"),
 									new TypeToken<ResultNoData>() {
 									}.getType());
-							if (loginResult.getRet() == 0) {
+							if (result.getRet() == 0) {
 								UtilTools.showToast("修改昵称成功", context);
 								MyApplication.getInstance().getUserinfo().setNickname(nickname,context);
-								Intent intent1 = new Intent();													
-								intent1.putExtra("flag", true);
-								intent1.putExtra("nickname", nickname);
-								setResult(4, intent1);
+								Intent intent = new Intent();													
+								intent.putExtra("flag", true);
+								intent.putExtra("nickname", nickname);
+								setResult(4, intent);
 								finish();							
 
 							} else {
-								UtilTools.showToast(loginResult.getMsg(), context);
+								UtilTools.showToast(result.getMsg(), context);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
