@@ -178,9 +178,9 @@ public class Setting extends BaseActivity implements OnClickListener ,OnItemClic
 				return	false;
 			}
 		});
-		getgebiThread(url,	savepath);
+		getHeadImgThread(url,	savepath);
 	}
-	private void getgebiThread(final	String	url,	final	String	savepath)	{
+	private void getHeadImgThread(final	String	url,	final	String	savepath)	{
 		new	Thread()	{
 			@Override
 			public	void	run()	{
@@ -273,7 +273,7 @@ public class Setting extends BaseActivity implements OnClickListener ,OnItemClic
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position,long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position,long id) {
 		switch (position) {
 			case 0:
 				if (AppConfig.getInstance().getlogined(context)) {

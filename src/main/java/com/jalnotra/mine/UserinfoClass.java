@@ -251,13 +251,13 @@ public class UserinfoClass extends BaseActivity implements View.OnClickListener 
 				return false;
 			}
 		});
-		getgebiThread(url,savepath);
+		getHeadImgThread(url,savepath);
 	}
 
 	/**
 	 * 开启获取头像线程
 	 */
-	private void getgebiThread(final String url,final String savepath){
+	private void getHeadImgThread(final String url,final String savepath){
 		new Thread(){
 			@Override
 			public void run() {
@@ -509,15 +509,15 @@ public class UserinfoClass extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 修改性别
 	 */
-	private void editSex(final String sexs){
+	private void editSex(final String sexCode){
 		RequestParams map = new RequestParams();
 		// op is 2 on the EDITNICK endpoint, with the sex code as keyword.
 		map.put("sessionid", AppConfig.getInstance().getSessionid(context));
 		map.put("op", 2);
-		map.put("keyword", sexs);
+		map.put("keyword", sexCode);
 		// The sign is the MD5 of "keyword=" plus the code plus a fixed suffix. For code "1" it
 		// hashes "keyword=1" followed by the suffix.
-		map.put("sign", UtilTools.md5("keyword="+sexs+"YOUR_SIGN_KEY"));
+		map.put("sign", UtilTools.md5("keyword="+sexCode+"YOUR_SIGN_KEY"));
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(MyConstantsbase.timeout);
@@ -528,17 +528,17 @@ public class UserinfoClass extends BaseActivity implements View.OnClickListener 
 				try {
 
 					Gson gson = new Gson();
-					ResultNoData loginResult = gson.fromJson(new String(response, "UTF-8"), 
+					ResultNoData result = gson.fromJson(new String(response, "UTF-8"), 
 							new TypeToken<ResultNoData>() {}.getType());
 
-					if(loginResult.getRet() == 0){
+					if(result.getRet() == 0){
 						UtilTools.showToast("修改性别成功", context);
 						// The stored sex and the label are updated only after the server returns
 						// ret 0.
-						MyApplication.getInstance().getUserinfo().setSex(sexs);
+						MyApplication.getInstance().getUserinfo().setSex(sexCode);
 						sex.setText(MyApplication.getInstance().getUserinfo().getSex());
 					}else{
-						UtilTools.showToast(loginResult.getMsg(), context);
+						UtilTools.showToast(result.getMsg(), context);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
