@@ -42,7 +42,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.Header;
 
@@ -429,8 +428,8 @@ public class GuessLike extends BaseActivity implements PullToRefreshBase.OnRefre
                 return;
             }
             String state = intent.getStringExtra("action");
-            GameDetail dataMap = (GameDetail) intent.getSerializableExtra("gameDetail");
-            String url = dataMap.getApkurl();
+            GameDetail game = (GameDetail) intent.getSerializableExtra("gameDetail");
+            String url = game.getApkurl();
             Log.e("==题材==BroadcastReceiver==state=", state);
             if (state.equals("com.jalnotra.xinkuai.game.fresh")) {
                 UtilTools.downData(list);
@@ -444,8 +443,7 @@ public class GuessLike extends BaseActivity implements PullToRefreshBase.OnRefre
                     }
                 }
                 // A delete also reloads the adapter's URL map from AppConfig.
-                Map<String, GameDetail> mymap = AppConfig.getInstance().getListUrl();
-                gameThemeListAdapter.setListUrl(mymap);
+                gameThemeListAdapter.setListUrl(AppConfig.getInstance().getListUrl());
                 gameThemeListAdapter.notifyDataSetChanged();
             }
 

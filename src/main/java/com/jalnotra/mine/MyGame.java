@@ -41,7 +41,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -83,7 +82,7 @@ public class MyGame extends BaseActivity implements
 	private Button loadingAgainBtn;
 	private TextView loadingNodata;
 
-	private JSONArray josnArray;
+	private JSONArray jsonArray;
 
 	private ArrayList<AppInfo> appList;
 
@@ -103,7 +102,7 @@ public class MyGame extends BaseActivity implements
 		// 注册广播
 		broadcastManager.registerReceiver(mBroadcastReceiver, myIntentFilter);
 		initView();
-		// checkUpdate must run before initData because initData reads josnArray, which checkUpdate
+		// checkUpdate must run before initData because initData reads jsonArray, which checkUpdate
 		// builds.
 		checkUpdate();
 		initData();
@@ -173,7 +172,7 @@ public class MyGame extends BaseActivity implements
 	private void initData() {
 		RequestParams map = new RequestParams();
 		// The whole installed-app list goes up as one JSON string under "appinfo".
-		map.put("appinfo", josnArray.toString());
+		map.put("appinfo", jsonArray.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(MyConstantsbase.UPDATEGAME, map,
 				new AsyncHttpResponseHandler() {
@@ -263,15 +262,15 @@ public class MyGame extends BaseActivity implements
 	}
 
 	/**
-	 * Rebuilds appList and josnArray from scratch. Each non-system package adds {"name": label,
+	 * Rebuilds appList and jsonArray from scratch. Each non-system package adds {"name": label,
 	 * "version": versionName}. A null versionName drops the "version" key, because org.json
 	 * removes a key put with null.
 	 */
 	private void checkUpdate() {
 		appList = null;
-		josnArray = null;
+		jsonArray = null;
 		appList = new ArrayList<AppInfo>();
-		josnArray = new JSONArray();
+		jsonArray = new JSONArray();
 		PackageManager pckMan = getPackageManager();
 		List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
 		for (PackageInfo packageInfo : packs) {
@@ -288,7 +287,7 @@ public class MyGame extends BaseActivity implements
 				try {
 					jsonObject.put("name", tmpInfo.getAppName());
 					jsonObject.put("version", tmpInfo.getVersionName());
-					josnArray.put(jsonObject);
+					jsonArray.put(jsonObject);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -370,11 +369,11 @@ public class MyGame extends BaseActivity implements
 				return;
 			}
 			String state = intent.getStringExtra("action");
-			GameDetail dataMap = (GameDetail) intent
+			GameDetail game = (GameDetail) intent
 					.getSerializableExtra("gameDetail");
 			// Games are matched to the broadcast by apk URL. Every entry with the same URL gets
 			// the same status.
-			String url = dataMap.getApkurl();
+			String url = game.getApkurl();
 			Log.e("==题材==BroadcastReceiver==state=", state);
 			if (state.equals("com.jalnotra.xinkuai.game.fresh")) {
 				// Recomputes download state for the whole list instead of a single entry.
@@ -388,9 +387,7 @@ public class MyGame extends BaseActivity implements
 					}
 				}
 				// A delete also reloads the adapter's URL map from AppConfig.
-				Map<String, GameDetail> mymap = AppConfig.getInstance()
-						.getListUrl();
-				gameThemeListAdapter.setListUrl(mymap);
+				gameThemeListAdapter.setListUrl(AppConfig.getInstance().getListUrl());
 				gameThemeListAdapter.notifyDataSetChanged();
 			}
 			if (state.equals("com.jalnotra.xinkuai.game.continue")) {
