@@ -92,9 +92,8 @@ public class CollectionMessage extends BaseFragment implements OnClickListener, 
 		this("collect");
 	}
 
-	public static CollectionMessage newInstance(String contline_fragment) {
-		CollectionMessage newFragment = new CollectionMessage(contline_fragment);
-		return newFragment;
+	public static CollectionMessage newInstance(String from) {
+		return new CollectionMessage(from);
 	}
 
 	@Override

@@ -16,8 +16,7 @@ import com.jalnotra.utils.BaseFragment;
 public class ActivityArea extends BaseFragment {
 
 	public static ActivityArea newInstance() {
-		ActivityArea newFragment = new ActivityArea();
-		return newFragment;
+		return new ActivityArea();
 	}
 
 	@Override

@@ -7,7 +7,6 @@ package com.jalnotra.mine.myactivity;
 public class MyActivityApp extends ActivityArea {
 
 	public static MyActivityApp newInstance() {
-		MyActivityApp newFragment = new MyActivityApp();
-		return newFragment;
+		return new MyActivityApp();
 	}
 }

@@ -73,8 +73,7 @@ public class GoldRecordClass extends BaseFragment implements OnClickListener, On
 	private List<GoldRecord> list = new ArrayList<GoldRecord>();
 
 	public static GoldRecordClass newInstance() {
-		GoldRecordClass newFragment = new GoldRecordClass();
-		return newFragment;
+		return new GoldRecordClass();
 	}
 
 	@Override
