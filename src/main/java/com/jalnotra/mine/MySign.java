@@ -97,7 +97,7 @@ public class MySign extends BaseActivity implements View.OnClickListener,Compoun
     private ColorStateList gray = ColorStateList.valueOf(0xff999999);
     private ColorStateList white = ColorStateList.valueOf(0xffffffff);
     private ColorStateList gold  = ColorStateList.valueOf(0xfffff000);
-    private ColorStateList normol = ColorStateList.valueOf(0xff661616);
+    private ColorStateList normal = ColorStateList.valueOf(0xff661616);
     private int num;
     private int allGold;
 	private CheckBox openSign;//是否打开签到提醒
@@ -189,7 +189,7 @@ public class MySign extends BaseActivity implements View.OnClickListener,Compoun
         	// circles filled.
         	img.get(i).setBackgroundResource(R.drawable.circle18_1_01);
         	text[i].setTextColor(gold);
-            dayText[i].setTextColor(normol); 
+            dayText[i].setTextColor(normal); 
         }
         //前几天是攒满的状态
         for(int i =0;i<day;i++){
@@ -212,7 +212,7 @@ public class MySign extends BaseActivity implements View.OnClickListener,Compoun
        
 
 	//签到
-    private void initData() {
+    private void doSign() {
 		RequestParams map=new RequestParams();
 		map.put("sessionid", AppConfig.getInstance().getSessionid(context));
 		// Sent as the number 2 under the key from.
@@ -290,7 +290,7 @@ public class MySign extends BaseActivity implements View.OnClickListener,Compoun
 			}
 			// Only one request per local calendar day, compared as yyyy-MM-dd strings.
 			if(!AppConfig.getInstance().getSignDate(context).equals(DateUtils.getInstance().getCurrentDate("yyyy-MM-dd"))){
-				initData();
+				doSign();
 			}else{
 				UtilTools.showToast("您今天已经签到了~", context);
 			}

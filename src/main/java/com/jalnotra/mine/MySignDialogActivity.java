@@ -20,7 +20,7 @@ public class MySignDialogActivity extends BaseActivity implements View.OnClickLi
     private TextView title;
     private TextView content;
     private Button cancelBtn;
-    private Button updateBtn;
+    private Button confirmBtn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,11 +37,11 @@ public class MySignDialogActivity extends BaseActivity implements View.OnClickLi
     private void initView() {
         title = (TextView) findViewById(R.id.dialog2_title);
         content = (TextView) findViewById(R.id.dialog2_content);
-        updateBtn = (Button) findViewById(R.id.dialog2_confirm);
-        updateBtn.setText("前往签到");
+        confirmBtn = (Button) findViewById(R.id.dialog2_confirm);
+        confirmBtn.setText("前往签到");
         cancelBtn = (Button) findViewById(R.id.dialog2_cancel);
         cancelBtn.setText("以后再说");
-        updateBtn.setOnClickListener(this);
+        confirmBtn.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);
     }
 
