@@ -90,17 +90,17 @@ public class SuggestFeedback extends BaseActivity implements View.OnClickListene
 		submit.setOnClickListener(this);
 	}
 
-	private void initData(){
+	private void submitFeedback(){
 		// Content is sent untrimmed. The trimmed contact is added only when non-empty.
 		content = et.getText().toString();//内容
-        String str=contact.getText().toString().trim();//联系方式
+        String contactStr=contact.getText().toString().trim();//联系方式
 
 		RequestParams map = new RequestParams();
 		map.put("from", 1);//来自客户端
 		map.put("content", content);//反馈内容
 		map.put("type", type);//反馈的类型
-		if (str.length()>0) {
-			map.put("contact", str);//可选（手机QQ或邮箱）
+		if (contactStr.length()>0) {
+			map.put("contact", contactStr);//可选（手机QQ或邮箱）
 		}
 		map.put("sessionid", AppConfig.getInstance().getSessionid(context));
 		// The sign covers only content then type, plus a fixed suffix. Contact, from and sessionid
@@ -122,16 +122,16 @@ public class SuggestFeedback extends BaseActivity implements View.OnClickListene
 				try {
 					System.out.println(new String(response, "UTF-8"));
 					Gson gson=new Gson();
-					ResultNoData listResult = gson.fromJson(new String(response, "UTF-8"), new TypeToken<ResultNoData>() {}.getType());
-					if (listResult.getRet() == 0) {
+					ResultNoData result = gson.fromJson(new String(response, "UTF-8"), new TypeToken<ResultNoData>() {}.getType());
+					if (result.getRet() == 0) {
 						UtilTools.showToast("提交成功~", context);
 						et.setText("");//内容
 						contact.setText("");//联系方式
 						rb[2].setChecked(true);
-					} else if(listResult.getRet() == 1037){
+					} else if(result.getRet() == 1037){
 						UtilTools.showToast("请登录后重试~", context);
 					} else {
-						UtilTools.showToast(listResult.getMsg(), context);
+						UtilTools.showToast(result.getMsg(), context);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -155,14 +155,14 @@ public class SuggestFeedback extends BaseActivity implements View.OnClickListene
 		case R.id.kf_btn_submit:
 			if(et.getText().length()>0){
 				if(contact.getText().length()>0){
-					String str=contact.getText().toString().trim();
-					if(UtilTools.isEmail(str)||UtilTools.isMobileNO(str)||UtilTools.isQQ(str)){
-						initData();
+					String contactStr=contact.getText().toString().trim();
+					if(UtilTools.isEmail(contactStr)||UtilTools.isMobileNO(contactStr)||UtilTools.isQQ(contactStr)){
+						submitFeedback();
 					}else{
 						UtilTools.showToast("请输入正确的联系方式！" , context);
 					}
 				}else{
-					initData();
+					submitFeedback();
 				}
 			}else{
 				UtilTools.showToast("反馈内容不能为空！" , context);
