@@ -23,18 +23,18 @@ public class AlarmReceiver extends BroadcastReceiver {
             boolean isOpenSignNotice=AppConfig.getInstance().getOpenSignNotice(context);
             UtilTools.getDateToString(System.currentTimeMillis(),"yyyy-MM-dd HH:mm:ss");
             if(isLogined&&isOpenSignNotice){//用户处于登陆状态
-                String sign_date=  AppConfig.getInstance().getSignDate(context);
+                String signDate=  AppConfig.getInstance().getSignDate(context);
                 String time= DateUtils.getInstance().getCurrentDate("yyyy-MM-dd");
                 // Plain string equality, so the stored sign date must use exactly the same
                 // "yyyy-MM-dd" pattern.
-                boolean isSign= sign_date.equals(time);
+                boolean isSign= signDate.equals(time);
                 if(!isSign){
-                    Intent intents=new Intent();
-                    intents.setClass(context, MySignDialogActivity.class);
+                    Intent dialogIntent=new Intent();
+                    dialogIntent.setClass(context, MySignDialogActivity.class);
                     // A receiver's context is not an activity, so starting an activity from it
                     // needs NEW_TASK or the call throws.
-                    intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intents);
+                    dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(dialogIntent);
                 }
             }
         }

@@ -56,8 +56,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 			break;
 		case BaseResp.ErrCode.ERR_OK:
 			if(resp instanceof SendAuth.Resp) {
-				SendAuth.Resp newResp = (SendAuth.Resp) resp;
-				String code = newResp.code;//获取code之后再请求access_token
+				SendAuth.Resp authResp = (SendAuth.Resp) resp;
+				String code = authResp.code;//获取code之后再请求access_token
 				getAccessToken(code);
 			}
 			break;
