@@ -117,14 +117,14 @@ public class GuessLike extends BaseActivity implements PullToRefreshBase.OnRefre
         // Both receivers listen on the local broadcast manager and tell events apart by the
         // "action" extra; onDestroy unregisters them.
         broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
-        IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("com.jalnotra.xinkuai.game.downloadType");
-        broadcastManager.registerReceiver(mBroadcastReceiver, myIntentFilter);
+        IntentFilter downloadFilter = new IntentFilter();
+        downloadFilter.addAction("com.jalnotra.xinkuai.game.downloadType");
+        broadcastManager.registerReceiver(mBroadcastReceiver, downloadFilter);
 
         broadcastManagerLogin = LocalBroadcastManager.getInstance(getApplicationContext());
-        IntentFilter myIntentFilter1 = new IntentFilter();
-        myIntentFilter1.addAction("com.jalnotra.xinkuai.logintype");
-        broadcastManagerLogin.registerReceiver(mBroadcastReceiverLogin, myIntentFilter1);
+        IntentFilter loginFilter = new IntentFilter();
+        loginFilter.addAction("com.jalnotra.xinkuai.logintype");
+        broadcastManagerLogin.registerReceiver(mBroadcastReceiverLogin, loginFilter);
 
 
         // Must run before initView, which adds headView to the list for logged-out users.
