@@ -42,7 +42,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.Header;
 
@@ -118,14 +117,14 @@ public class GuessLike extends BaseActivity implements PullToRefreshBase.OnRefre
         // Both receivers listen on the local broadcast manager and tell events apart by the
         // "action" extra; onDestroy unregisters them.
         broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
-        IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("com.jalnotra.xinkuai.game.downloadType");
-        broadcastManager.registerReceiver(mBroadcastReceiver, myIntentFilter);
+        IntentFilter downloadFilter = new IntentFilter();
+        downloadFilter.addAction("com.jalnotra.xinkuai.game.downloadType");
+        broadcastManager.registerReceiver(mBroadcastReceiver, downloadFilter);
 
         broadcastManagerLogin = LocalBroadcastManager.getInstance(getApplicationContext());
-        IntentFilter myIntentFilter1 = new IntentFilter();
-        myIntentFilter1.addAction("com.jalnotra.xinkuai.logintype");
-        broadcastManagerLogin.registerReceiver(mBroadcastReceiverLogin, myIntentFilter1);
+        IntentFilter loginFilter = new IntentFilter();
+        loginFilter.addAction("com.jalnotra.xinkuai.logintype");
+        broadcastManagerLogin.registerReceiver(mBroadcastReceiverLogin, loginFilter);
 
 
         // Must run before initView, which adds headView to the list for logged-out users.
@@ -429,8 +428,8 @@ public class GuessLike extends BaseActivity implements PullToRefreshBase.OnRefre
                 return;
             }
             String state = intent.getStringExtra("action");
-            GameDetail dataMap = (GameDetail) intent.getSerializableExtra("gameDetail");
-            String url = dataMap.getApkurl();
+            GameDetail game = (GameDetail) intent.getSerializableExtra("gameDetail");
+            String url = game.getApkurl();
             Log.e("==题材==BroadcastReceiver==state=", state);
             if (state.equals("com.jalnotra.xinkuai.game.fresh")) {
                 UtilTools.downData(list);
@@ -444,8 +443,7 @@ public class GuessLike extends BaseActivity implements PullToRefreshBase.OnRefre
                     }
                 }
                 // A delete also reloads the adapter's URL map from AppConfig.
-                Map<String, GameDetail> mymap = AppConfig.getInstance().getListUrl();
-                gameThemeListAdapter.setListUrl(mymap);
+                gameThemeListAdapter.setListUrl(AppConfig.getInstance().getListUrl());
                 gameThemeListAdapter.notifyDataSetChanged();
             }
 
