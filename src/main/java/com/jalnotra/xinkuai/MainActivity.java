@@ -488,10 +488,10 @@ public class MainActivity extends  BaseFragmentActivity implements
 				return false;
 			}
 		});
-		getgebiThread(url, savepath);
+		loadHeadImgThread(url, savepath);
 	}
 	
-	private void getgebiThread(final String url, final String savepath) {
+	private void loadHeadImgThread(final String url, final String savepath) {
 		new Thread(){
 			public void run() {
 				Message msg = new Message();
