@@ -328,7 +328,7 @@ public class MainActivity extends  BaseFragmentActivity implements
 						while (cursor.moveToNext()) {
 							AppConfig.getInstance().getListUrl();
 							String name = cursor.getString(cursor.getColumnIndex("name"));
-							String downloadUrl = cursor.getString(cursor.getColumnIndex("downloadUrl".replaceAll("#", "&")));
+							String downloadUrl = cursor.getString(cursor.getColumnIndex("downloadUrl"));
 							String packageName = cursor.getString(cursor.getColumnIndex("packageName"));
 							int downloadStatus = cursor.getInt(cursor.getColumnIndex("downloadStatus"));
 							if(downloadStatus == 10 && !appListString.contains(name)){
