@@ -326,7 +326,6 @@ public class MainActivity extends  BaseFragmentActivity implements
 						String sql = "SELECT * FROM   xinkuai_game   WHERE downloadStatus  in (2,3,4,5,6,10)";
 						Cursor cursor = DBHelper.getDb().rawQuery(sql,null);
 						while (cursor.moveToNext()) {
-							AppConfig.getInstance().getListUrl();
 							String name = cursor.getString(cursor.getColumnIndex("name"));
 							String downloadUrl = cursor.getString(cursor.getColumnIndex("downloadUrl"));
 							String packageName = cursor.getString(cursor.getColumnIndex("packageName"));
@@ -671,7 +670,6 @@ public class MainActivity extends  BaseFragmentActivity implements
 				// block until the flag is set true again.
 				AppConfig.getInstance().setIsSendSignNotice(false, context);
 				long currentTimeInMillis = System.currentTimeMillis();
-				UtilTools.getDateToString(currentTimeInMillis+10000, "yyyy-MM-dd HH:mm:ss");
 				String yyyyMMdd = UtilTools.getDateToString(currentTimeInMillis, "yyyy-MM-dd");
 				long alarmTimeInMillis = UtilTools.getStringToDate(yyyyMMdd + " 20:00:00", "yyyy-MM-dd HH:mm:ss");
 				// The alarm fires at 20:00 today, or at 20:00 tomorrow if that time has passed;
@@ -687,9 +685,6 @@ public class MainActivity extends  BaseFragmentActivity implements
 				PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// 设置定时器
 				am.set(AlarmManager.RTC_WAKEUP, alarmTimeInMillis, sender);
-
-				UtilTools.getStringToDate("2016-02-01", "yyyy-MM-dd");
-				UtilTools.getStringToDate("2016-02-02", "yyyy-MM-dd");
 			}
 		}
 		
