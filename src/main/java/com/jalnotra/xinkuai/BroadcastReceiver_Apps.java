@@ -38,10 +38,10 @@ public class BroadcastReceiver_Apps extends BroadcastReceiver {
 	    
         // Only the added and removed actions do anything; the other branches are empty.
         if (intent.getAction().equals(("android.intent.action.PACKAGE_ADDED"))) {    
-            getPDAServerData(context,packageName,MyConstantsbase.SERVICEADD_STATE);
+            updateDownloads(context,packageName,MyConstantsbase.SERVICEADD_STATE);
             
         } else if (intent.getAction().equals(("android.intent.action.PACKAGE_REMOVED"))) {    
-        	getPDAServerData(context,packageName,MyConstantsbase.SERVICEREMOVE_STATE);	
+        	updateDownloads(context,packageName,MyConstantsbase.SERVICEREMOVE_STATE);	
         } else if (intent.getAction().equals(("android.intent.action.PACKAGE_CHANGED"))) {      
         } else if (intent.getAction().equals(("android.intent.action.PACKAGE_REPLACED"))) {      
         } else if (intent.getAction().equals(("android.intent.action.PACKAGE_RESTARTED"))) {      
@@ -51,7 +51,7 @@ public class BroadcastReceiver_Apps extends BroadcastReceiver {
 			e.printStackTrace();
 		}
 	}
-	public void getPDAServerData(final Context context,final String packageName,final int type) {
+	public void updateDownloads(final Context context,final String packageName,final int type) {
 		// The handler binds to the calling thread's looper, so handleMessage runs there. It must
 		// be assigned before the worker starts, because the worker sends through this field.
 		setmyHandler=new Handler(new Handler.Callback() {
@@ -79,10 +79,10 @@ public class BroadcastReceiver_Apps extends BroadcastReceiver {
 
 		});
 		
-		delete_UserInfoThread(context,packageName,type);
+		updateDownloadsThread(context,packageName,type);
 	}
 
-	private void delete_UserInfoThread(final Context context, final String packageName,final int type) {
+	private void updateDownloadsThread(final Context context, final String packageName,final int type) {
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -90,27 +90,27 @@ public class BroadcastReceiver_Apps extends BroadcastReceiver {
 					if(type==MyConstantsbase.SERVICEADD_STATE){
 					Map<String, GameDetail> listUrl= AppConfig.getInstance().getListUrl();
 					for(String downurl:listUrl.keySet()){
-						GameDetail dataMap=listUrl.get(downurl);
-						if(dataMap.getPackageName().equalsIgnoreCase(packageName)){
-							Log.e("hh=dataMap=",dataMap.getTitle());
+						GameDetail game=listUrl.get(downurl);
+						if(game.getPackageName().equalsIgnoreCase(packageName)){
+							Log.e("hh=dataMap=",game.getTitle());
 						// Status 10 is written both to the in-memory entry and to the stored row
 						// so they agree.
-						dataMap.setDownloadStatus(10);
+						game.setDownloadStatus(10);
 						HashMap<String, String> hashmap = new HashMap<String, String>();
-						hashmap.put("name", dataMap.getTitle());
-						hashmap.put("getDownurl", dataMap.getApkurl());
+						hashmap.put("name", game.getTitle());
+						hashmap.put("getDownurl", game.getApkurl());
 						hashmap.put("yoyou_download_apps", MyConstantsbase.xinkuai_download_apps);
-						hashmap.put("getSpecialid", dataMap.getSpecialid());
+						hashmap.put("getSpecialid", game.getSpecialid());
 						MobclickAgent.onEventValue(context, MyConstantsbase.xinkuai_install_apps, hashmap, 2006);
-						OperateDB.updateDownloadStatus(10,dataMap.getApkurl());
-						msg.obj = dataMap;
+						OperateDB.updateDownloadStatus(10,game.getApkurl());
+						msg.obj = game;
 						msg.what=1;
 						
 						//判断是否删掉
-						String url=dataMap.getApkurl();
+						String url=game.getApkurl();
 						 if(AppConfig.getInstance().getOpenAutoDeleteAPK(context)){
-						File file2 = new File(MyConstantsbase.downloadPath+url.substring(url.lastIndexOf('/')));
-						file2.delete();   
+						File apk = new File(MyConstantsbase.downloadPath+url.substring(url.lastIndexOf('/')));
+						apk.delete();   
 						 }
 						
 						}
@@ -120,31 +120,31 @@ public class BroadcastReceiver_Apps extends BroadcastReceiver {
 						
 				// Matches are collected here and removed after the loop, because removing inside
 				// the keySet loop would throw ConcurrentModificationException.
-				List<GameDetail> myposition=new ArrayList<GameDetail>();
+				List<GameDetail> removed=new ArrayList<GameDetail>();
 					
 					Map<String, GameDetail> listUrl= AppConfig.getInstance().getListUrl();
 					for(String downurl:listUrl.keySet()){
-						GameDetail dataMap=listUrl.get(downurl);
-						if(dataMap.getPackageName().equalsIgnoreCase(packageName)){
-						dataMap.setDownloadStatus(4);
-						myposition.add(dataMap);
+						GameDetail game=listUrl.get(downurl);
+						if(game.getPackageName().equalsIgnoreCase(packageName)){
+						game.setDownloadStatus(4);
+						removed.add(game);
 					
-						Boolean bool=OperateDB.deleteDownloadby_appid(dataMap.getSpecialid());
-						Log.e(TAG, dataMap.getTitle()+"卸载软件  删除数据库记录=bool="+bool);
+						Boolean deleted=OperateDB.deleteDownloadby_appid(game.getSpecialid());
+						Log.e(TAG, game.getTitle()+"卸载软件  删除数据库记录=bool="+deleted);
 						}
 					}
 					
-					for(GameDetail gamelist:myposition){
+					for(GameDetail removedGame:removed){
 						
-						Log.e("==MyYoyouService=broadcast==gamelist=", gamelist.toString());
+						Log.e("==MyYoyouService=broadcast==gamelist=", removedGame.toString());
 						
-						 String myUrl=gamelist.getApkurl();
+						 String myUrl=removedGame.getApkurl();
 						 listUrl.remove(myUrl);
 					}
-					 if(myposition.size()>0){
+					 if(removed.size()>0){
 						 // With several matches only the first is reported. With none, obj stays
 						 // null but what is still 1.
-						 msg.obj = myposition.get(0);
+						 msg.obj = removed.get(0);
 						 }	
 					 msg.what=1;
 					 }
