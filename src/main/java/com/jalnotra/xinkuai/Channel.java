@@ -36,7 +36,7 @@ public class Channel extends BaseActivity implements ViewPager.OnPageChangeListe
 	private Context context;
 	private FrameLayout.LayoutParams linearParams;
 	private LinearLayout channelLL;
-	private int hight;
+	private int height;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -55,7 +55,7 @@ public class Channel extends BaseActivity implements ViewPager.OnPageChangeListe
 		d.getMetrics(dm);
 		// The bar height and its bottom margin are each one fifteenth of the display height, so
 		// 1920 px gives 128.
-		hight = d.getHeight() / 15;
+		height = d.getHeight() / 15;
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		toHomeBtn = (Button) findViewById(R.id.toHome);
 		toHomeBtn.setOnClickListener(listener);
@@ -64,8 +64,8 @@ public class Channel extends BaseActivity implements ViewPager.OnPageChangeListe
 
 		// This cast holds only while channel_ll sits directly inside a FrameLayout.
 		linearParams = (FrameLayout.LayoutParams) channelLL.getLayoutParams();
-		linearParams.height = hight;
-		linearParams.bottomMargin = hight;
+		linearParams.height = height;
+		linearParams.bottomMargin = height;
 		channelLL.setLayoutParams(linearParams);
 
 		viewList = new ArrayList<View>();
@@ -114,8 +114,8 @@ public class Channel extends BaseActivity implements ViewPager.OnPageChangeListe
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -145,10 +145,10 @@ public class Channel extends BaseActivity implements ViewPager.OnPageChangeListe
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// This does not fire for the initial page, so the bar's starting visibility comes from the
 		// layout.
-		if (arg0 == imgSrc.length - 1) {
+		if (position == imgSrc.length - 1) {
 			channelLL.setVisibility(View.VISIBLE);
 		} else {
 			channelLL.setVisibility(View.GONE);
