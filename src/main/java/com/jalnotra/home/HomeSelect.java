@@ -68,7 +68,7 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 	private int page=1;
 	private int nowpage=1;
 	private boolean loadfinish = false;
-	private boolean flag = false;
+	private boolean lastPageReached = false;
 	private CustomGallery viewPager;
 	private LinearLayout imgItemsGroup;
 	private SelectListAdapter adapter;
@@ -238,10 +238,10 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 								recList.addAll(result.getData().getRec());
 							}
 						}else{
-							// flag marks that the end was reached. The non-selectable footer shows
+							// lastPageReached marks that the end was reached. The non-selectable footer shows
 							// the end of the list, and pull-up is turned off until a refresh
 							// removes the footer.
-							flag=true;
+							lastPageReached=true;
 							pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							listView.addFooterView(footView, null, false);
 						}
@@ -488,7 +488,7 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 			initData(nowpage);
 		}else{
 			// Once the end is reached, pull-up only closes the refresh indicator.
-			if(flag==true){
+			if(lastPageReached==true){
 				adapter.notifyDataSetChanged();
 				pullListView.onRefreshComplete();
 			}
@@ -691,7 +691,7 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 					if(nowpage>=totalPage){
 						if(loadfinish==true){
 							loadfinish=false;
-							flag=true;
+							lastPageReached=true;
 				        	pullListView.onRefreshComplete();
 				        	adapter.notifyDataSetChanged();
 						}

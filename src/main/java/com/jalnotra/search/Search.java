@@ -101,7 +101,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 	/**
 	 * Set once a page comes back with no data; pull-up then only closes its indicator.
 	 */
-	private boolean flag = false;
+	private boolean lastPageReached = false;
 
 	private Context context;
 
@@ -345,7 +345,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 									totalPage++;
 									list.addAll(gameDetailListResult.getData());
 								} else {
-									flag = true;
+									lastPageReached = true;
 								}
 
 							} else {
@@ -501,7 +501,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 			nowpage = page;
 			initData(nowpage);
 		} else {
-			if (flag) {
+			if (lastPageReached) {
 				gameThemeListAdapter.notifyDataSetChanged();
 				pullListView.onRefreshComplete();
 			}
@@ -563,7 +563,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 					initData(nowpage);
 				} else if (loadfinish) {
 					loadfinish = false;
-					flag = true;
+					lastPageReached = true;
 					gameThemeListAdapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
 					UtilTools.showToast("已经是最后一页了！", context);

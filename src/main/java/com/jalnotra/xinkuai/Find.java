@@ -70,7 +70,7 @@ public class Find extends BaseFragment implements View.OnClickListener, AbsListV
 	/**
 	 * Marks that the end was reached; a pull-up then only closes its indicator.
 	 */
-	private boolean flag = false;
+	private boolean lastPageReached = false;
 
 	public static Find newInstance() {
 		Find newFragment = new Find();
@@ -190,7 +190,7 @@ public class Find extends BaseFragment implements View.OnClickListener, AbsListV
 						} else {
 							// Null data means no further pages, so pull-up is turned off again and
 							// the end footer is shown.
-							flag = true;
+							lastPageReached = true;
 							pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							listView.addFooterView(footView, null, false);
 						}
@@ -283,7 +283,7 @@ public class Find extends BaseFragment implements View.OnClickListener, AbsListV
 					initData(nowpage);
 				} else if (nowpage >= totalPage && loadfinish) {
 					loadfinish = false;
-					flag = true;
+					lastPageReached = true;
 					pullListView.onRefreshComplete();
 					adapter.notifyDataSetChanged();
 				}
@@ -324,7 +324,7 @@ public class Find extends BaseFragment implements View.OnClickListener, AbsListV
 			nowpage += 1;
 			page += 1;
 			initData(nowpage);
-		} else if (flag || nowpage == 0) {
+		} else if (lastPageReached || nowpage == 0) {
 			adapter.notifyDataSetChanged();
 			pullListView.onRefreshComplete();
 		}

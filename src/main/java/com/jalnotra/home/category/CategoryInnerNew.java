@@ -74,7 +74,7 @@ public class CategoryInnerNew extends BaseFragment implements
 	private View footView;
 	private int nowpage = 1;
 	private boolean loadfinish = false; //上一本分是否加载完毕
-	private boolean flag = false; //是否已加载到最后一页
+	private boolean lastPageReached = false; //是否已加载到最后一页
 	private String url;// 独立出来
 	private boolean isCategory = false; // 是否是分类，分类有参数isrec
 	private String from; // 从哪里进入的
@@ -287,7 +287,7 @@ public class CategoryInnerNew extends BaseFragment implements
 							totalPage = totalPage+1;
 							list.addAll(result.getData());
 						} else {
-							flag = true;
+							lastPageReached = true;
 							pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							listView.addFooterView(footView, null, false);
 						}
@@ -368,7 +368,7 @@ public class CategoryInnerNew extends BaseFragment implements
 			page+=1;
 			initData(nowpage);
 		} else {
-			if (flag) {
+			if (lastPageReached) {
 				gameThemeListAdapter.notifyDataSetChanged();
 				pullListView.onRefreshComplete();
 			}
@@ -523,7 +523,7 @@ public class CategoryInnerNew extends BaseFragment implements
 					initData(nowpage);
 				} else if (nowpage >= totalPage && loadfinish) {
 					loadfinish = false;
-					flag = true;
+					lastPageReached = true;
 					pullListView.onRefreshComplete();
 					gameThemeListAdapter.notifyDataSetChanged();
 				}
@@ -533,9 +533,9 @@ public class CategoryInnerNew extends BaseFragment implements
 	}
 
 	@Override
-	public void onGame(boolean flag) {
+	public void onGame(boolean edit) {
 		// Passes the edit-mode flag on to the adapter.
-		gameThemeListAdapter.setEdit(flag);
+		gameThemeListAdapter.setEdit(edit);
 	}
 	
 }

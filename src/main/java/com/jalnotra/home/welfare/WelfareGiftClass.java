@@ -63,7 +63,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
     private int nowpage = 1;
     private boolean loadfinish = false;
     private View footView;
-    private boolean flag = false;
+    private boolean lastPageReached = false;
     private int type;
     private boolean isShow = false;
     private int mLastMotionY;
@@ -103,12 +103,12 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Mode is reapplied on becoming visible so a hidden header keeps pulling from the start
-        // off. flag then decides whether pulling from the end stays on. Before the view exists,
+        // off. lastPageReached then decides whether pulling from the end stays on. Before the view exists,
         // the first load's answer sets the mode from isShow.
         if (isVisibleToUser && game != null) {
             isShow = true;
             if (pullListView != null && header.getVisibility() == View.GONE) {
-                if (flag) {
+                if (lastPageReached) {
                     pullListView.setMode(Mode.DISABLED);
                 } else {
                     pullListView.setMode(Mode.PULL_FROM_END);
@@ -209,14 +209,14 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
     }
 
     /**
-     * Pull modes follow two rules. A visible header allows pulling from the start, and !flag (more
+     * Pull modes follow two rules. A visible header allows pulling from the start, and !lastPageReached (more
      * pages) allows pulling from the end. Together they give BOTH, PULL_FROM_START, PULL_FROM_END
      * or DISABLED.
      */
     private void setVisibileHeader() {
         if (header.getVisibility() == View.GONE) {
             header.startAnimation(mExpandAnimation);
-            if (flag) {
+            if (lastPageReached) {
                 pullListView.setMode(Mode.PULL_FROM_START);
             } else {
                 pullListView.setMode(Mode.BOTH);
@@ -227,7 +227,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
     private void setGoneHeader() {
         if (header.getVisibility() == View.VISIBLE) {
             header.startAnimation(mCollapseAnimation);
-            if (flag) {
+            if (lastPageReached) {
                 pullListView.setMode(Mode.DISABLED);
             } else {
                 pullListView.setMode(Mode.PULL_FROM_END);
@@ -393,7 +393,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
                                 totalPage++;
                                 list.addAll(giftListResult.getData());
                             } else {
-                                flag = true;
+                                lastPageReached = true;
                                 if (isShow && header.getVisibility() == View.GONE) {
                                     pullListView.setMode(Mode.DISABLED);
                                 } else {
@@ -452,7 +452,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
         nowpage = 1;
         page = 1;
         loadfinish = false;
-        flag = false;
+        lastPageReached = false;
         pullListView.setMode(Mode.BOTH);
         listView.removeFooterView(footView);
         giftListAdapter.notifyDataSetChanged();
@@ -463,12 +463,12 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         UtilTools.pullUpToRefresh(pullListView, refreshView);
         // Pull-up requests the next page only when one is left. After the last page it only ends
-        // the refresh once flag is set.
+        // the refresh once lastPageReached is set.
         if (nowpage < totalPage) {
             nowpage = ++page;
             initData(nowpage);
         } else {
-            if (flag) {
+            if (lastPageReached) {
                 giftListAdapter.notifyDataSetChanged();
                 pullListView.onRefreshComplete();
             }
@@ -514,7 +514,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
                 initData(nowpage);
             } else if (nowpage >= totalPage && loadfinish) {
                 loadfinish = false;
-                flag = true;
+                lastPageReached = true;
                 pullListView.onRefreshComplete();
                 giftListAdapter.notifyDataSetChanged();
             }
@@ -542,7 +542,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
                 loadingAgainLayout.setVisibility(View.GONE);
                 nowpage = 1;
                 page = 1;
-                flag = false;
+                lastPageReached = false;
                 pullListView.setMode(Mode.BOTH);
                 listView.removeFooterView(footView);
                 giftListAdapter.notifyDataSetChanged();
