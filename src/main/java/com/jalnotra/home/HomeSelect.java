@@ -48,7 +48,6 @@ import com.loopj.android.http.RequestParams;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -69,7 +68,7 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 	private int nowpage=1;
 	private boolean loadfinish = false;
 	private boolean lastPageReached = false;
-	private CustomGallery viewPager;
+	private CustomGallery gallery;
 	private LinearLayout imgItemsGroup;
 	private SelectListAdapter adapter;
 	private ListView listView;
@@ -142,7 +141,7 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 		loadingAgainBtn.setOnClickListener(this);
 		loadingNodata.setVisibility(View.GONE);
 		
-		viewPager=(CustomGallery)headView.findViewById(R.id.home_viewpager);
+		gallery=(CustomGallery)headView.findViewById(R.id.home_viewpager);
 		imgItemsGroup=(LinearLayout)headView.findViewById(R.id.game_img_group);
 		pullListView=(PullToRefreshListView)view.findViewById(R.id.home_select_listview);
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -156,8 +155,8 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 		listView.setOnItemClickListener(this);
 		adapter.notifyDataSetChanged();
 		
-		viewPager.setOnItemClickListener(new GalleryItemClick());
-		viewPager.setOnItemSelectedListener(this);
+		gallery.setOnItemClickListener(new GalleryItemClick());
+		gallery.setOnItemSelectedListener(this);
 	}
 	
 	private void setVisibileAnimation(){
@@ -276,7 +275,7 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 		});
 	}
 	
-	private void initViewPager(){
+	private void initGallery(){
 		try {
 			if(bannerList.size() >= 0){
 				if((imgItems != null)){
@@ -292,19 +291,19 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 					// Each dot is 20x20 pixels with a 10-pixel gap on its right.
 					LinearLayout.LayoutParams imageparams = new LinearLayout.LayoutParams(20,20);
 			    	imageparams.rightMargin = 10;
-					ImageView imgTtem =new ImageView(context);
-					imgTtem.setLayoutParams(imageparams);
-					imgItems[i]=imgTtem;
+					ImageView imgItem =new ImageView(context);
+					imgItem.setLayoutParams(imageparams);
+					imgItems[i]=imgItem;
 					if(i==0){
 						imgItems[i].setBackgroundResource(R.drawable.pager_bg_sel); 
 					}else {
 						imgItems[i].setBackgroundResource(R.drawable.pager_bg_nosel); 
 					}
 					imgItemsGroup.setOrientation(LinearLayout.HORIZONTAL);
-					imgItemsGroup.addView(imgTtem);
+					imgItemsGroup.addView(imgItem);
 				}
 				galleryadapter=new HomeGalleryAdapter(context,bannerList);
-				viewPager.setAdapter(galleryadapter);
+				gallery.setAdapter(galleryadapter);
 				autoScroll(bannerList.size());
 			}
 		} catch (Exception e) {
@@ -327,7 +326,7 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 						if(result.getData()!=null){
 							bannerList.clear();
 							bannerList.addAll(result.getData());
-							initViewPager();
+							initGallery();
 						}
 					}else{
 						UtilTools.showToast(result.getMsg(), context);
@@ -371,8 +370,7 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 					}
 				}
 				// A delete also refreshes the adapter's url map from AppConfig before redrawing.
-				Map<String, GameDetail> mymap=AppConfig.getInstance().getListUrl();
-				adapter.setListUrl(mymap);
+				adapter.setListUrl(AppConfig.getInstance().getListUrl());
 				adapter.notifyDataSetChanged();
 			}
 			if(state.equals("com.jalnotra.xinkuai.game.continue")){
@@ -518,7 +516,7 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 	class GalleryItemClick implements AdapterView.OnItemClickListener{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			GameDetail game=(GameDetail)bannerList.get(position%bannerList.size());
+			GameDetail game=bannerList.get(position%bannerList.size());
 			Intent intent=new Intent();
 			if(game.getType().equals("1")){
 				intent.putExtra("game", game);
@@ -544,7 +542,7 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) { 
 					case 1:
-						viewPager.setSelection(msg.getData().getInt("pos")); 
+						gallery.setSelection(msg.getData().getInt("pos")); 
 						break;    
 				}                                     
 				return false;    
@@ -559,7 +557,7 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 		autoGallery.schedule(new ScrollTime(autoGalleryHandler,count),5000,5000);
 	}
 	class ScrollTime extends TimerTask{
-		int gallerypisition = 0;
+		int galleryPosition = 0;
 		int count=0;
 		Handler autoGalleryHandler;
 		public ScrollTime(Handler autoGalleryHandler,int count) {
@@ -568,18 +566,18 @@ public class HomeSelect extends BaseFragment implements View.OnClickListener,Pul
 		}
 		@Override
 		public void run() {
-			gallerypisition=viewPager.getSelectedItemPosition();
+			galleryPosition=gallery.getSelectedItemPosition();
 			// The position advances by one and wraps to 0 after the last item. For example, with
 			// count 5, position 4 goes back to 0.
-			if(gallerypisition < (count-1)){
-				gallerypisition += 1;
+			if(galleryPosition < (count-1)){
+				galleryPosition += 1;
 			}else{
-				gallerypisition = 0;
+				galleryPosition = 0;
 			}
 			Message msg =new Message();
-			Bundle date = new Bundle();
-			date.putInt("pos", gallerypisition);
-			msg.setData(date);
+			Bundle data = new Bundle();
+			data.putInt("pos", galleryPosition);
+			msg.setData(data);
 			msg.what = 1;
 			//发送消息
 			autoGalleryHandler.sendMessage(msg);
