@@ -42,7 +42,6 @@ import com.loopj.android.http.RequestParams;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.Header;
 
@@ -78,7 +77,7 @@ public class CategoryInnerNew extends BaseFragment implements
 	private String url;// 独立出来
 	private boolean isCategory = false; // 是否是分类，分类有参数isrec
 	private String from; // 从哪里进入的
-	private String mapValue1; // 根据从哪里进入来区分key
+	private String idKey; // 根据从哪里进入来区分key
 	private int catid; // 分类ID
 	private int isrec;
 	private int page = 1;
@@ -141,15 +140,15 @@ public class CategoryInnerNew extends BaseFragment implements
 
 			// 初始化请求链接
 			if (from.equals("theme")) {// 标签
-				mapValue1 = "cateid";
+				idKey = "cateid";
 				url = MyConstantsbase.TICAI;
 				isCategory = true;
 			} else if (from.equals("type")) {// 类别
-				mapValue1 = "catid";
+				idKey = "catid";
 				url = MyConstantsbase.LIST;
 				isCategory = true;
 			} else if (from.equals("mustplay")) {// 必玩
-				mapValue1 = "posid";
+				idKey = "posid";
 				url = MyConstantsbase.POSITION;
 			}
 
@@ -232,7 +231,7 @@ public class CategoryInnerNew extends BaseFragment implements
 			map.put("sessionid", AppConfig.getInstance().getSessionid(context));
 			map.put("type", 1);
 		} else {
-			map.put(mapValue1, catid);
+			map.put(idKey, catid);
 		}
 		if (isCategory) {
 			map.put("isrec", isrec);
@@ -308,7 +307,7 @@ public class CategoryInnerNew extends BaseFragment implements
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int code, Header[] headers, byte[] body, Throwable error) {
 				if (pagenum > page) {
 					return;
 				}
@@ -424,8 +423,8 @@ public class CategoryInnerNew extends BaseFragment implements
 			// the broadcast one. "add" and "continue" both set 2.
 			if (list != null && gameThemeListAdapter != null) {
 				String state = intent.getStringExtra("action");
-				GameDetail dataMap = (GameDetail) intent.getSerializableExtra("gameDetail");
-				String url = dataMap.getApkurl();
+				GameDetail changedGame = (GameDetail) intent.getSerializableExtra("gameDetail");
+				String url = changedGame.getApkurl();
 				Log.e("==题材==BroadcastReceiver==state=", state);
 				if (state.equals("com.jalnotra.xinkuai.game.fresh")) {
 					UtilTools.downData(list);
@@ -438,8 +437,7 @@ public class CategoryInnerNew extends BaseFragment implements
 						}
 					}
 					// After a delete, the adapter also gets the current url map from AppConfig.
-					Map<String,GameDetail> mymap = AppConfig.getInstance().getListUrl();
-					gameThemeListAdapter.setListUrl(mymap);
+					gameThemeListAdapter.setListUrl(AppConfig.getInstance().getListUrl());
 					gameThemeListAdapter.notifyDataSetChanged();
 				}
 				if (state.equals("com.jalnotra.xinkuai.game.continue")) {
