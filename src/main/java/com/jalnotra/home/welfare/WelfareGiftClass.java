@@ -80,7 +80,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
     private String url;
     private Animation mExpandAnimation;
     private Animation mCollapseAnimation;
-    private boolean flags = true;
+    private boolean firstMove = true;
     private GameDetail game;
 
 
@@ -266,17 +266,17 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
 
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        flags = true;
+                        firstMove = true;
                         mLastMotionY = y;
                         break;
 
                     case MotionEvent.ACTION_MOVE:
                         // Only the first MOVE after a DOWN decides the header change. Direction
                         // needs a raw-Y change of more than 10 px either way.
-                        if (flags) {
+                        if (firstMove) {
                             //获取lisetview的第一个表项显示的位置
-                            int scrollY = listView.getFirstVisiblePosition();
-                            if (scrollY == 0) {
+                            int firstVisible = listView.getFirstVisiblePosition();
+                            if (firstVisible == 0) {
                                 int deltaY = y - mLastMotionY;
                                 if (deltaY < -10) {
                                     setGoneHeader();
@@ -286,13 +286,13 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
                             } else {
                                 setGoneHeader();
                             }
-                            flags = false;
+                            firstMove = false;
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         //获取lisetview的第一个表项显示的位置
-                        int scrollY1 = listView.getFirstVisiblePosition();
-                        if (scrollY1 == 0) {
+                        int firstVisible = listView.getFirstVisiblePosition();
+                        if (firstVisible == 0) {
                             int deltaY = y - mLastMotionY;
                             if (deltaY < -10) {
                                 setGoneHeader();
@@ -310,7 +310,6 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void initData(final int pagenum) {
         RequestParams map = new RequestParams();
         // Without a game the list is filtered by type; with one it uses the game's specialid.
@@ -366,9 +365,8 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
                         pullListView.onRefreshComplete();
                         loadingLayout.setVisibility(View.GONE);
                         String responseStr = new String(response, "UTF-8");
-                        TypeToken typeToken = new TypeToken<WelfareGiftListResult>() {
-                        };
-                        WelfareGiftListResult giftListResult = gson.fromJson(responseStr, typeToken.getType());
+                        WelfareGiftListResult giftListResult = gson.fromJson(responseStr, new TypeToken<WelfareGiftListResult>() {
+                        }.getType());
                         if (giftListResult.getRet() == 0) {
                             // A first-page response replaces the list instead of appending, so a
                             // refresh starts clean.
