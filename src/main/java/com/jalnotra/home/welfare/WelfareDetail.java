@@ -92,7 +92,7 @@ public class WelfareDetail extends BaseActivity implements View.OnClickListener 
 			
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 100) {
+				if (msg.what == MyConstantsbase.PROGRESS_BUTTON) {
 					UtilTools.Showdetail_downloading(pb,downbtn,msg);
 				}
 				return false;
@@ -103,18 +103,18 @@ public class WelfareDetail extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String state = intent.getStringExtra("action");
-				GameDetail dataMap = (GameDetail) intent.getSerializableExtra("gameDetail");
+				GameDetail changedGame = (GameDetail) intent.getSerializableExtra("gameDetail");
 				
-				String url0 = dataMap.getApkurl();
+				String changedUrl = changedGame.getApkurl();
 				if (game != null) {
 					if (state.equals("com.jalnotra.xinkuai.game.delete")) {
-						if (url0.equals(url)) {
+						if (changedUrl.equals(url)) {
 						downbtn.setText("重新下载");
 						downbtn.setBackgroundResource(redbtn);
 						game.setDownloadStatus(8);}
 					}
 					if (state.equals("com.jalnotra.xinkuai.game.continue")) {
-						if (url0.equals(url)) {
+						if (changedUrl.equals(url)) {
 						Async asyncTask = MyConstantsbase.mapTask.get(url);
 						downbtn.setBackgroundResource(android.R.color.transparent);
 						downbtn.setText("下载中   " + asyncTask.getDataMap().getDownloadProgress() + "%");
@@ -122,26 +122,26 @@ public class WelfareDetail extends BaseActivity implements View.OnClickListener 
 						game.setDownloadStatus(2);}
 					}
 					if (state.equals("com.jalnotra.xinkuai.game.puase")) {
-						if (url0.equals(url)) {
+						if (changedUrl.equals(url)) {
 						downbtn.setBackgroundResource(android.R.color.transparent);
 						downbtn.setText("暂停中");
 						game.setDownloadStatus(3);}
 					}
 					if (state.equals("com.jalnotra.xinkuai.game.finish")) {
-						if (url0.equals(url)) {
+						if (changedUrl.equals(url)) {
 						downbtn.setText("下载成功");
 						downbtn.setBackgroundResource(redbtn);
 						pb.setProgress(100);
 						game.setDownloadStatus(6);}
 					}
 					if (state.equals("com.jalnotra.xinkuai.game.faild")) {
-						if (url0.equals(url)) {
+						if (changedUrl.equals(url)) {
 						downbtn.setText("下载失败");
 						downbtn.setBackgroundResource(bluebtn);
 						game.setDownloadStatus(5);}
 					}
 					if (state.equals("com.jalnotra.xinkuai.game.installed")) {
-						if (url0.equals(url)) {
+						if (changedUrl.equals(url)) {
 						downbtn.setText("打开");
 						downbtn.setBackgroundResource(redbtn);
 						game.setDownloadStatus(10);}
@@ -177,7 +177,7 @@ public class WelfareDetail extends BaseActivity implements View.OnClickListener 
 		loadingAgainBtn=(Button) findViewById(R.id.loading_again_btn);
 		loadingNodata=(TextView) findViewById(R.id.loading_nodata_tv);
 		loadingAgainBtn.setOnClickListener(this);
-		loadingNodata.setVisibility(8);
+		loadingNodata.setVisibility(View.GONE);
 		
 		scroll = (ScrollView) findViewById(R.id.welfare_gift_detail_scroll);
 		 img=(ImageView) findViewById(R.id.welfare_gift_detail_img);
@@ -218,8 +218,8 @@ public class WelfareDetail extends BaseActivity implements View.OnClickListener 
 		if(times>0){
 			long day=times/(24*60*60*1000);
             long hour=(times/(60*60*1000)-day*24);
-            long minue=((times/(60*1000))-day*24*60-hour*60);
-            time.setText(	"剩余时间："+day+"天"+hour+"小时"+minue+"分"	);
+            long minute=((times/(60*1000))-day*24*60-hour*60);
+            time.setText(	"剩余时间："+day+"天"+hour+"小时"+minute+"分"	);
 		}else{
 			flag=true;
 			time.setText("已过期" );
@@ -254,7 +254,7 @@ public class WelfareDetail extends BaseActivity implements View.OnClickListener 
 			
 			@Override
 			public void onSuccess(int statuscode, Header[] headers, byte[] bytes) {
-				loadingLayout.setVisibility(8);
+				loadingLayout.setVisibility(View.GONE);
 				try {
 					Gson gson=new Gson();
 					WelfareGiftResult result=gson.fromJson(new String(bytes,"UTF-8") , new TypeToken<WelfareGiftResult>() {
@@ -280,7 +280,7 @@ public class WelfareDetail extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes,
 					Throwable throwable) {
-				loadingBeginLayout.setVisibility(8);
+				loadingBeginLayout.setVisibility(View.GONE);
 				loadingAgainLayout.setVisibility(View.VISIBLE);
 			}
 		});
@@ -291,14 +291,14 @@ public class WelfareDetail extends BaseActivity implements View.OnClickListener 
 	private void initData(){
 		RequestParams params = new RequestParams();
 		params.put("specialid", welfareGift.getSpid());
-		AsyncHttpClient Client = new AsyncHttpClient();
-		Client.setTimeout(MyConstantsbase.timeout);
-		Client.post(MyConstantsbase.GAMEDETAIL, params,
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.setTimeout(MyConstantsbase.timeout);
+		client.post(MyConstantsbase.GAMEDETAIL, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statuscode, Header[] headers,
 							byte[] bytes) {
-						loadingLayout.setVisibility(8);
+						loadingLayout.setVisibility(View.GONE);
 						try {
 							Gson gson = new Gson();
 							GameDetailResult result = gson.fromJson(
@@ -321,9 +321,9 @@ public class WelfareDetail extends BaseActivity implements View.OnClickListener 
 					}
 
 					@Override
-					public void onFailure(int error, Header[] header, byte[] bytes,
-							Throwable arg3) {
-						loadingBeginLayout.setVisibility(8);
+					public void onFailure(int statusCode, Header[] headers, byte[] bytes,
+							Throwable throwable) {
+						loadingBeginLayout.setVisibility(View.GONE);
 						loadingAgainLayout.setVisibility(View.VISIBLE);
 					}
 				});
@@ -377,9 +377,9 @@ public class WelfareDetail extends BaseActivity implements View.OnClickListener 
 				Async asyncTask = MyConstantsbase.mapTask.get(url);
 				asyncTask.setDetailHandler(mHandler);
 				GameDetail mgame = asyncTask.getDataMap();
-				int Progress = mgame.getDownloadProgress();
-				pb.setProgress(Progress);
-				downbtn.setText("下载中     " + Progress + "%");
+				int progress = mgame.getDownloadProgress();
+				pb.setProgress(progress);
+				downbtn.setText("下载中     " + progress + "%");
 			}
 			break;
 		case 3:
@@ -487,13 +487,13 @@ public class WelfareDetail extends BaseActivity implements View.OnClickListener 
 		}
 	}
 	@Override
-	protected void onActivityResult(int resquestCode, int resultCode, Intent data) {
-		super.onActivityResult(resquestCode, resultCode, data);
-		if(MyConstantsbase.YZM_SUCESS_STATE == resquestCode){
-			Boolean flag = (Boolean) false;
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(MyConstantsbase.YZM_SUCESS_STATE == requestCode){
+			Boolean success = false;
 			if(data !=null){
-				flag = data.getExtras().getBoolean("issucess", false);
-				if(flag){
+				success = data.getExtras().getBoolean("issucess", false);
+				if(success){
 					drawGift(); 
 				}
 			}
@@ -538,8 +538,8 @@ public class WelfareDetail extends BaseActivity implements View.OnClickListener 
 			}
 			
 			@Override
-			public void onFailure(int error, Header[] header, byte[] bytes,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes,
+					Throwable throwable) {
 				UtilTools.showToast("请检查您的网络连接", context);
 			}
 		});
