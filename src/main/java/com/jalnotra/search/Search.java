@@ -52,7 +52,6 @@ import com.loopj.android.http.RequestParams;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.Header;
 
@@ -310,7 +309,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 						if (pagenum > page) {
 							return;
 						}
-						Gson mGson = new Gson();
+						Gson gson = new Gson();
 						try {
 							// Cleared on every response, so the next scroll trigger may fire
 							// again.
@@ -318,7 +317,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 							pullListView.onRefreshComplete();
 							loadingLayout.setVisibility(View.GONE);
 
-							GameDetailListResult gameDetailListResult = mGson
+							GameDetailListResult gameDetailListResult = gson
 									.fromJson(new String(responseBody, "UTF-8"),
 											new TypeToken<GameDetailListResult>() {
 											}.getType());
@@ -514,11 +513,11 @@ public class Search extends BaseActivity implements View.OnClickListener,
 			long id) {
 		switch (parent.getId()) {
 		case R.id.search_his_listview:
-			PromptData pd = (PromptData) parent.getItemAtPosition(position);
+			PromptData prompt = (PromptData) parent.getItemAtPosition(position);
 			// Setting hisEdit copies the text into edit through afterTextChanged, so doSearch
 			// searches the chosen suggestion.
-			hisEdit.setText(pd.getTxt());
-			hisEdit.setSelection((pd.getTxt().length()));
+			hisEdit.setText(prompt.getTxt());
+			hisEdit.setSelection((prompt.getTxt().length()));
 			doSearch();
 			break;
 
@@ -599,9 +598,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 					}
 
 					// Delete also refreshes the adapter's url map from AppConfig.
-					AppConfig config = AppConfig.getInstance();
-					Map<String, GameDetail> mymap = config.getListUrl();
-					gameThemeListAdapter.setListUrl(mymap);
+					gameThemeListAdapter.setListUrl(AppConfig.getInstance().getListUrl());
 					gameThemeListAdapter.notifyDataSetChanged();
 				}
 				if (action.equals("com.jalnotra.xinkuai.game.continue")) {
