@@ -127,16 +127,16 @@ public class HomeCategory extends BaseFragment implements View.OnClickListener, 
 							loadingLayout.setVisibility(View.GONE);
 							scrollView.setVisibility(View.VISIBLE);
 							Gson gson = new Gson();
-							GameCategoryResult gameTypesResult = gson.fromJson(
+							GameCategoryResult categoryResult = gson.fromJson(
 									new String(response, "UTF-8"),
 									new TypeToken<GameCategoryResult>() {
 									}.getType());
 							// These fields are replaced by the server's lists. The adapters are
 							// built from the same lists, so a grid position matches the index
 							// onItemClick reads.
-							gameThemeList = gameTypesResult.getData()
+							gameThemeList = categoryResult.getData()
 									.getGameTheme();
-							gameTypeList = gameTypesResult.getData()
+							gameTypeList = categoryResult.getData()
 									.getGameType();
 							GameTypeGridViewAdapter gameTypeAdapter = new GameTypeGridViewAdapter(
 									gameTypeList, getActivity());
