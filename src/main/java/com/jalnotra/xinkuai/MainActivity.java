@@ -602,7 +602,6 @@ public class MainActivity extends  BaseFragmentActivity implements
 		public boolean handleMessage(Message msg) {
 			//计数器清零
 			MyConstantsbase.BackNum = 0;
-			MainActivity.this.isFinishing();
 			
 			return false;
 		}
