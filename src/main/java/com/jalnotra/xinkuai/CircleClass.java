@@ -152,10 +152,10 @@ public class CircleClass extends BaseFragment implements View.OnClickListener,
         Gson gson = new Gson();
         String history = AppConfig.getInstance().getCircleHistory(context);
         historyList.clear();
-        String[] circleH = history.split("&%");
-        for (String str : circleH) {
-            if (!str.equals("")) {
-                Circle circle = gson.fromJson(str,
+        String[] entries = history.split("&%");
+        for (String entry : entries) {
+            if (!entry.equals("")) {
+                Circle circle = gson.fromJson(entry,
                         new TypeToken<Circle>() {
                         }.getType());
                 historyList.add(circle);
