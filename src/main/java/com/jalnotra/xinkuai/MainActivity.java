@@ -326,9 +326,8 @@ public class MainActivity extends  BaseFragmentActivity implements
 						String sql = "SELECT * FROM   xinkuai_game   WHERE downloadStatus  in (2,3,4,5,6,10)";
 						Cursor cursor = DBHelper.getDb().rawQuery(sql,null);
 						while (cursor.moveToNext()) {
-							AppConfig.getInstance().getListUrl();
 							String name = cursor.getString(cursor.getColumnIndex("name"));
-							String downloadUrl = cursor.getString(cursor.getColumnIndex("downloadUrl".replaceAll("#", "&")));
+							String downloadUrl = cursor.getString(cursor.getColumnIndex("downloadUrl"));
 							String packageName = cursor.getString(cursor.getColumnIndex("packageName"));
 							int downloadStatus = cursor.getInt(cursor.getColumnIndex("downloadStatus"));
 							if(downloadStatus == 10 && !appListString.contains(name)){
@@ -488,10 +487,10 @@ public class MainActivity extends  BaseFragmentActivity implements
 				return false;
 			}
 		});
-		getgebiThread(url, savepath);
+		loadHeadImgThread(url, savepath);
 	}
 	
-	private void getgebiThread(final String url, final String savepath) {
+	private void loadHeadImgThread(final String url, final String savepath) {
 		new Thread(){
 			public void run() {
 				Message msg = new Message();
@@ -603,7 +602,6 @@ public class MainActivity extends  BaseFragmentActivity implements
 		public boolean handleMessage(Message msg) {
 			//计数器清零
 			MyConstantsbase.BackNum = 0;
-			MainActivity.this.isFinishing();
 			
 			return false;
 		}
@@ -671,7 +669,6 @@ public class MainActivity extends  BaseFragmentActivity implements
 				// block until the flag is set true again.
 				AppConfig.getInstance().setIsSendSignNotice(false, context);
 				long currentTimeInMillis = System.currentTimeMillis();
-				UtilTools.getDateToString(currentTimeInMillis+10000, "yyyy-MM-dd HH:mm:ss");
 				String yyyyMMdd = UtilTools.getDateToString(currentTimeInMillis, "yyyy-MM-dd");
 				long alarmTimeInMillis = UtilTools.getStringToDate(yyyyMMdd + " 20:00:00", "yyyy-MM-dd HH:mm:ss");
 				// The alarm fires at 20:00 today, or at 20:00 tomorrow if that time has passed;
@@ -687,9 +684,6 @@ public class MainActivity extends  BaseFragmentActivity implements
 				PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// 设置定时器
 				am.set(AlarmManager.RTC_WAKEUP, alarmTimeInMillis, sender);
-
-				UtilTools.getStringToDate("2016-02-01", "yyyy-MM-dd");
-				UtilTools.getStringToDate("2016-02-02", "yyyy-MM-dd");
 			}
 		}
 		

@@ -63,7 +63,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
     private int nowpage = 1;
     private boolean loadfinish = false;
     private View footView;
-    private boolean flag = false;
+    private boolean lastPageReached = false;
     private int type;
     private boolean isShow = false;
     private int mLastMotionY;
@@ -80,7 +80,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
     private String url;
     private Animation mExpandAnimation;
     private Animation mCollapseAnimation;
-    private boolean flags = true;
+    private boolean firstMove = true;
     private GameDetail game;
 
 
@@ -103,12 +103,12 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Mode is reapplied on becoming visible so a hidden header keeps pulling from the start
-        // off. flag then decides whether pulling from the end stays on. Before the view exists,
+        // off. lastPageReached then decides whether pulling from the end stays on. Before the view exists,
         // the first load's answer sets the mode from isShow.
         if (isVisibleToUser && game != null) {
             isShow = true;
             if (pullListView != null && header.getVisibility() == View.GONE) {
-                if (flag) {
+                if (lastPageReached) {
                     pullListView.setMode(Mode.DISABLED);
                 } else {
                     pullListView.setMode(Mode.PULL_FROM_END);
@@ -209,14 +209,14 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
     }
 
     /**
-     * Pull modes follow two rules. A visible header allows pulling from the start, and !flag (more
+     * Pull modes follow two rules. A visible header allows pulling from the start, and !lastPageReached (more
      * pages) allows pulling from the end. Together they give BOTH, PULL_FROM_START, PULL_FROM_END
      * or DISABLED.
      */
     private void setVisibileHeader() {
         if (header.getVisibility() == View.GONE) {
             header.startAnimation(mExpandAnimation);
-            if (flag) {
+            if (lastPageReached) {
                 pullListView.setMode(Mode.PULL_FROM_START);
             } else {
                 pullListView.setMode(Mode.BOTH);
@@ -227,7 +227,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
     private void setGoneHeader() {
         if (header.getVisibility() == View.VISIBLE) {
             header.startAnimation(mCollapseAnimation);
-            if (flag) {
+            if (lastPageReached) {
                 pullListView.setMode(Mode.DISABLED);
             } else {
                 pullListView.setMode(Mode.PULL_FROM_END);
@@ -266,17 +266,17 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
 
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        flags = true;
+                        firstMove = true;
                         mLastMotionY = y;
                         break;
 
                     case MotionEvent.ACTION_MOVE:
                         // Only the first MOVE after a DOWN decides the header change. Direction
                         // needs a raw-Y change of more than 10 px either way.
-                        if (flags) {
+                        if (firstMove) {
                             //获取lisetview的第一个表项显示的位置
-                            int scrollY = listView.getFirstVisiblePosition();
-                            if (scrollY == 0) {
+                            int firstVisible = listView.getFirstVisiblePosition();
+                            if (firstVisible == 0) {
                                 int deltaY = y - mLastMotionY;
                                 if (deltaY < -10) {
                                     setGoneHeader();
@@ -286,13 +286,13 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
                             } else {
                                 setGoneHeader();
                             }
-                            flags = false;
+                            firstMove = false;
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         //获取lisetview的第一个表项显示的位置
-                        int scrollY1 = listView.getFirstVisiblePosition();
-                        if (scrollY1 == 0) {
+                        int firstVisible = listView.getFirstVisiblePosition();
+                        if (firstVisible == 0) {
                             int deltaY = y - mLastMotionY;
                             if (deltaY < -10) {
                                 setGoneHeader();
@@ -310,7 +310,6 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void initData(final int pagenum) {
         RequestParams map = new RequestParams();
         // Without a game the list is filtered by type; with one it uses the game's specialid.
@@ -366,9 +365,8 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
                         pullListView.onRefreshComplete();
                         loadingLayout.setVisibility(View.GONE);
                         String responseStr = new String(response, "UTF-8");
-                        TypeToken typeToken = new TypeToken<WelfareGiftListResult>() {
-                        };
-                        WelfareGiftListResult giftListResult = gson.fromJson(responseStr, typeToken.getType());
+                        WelfareGiftListResult giftListResult = gson.fromJson(responseStr, new TypeToken<WelfareGiftListResult>() {
+                        }.getType());
                         if (giftListResult.getRet() == 0) {
                             // A first-page response replaces the list instead of appending, so a
                             // refresh starts clean.
@@ -393,7 +391,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
                                 totalPage++;
                                 list.addAll(giftListResult.getData());
                             } else {
-                                flag = true;
+                                lastPageReached = true;
                                 if (isShow && header.getVisibility() == View.GONE) {
                                     pullListView.setMode(Mode.DISABLED);
                                 } else {
@@ -452,7 +450,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
         nowpage = 1;
         page = 1;
         loadfinish = false;
-        flag = false;
+        lastPageReached = false;
         pullListView.setMode(Mode.BOTH);
         listView.removeFooterView(footView);
         giftListAdapter.notifyDataSetChanged();
@@ -463,12 +461,12 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         UtilTools.pullUpToRefresh(pullListView, refreshView);
         // Pull-up requests the next page only when one is left. After the last page it only ends
-        // the refresh once flag is set.
+        // the refresh once lastPageReached is set.
         if (nowpage < totalPage) {
             nowpage = ++page;
             initData(nowpage);
         } else {
-            if (flag) {
+            if (lastPageReached) {
                 giftListAdapter.notifyDataSetChanged();
                 pullListView.onRefreshComplete();
             }
@@ -514,7 +512,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
                 initData(nowpage);
             } else if (nowpage >= totalPage && loadfinish) {
                 loadfinish = false;
-                flag = true;
+                lastPageReached = true;
                 pullListView.onRefreshComplete();
                 giftListAdapter.notifyDataSetChanged();
             }
@@ -542,7 +540,7 @@ public class WelfareGiftClass extends BaseFragment implements OnRefreshListener2
                 loadingAgainLayout.setVisibility(View.GONE);
                 nowpage = 1;
                 page = 1;
-                flag = false;
+                lastPageReached = false;
                 pullListView.setMode(Mode.BOTH);
                 listView.removeFooterView(footView);
                 giftListAdapter.notifyDataSetChanged();
