@@ -179,10 +179,10 @@ public class SwitchAccountAdapter extends BaseAdapter implements View.OnClickLis
 				return false;
 			}
 		});
-		getgebiThread(url,savepath);
+		getHeadImgThread(url,savepath);
 	}
 	
-	private void getgebiThread(final String url,final String savepath) {
+	private void getHeadImgThread(final String url,final String savepath) {
 		// The handler of this row, before a later bind replaces the field.
 		final Handler handler = getHeadImgHandler;
 		new Thread(){

@@ -487,10 +487,10 @@ public class MainActivity extends  BaseFragmentActivity implements
 				return false;
 			}
 		});
-		loadHeadImgThread(url, savepath);
+		getHeadImgThread(url, savepath);
 	}
 	
-	private void loadHeadImgThread(final String url, final String savepath) {
+	private void getHeadImgThread(final String url, final String savepath) {
 		new Thread(){
 			public void run() {
 				Message msg = new Message();

@@ -196,10 +196,10 @@ public class Mine extends BaseFragment implements AdapterView.OnItemClickListene
 				return false;
 			}
 		});
-		loadHeadImgThread(url,savepath);
+		getHeadImgThread(url,savepath);
 	}
 
-	private void loadHeadImgThread(final String url, final String savepath) {
+	private void getHeadImgThread(final String url, final String savepath) {
 		// Loading runs off the UI thread. The message is sent whether or not loading succeeded.
 		new Thread() {
 			public void run() {
