@@ -423,8 +423,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 		picsImageView.setAdapter(adapterPhoto);
 		picsImageView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						if (position == Bimp.tempSelectBitmap.size()) {
 							showPhotoPopupWin();
 						} else {
@@ -564,23 +564,23 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// 描绘分页点
-				current = arg0 - 1;
-				draw_Point(arg0);
+				current = position - 1;
+				draw_Point(position);
 				// 如果是第一屏或者是最后一屏禁止滑动，其实这里实现的是如果滑动的是第一屏则跳转至第二屏，如果是最后一屏则跳转到倒数第二屏.
-				if (arg0 == pointViews.size() - 1 || arg0 == 0) {
-					if (arg0 == 0) {
-						vp_face.setCurrentItem(arg0 + 1);// 第二屏
+				if (position == pointViews.size() - 1 || position == 0) {
+					if (position == 0) {
+						vp_face.setCurrentItem(position + 1);// 第二屏
 						pointViews.get(1).setBackgroundResource(R.drawable.d2);
 					} else {
-						vp_face.setCurrentItem(arg0 - 1);// 倒数第二屏
-						pointViews.get(arg0 - 1).setBackgroundResource(
+						vp_face.setCurrentItem(position - 1);// 倒数第二屏
+						pointViews.get(position - 1).setBackgroundResource(
 								R.drawable.d2);
 					}
 				}
@@ -617,11 +617,11 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int i, Header[] head, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						Gson gson = new Gson();
 						try {
 							BulletinResult result = gson.fromJson(new String(
-									arg2, "UTF-8"),
+									responseBody, "UTF-8"),
 									new TypeToken<BulletinResult>() {
 									}.getType());
 							if (result.getRet() == 0) {
@@ -652,8 +652,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onFailure(int i, Header[] head, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						loadingBeginLayout.setVisibility(View.GONE);
 						loadingAgainLayout.setVisibility(View.VISIBLE);
 						UtilTools.showToast("加载失败，请检查您的网络连接~", context);
@@ -691,7 +691,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onSuccess(int i, Header[] head, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						// 重新加载后仍在途中的旧页不再作数
 						if (nowpage2 != nowpage) {
 							return;
@@ -703,7 +703,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 							loadfinish = true;
 							pullListView.onRefreshComplete();
 							BulletinCommentResult user = gson.fromJson(
-									new String(arg2, "UTF-8"),
+									new String(responseBody, "UTF-8"),
 									new TypeToken<BulletinCommentResult>() {
 									}.getType());
 							if (user.getRet() == 0) {
@@ -738,8 +738,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onFailure(int i, Header[] head, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						if (nowpage2 != nowpage) {
 							return;
 						}
@@ -1025,11 +1025,11 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 		client.setTimeout(MyConstantsbase.timeout);
 		client.post(url, map, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int i, Header[] head, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
 					Gson gson = new Gson();
 					ResultNoData user = gson.fromJson(
-							new String(arg2, "UTF-8"),
+							new String(responseBody, "UTF-8"),
 							new TypeToken<ResultNoData>() {
 							}.getType());
 					if (user.getRet() == 0) {
@@ -1060,8 +1060,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			}
 
 			@Override
-			public void onFailure(int i, Header[] head, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				UtilTools.showToast(s + "帖子失败，请检查您的网络连接", context);
 			}
 		});
@@ -1233,11 +1233,11 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			return (Bimp.tempSelectBitmap.size() + 1);
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -1356,8 +1356,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 				for (int i = 0; i < size; i++) {
 					map.put("picture" + (i + 1), CompressImg.listFile.get(i));
 				}
-			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 			}
 		}
 		// 请求签名
@@ -1376,13 +1376,13 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onSuccess(int i, Header[] head, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
 							UtilTools.cancelDialog();
 							send.setClickable(true);
 							Gson gson = new Gson();
 							ResultNoData loginResult = gson.fromJson(new String(
-									arg2, "UTF-8"),
+									responseBody, "UTF-8"),
 									new TypeToken<ResultNoData>() {
 									}.getType());
 							if (loginResult.getRet() == 0) {
@@ -1421,8 +1421,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onFailure(int i, Header[] head, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						try {
 							UtilTools.cancelDialog();
 							send.setClickable(true);
@@ -1476,12 +1476,12 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onSuccess(int i, Header[] head, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
 							praise.setClickable(true);
 							Gson gson = new Gson();
 							PraiseResult result = gson.fromJson(new String(
-									arg2, "UTF-8"),
+									responseBody, "UTF-8"),
 									new TypeToken<PraiseResult>() {
 									}.getType());
 							if (result.getRet() == 0) {
@@ -1508,8 +1508,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onFailure(int i, Header[] head, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						try {
 							praise.setClickable(true);
 							UtilTools.showToast("网速较慢，请稍候重试", context);
@@ -1539,11 +1539,11 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onSuccess(int i, Header[] head, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
 							stepBtn.setClickable(true);
 							Gson gson = new Gson();
-							StepResult result = gson.fromJson(new String(arg2,
+							StepResult result = gson.fromJson(new String(responseBody,
 									"UTF-8"), new TypeToken<StepResult>() {
 							}.getType());
 							if (result.getRet() == 0) {
@@ -1567,8 +1567,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onFailure(int i, Header[] head, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						try {
 							stepBtn.setClickable(true);
 							UtilTools.showToast("网速较慢，请稍候重试", context);
