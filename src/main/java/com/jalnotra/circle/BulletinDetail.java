@@ -158,7 +158,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 	private Button face;
 	private Button pics;
 	private Button send;
-	private View view;
+	private View faceChooser;
 	private ViewPager vp_face;
 	private LinearLayout layout_point;
 	private GridView picsImageView;// 图片
@@ -265,13 +265,13 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 	 * 设置按钮颜色
 	 */
 	private void setTextColor() {
-		XmlResourceParser xrp = context.getResources().getXml(
+		XmlResourceParser grayXml = context.getResources().getXml(
 				R.drawable.selector_text_5e5e5e);
-		XmlResourceParser xrp1 = context.getResources().getXml(
+		XmlResourceParser redXml = context.getResources().getXml(
 				R.drawable.selector_text_ff4000_ffffff);
 		try {
-			gray = ColorStateList.createFromXml(context.getResources(), xrp);
-			red = ColorStateList.createFromXml(context.getResources(), xrp1);
+			gray = ColorStateList.createFromXml(context.getResources(), grayXml);
+			red = ColorStateList.createFromXml(context.getResources(), redXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -298,14 +298,14 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 		vp_face = (ViewPager) findViewById(R.id.bulletin_vp_contains);
 		layout_point = (LinearLayout) findViewById(R.id.bulletin_iv_image);
 
-		view = findViewById(R.id.bulletin_ll_facechoose);
+		faceChooser = findViewById(R.id.bulletin_ll_facechoose);
 		wm = this.getWindowManager();
 		int width = (wm.getDefaultDisplay().getWidth() - 240) / 3;
-		int hight = width / 3 + width + 210;
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view
+		int height = width / 3 + width + 210;
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) faceChooser
 				.getLayoutParams();
-		lp.height = hight;
-		view.setLayoutParams(lp);
+		lp.height = height;
+		faceChooser.setLayoutParams(lp);
 		more = (ImageButton) findViewById(R.id.bulletin_more);
 		more.setOnClickListener(this);
 		back = (LinearLayout) findViewById(R.id.bulletin_back);
@@ -661,12 +661,12 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 				});
 	}
 
-	private void getComment(int nowpage2) {
+	private void getComment(int requestedPage) {
 		RequestParams map = new RequestParams();
 		if (AppConfig.getInstance().getlogined(context)) {
 			map.put("sessionid", AppConfig.getInstance().getSessionid(context));
 		}
-		map.put("page", nowpage2);
+		map.put("page", requestedPage);
 		map.put("qid", topic.getQid());
 		map.put("did", topic.getDid());
 		if (isSequense) {
@@ -693,7 +693,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						// 重新加载后仍在途中的旧页不再作数
-						if (nowpage2 != nowpage) {
+						if (requestedPage != nowpage) {
 							return;
 						}
 						pullListView.setMode(Mode.BOTH);
@@ -702,23 +702,23 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 							loadingLayout.setVisibility(View.GONE);
 							loadfinish = true;
 							pullListView.onRefreshComplete();
-							BulletinCommentResult user = gson.fromJson(
+							BulletinCommentResult result = gson.fromJson(
 									new String(responseBody, "UTF-8"),
 									new TypeToken<BulletinCommentResult>() {
 									}.getType());
-							if (user.getRet() == 0) {
+							if (result.getRet() == 0) {
 								if (nowpage == 1) {
 									totalPage = 1;
 									bulletinlist.clear();
-									if (user.getData() != null) {
+									if (result.getData() != null) {
 										pullListView.setMode(Mode.BOTH);
 									} else {
 										pullListView.setMode(Mode.DISABLED);
 									}
 								}
-								if (user.getData() != null) {
+								if (result.getData() != null) {
 									totalPage++;
-									bulletinlist.addAll(user.getData());
+									bulletinlist.addAll(result.getData());
 								} else {
 									flag = true;
 									if (bulletinlist.size() != 0) {
@@ -729,7 +729,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 									}
 								}
 							} else {
-								UtilTools.showToast(user.getMsg(), context);
+								UtilTools.showToast(result.getMsg(), context);
 							}
 							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
@@ -740,7 +740,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
-						if (nowpage2 != nowpage) {
+						if (requestedPage != nowpage) {
 							return;
 						}
 						pullListView.setMode(Mode.BOTH);
@@ -932,8 +932,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.bulletin_reply_face:
 			UtilTools.closeKeybord(edit, context);
-			if (view.getVisibility() == View.GONE) {
-				view.setVisibility(View.VISIBLE);
+			if (faceChooser.getVisibility() == View.GONE) {
+				faceChooser.setVisibility(View.VISIBLE);
 			}
 			if (picsImageView.getVisibility() == View.VISIBLE) {
 				picsImageView.setVisibility(View.GONE);
@@ -944,8 +944,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			if (picsImageView.getVisibility() == View.GONE) {
 				picsImageView.setVisibility(View.VISIBLE);
 			}
-			if (view.getVisibility() == View.VISIBLE) {
-				view.setVisibility(View.GONE);
+			if (faceChooser.getVisibility() == View.VISIBLE) {
+				faceChooser.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.bulletin_header_praise:
@@ -968,8 +968,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			if (picsImageView.getVisibility() == View.VISIBLE) {
 				picsImageView.setVisibility(View.GONE);
 			}
-			if (view.getVisibility() == View.VISIBLE) {
-				view.setVisibility(View.GONE);
+			if (faceChooser.getVisibility() == View.VISIBLE) {
+				faceChooser.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.bulletin_reply_send:
@@ -1020,7 +1020,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			url = MyConstantsbase.REMOVEWGAME;
 			msg = "取消收藏";
 		}
-		final String s = msg;
+		final String action = msg;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(MyConstantsbase.timeout);
 		client.post(url, map, new AsyncHttpResponseHandler() {
@@ -1028,11 +1028,11 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
 					Gson gson = new Gson();
-					ResultNoData user = gson.fromJson(
+					ResultNoData result = gson.fromJson(
 							new String(responseBody, "UTF-8"),
 							new TypeToken<ResultNoData>() {
 							}.getType());
-					if (user.getRet() == 0) {
+					if (result.getRet() == 0) {
 						if (type == 1) {
 							bulletin.setIslike(0);
 							collect.setCompoundDrawables(null, defaultDraw,
@@ -1050,9 +1050,9 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 							focusnum = focusnum + 1;
 							favourBtn.setText("喜欢(" + focusnum + ")");
 						}
-						UtilTools.showToast(s + "帖子成功~", context);
+						UtilTools.showToast(action + "帖子成功~", context);
 					} else {
-						UtilTools.showToast(s + "帖子失败", context);
+						UtilTools.showToast(action + "帖子失败", context);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1062,7 +1062,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				UtilTools.showToast(s + "帖子失败，请检查您的网络连接", context);
+				UtilTools.showToast(action + "帖子失败，请检查您的网络连接", context);
 			}
 		});
 	}
@@ -1073,7 +1073,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView views, int scrollState) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 			reply1.setVisibility(View.VISIBLE);
 			reply2.setVisibility(View.GONE);
@@ -1082,8 +1082,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			if (picsImageView.getVisibility() == View.VISIBLE) {
 				picsImageView.setVisibility(View.GONE);
 			}
-			if (view.getVisibility() == View.VISIBLE) {
-				view.setVisibility(View.GONE);
+			if (faceChooser.getVisibility() == View.VISIBLE) {
+				faceChooser.setVisibility(View.GONE);
 			}
 			UtilTools.closeKeybord(edit, context);
 		}
@@ -1150,7 +1150,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			Uri u = Uri.fromFile(f);
 			intent.putExtra("orientation", 0);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, TAKE_PICTURE);
 		} catch (ActivityNotFoundException e) {
 			UtilTools.showToast("没有找到储存目录", context);
 		}
@@ -1227,8 +1227,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 		}
 
 		public int getCount() {
-			if (Bimp.tempSelectBitmap.size() == 8) {
-				return 8;
+			if (Bimp.tempSelectBitmap.size() == Bimp.LIMIT) {
+				return Bimp.LIMIT;
 			}
 			return (Bimp.tempSelectBitmap.size() + 1);
 		}
@@ -1322,7 +1322,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
+		case TAKE_PICTURE:
 			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
 				String path = FileUtils.SDPATH + fileName;
 				Bitmap bm = UtilTools
@@ -1381,11 +1381,11 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 							UtilTools.cancelDialog();
 							send.setClickable(true);
 							Gson gson = new Gson();
-							ResultNoData loginResult = gson.fromJson(new String(
+							ResultNoData result = gson.fromJson(new String(
 									responseBody, "UTF-8"),
 									new TypeToken<ResultNoData>() {
 									}.getType());
-							if (loginResult.getRet() == 0) {
+							if (result.getRet() == 0) {
 
 								nowpage = 1;
 								page = 1;
@@ -1408,11 +1408,11 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 								if (picsImageView.getVisibility() == View.VISIBLE) {
 									picsImageView.setVisibility(View.GONE);
 								}
-								if (view.getVisibility() == View.VISIBLE) {
-									view.setVisibility(View.GONE);
+								if (faceChooser.getVisibility() == View.VISIBLE) {
+									faceChooser.setVisibility(View.GONE);
 								}
 							} else {
-								UtilTools.showToast(loginResult.getMsg(),
+								UtilTools.showToast(result.getMsg(),
 										context);
 							}
 						} catch (Exception e) {
