@@ -76,7 +76,7 @@ public class TopicClass extends BaseActivity implements PullToRefreshBase.OnRefr
 	private LayoutInflater inflater;
 	private ColorStateList gray,red;
 	private Circle circle;
-	private List<String> historyC=new ArrayList<String>();
+	private List<String> history=new ArrayList<String>();
 	private boolean isEssence=false;
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class TopicClass extends BaseActivity implements PullToRefreshBase.OnRefr
 	
 	private void saveHistory(){
 		//记录
-		Gson gon = new Gson();
+		Gson gson = new Gson();
 		// isjoin is fixed at "0" so the same circle always gives the same JSON, whatever its join
 		// state. That lets contains() below find an earlier entry.
 		Circle hisCircle = new Circle();
@@ -109,26 +109,26 @@ public class TopicClass extends BaseActivity implements PullToRefreshBase.OnRefr
 		hisCircle.setQid(circle.getQid());
 		hisCircle.setIsjoin("0");
 		hisCircle.setType(circle.getType());
-		String str = gon.toJson(hisCircle,new TypeToken<Circle>() {}.getType());
+		String entry = gson.toJson(hisCircle,new TypeToken<Circle>() {}.getType());
 		// History is stored as JSON strings joined by "&%" with a trailing separator. Empty
 		// pieces, such as the one after that separator or an empty store, are skipped.
 		for (String s:AppConfig.getInstance().getCircleHistory(context).split("&%")) {
 			if(!s.equals("")){
-				historyC.add(s);
+				history.add(s);
 			}
 		}
 		// A circle seen again moves to the end instead of appearing twice.
-		if (historyC.contains(str)) {
-			historyC.remove(str);
+		if (history.contains(entry)) {
+			history.remove(entry);
 		}
-		historyC.add(str);
+		history.add(entry);
 		// At most six entries are kept; adding a seventh drops the oldest, which sits at index 0.
-		if (historyC.size()>6) {
-			historyC.remove(0);
+		if (history.size()>6) {
+			history.remove(0);
 		}
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < historyC.size(); i++) {
-			sb.append(historyC.get(i)+"&%");
+		for (int i = 0; i < history.size(); i++) {
+			sb.append(history.get(i)+"&%");
 		}
 		AppConfig.getInstance().setCircleHistory(sb.toString(), context);
 	}
@@ -186,11 +186,11 @@ public class TopicClass extends BaseActivity implements PullToRefreshBase.OnRefr
 	
 	private void setTextColor(){
 		// If parsing fails, gray and red stay null and the follow button gets a null text colour.
-		XmlResourceParser xrp = context.getResources().getXml(R.drawable.selector_text_5e5e5e);
-		XmlResourceParser xrp1 = context.getResources().getXml(R.drawable.selector_text_ff4000_ffffff);//关注颜色
+		XmlResourceParser grayXml = context.getResources().getXml(R.drawable.selector_text_5e5e5e);
+		XmlResourceParser redXml = context.getResources().getXml(R.drawable.selector_text_ff4000_ffffff);//关注颜色
 		try {
-			gray = ColorStateList.createFromXml(context.getResources(), xrp);
-			red = ColorStateList.createFromXml(context.getResources(), xrp1);
+			gray = ColorStateList.createFromXml(context.getResources(), grayXml);
+			red = ColorStateList.createFromXml(context.getResources(), redXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -205,7 +205,7 @@ public class TopicClass extends BaseActivity implements PullToRefreshBase.OnRefr
 		headerInterest = (Button) headView.findViewById(R.id.header_topic_interest);
 		headerManager = (Button) headView.findViewById(R.id.header_topic_manager);
 		headerModerator = (TextView) headView.findViewById(R.id.header_topic_moderator);
-		headerInterest.setOnClickListener(new ItemClick(headerInterest));
+		headerInterest.setOnClickListener(new FollowClick(headerInterest));
 	}
 	private void initHeaderData(){
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) headerManager.getLayoutParams();
@@ -508,7 +508,7 @@ public class TopicClass extends BaseActivity implements PullToRefreshBase.OnRefr
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		Intent intent = new Intent(context, BulletinDetail.class);
 		if (isEssence) {
 			intent.putExtra("data", essencelist.get(position-1));
@@ -596,9 +596,9 @@ public class TopicClass extends BaseActivity implements PullToRefreshBase.OnRefr
 		}
 	}
 	
-	 class ItemClick implements View.OnClickListener{
+	 class FollowClick implements View.OnClickListener{
 		 private Button btn;
-		 public ItemClick(Button btn) {
+		 public FollowClick(Button btn) {
 			 this.btn = btn;
 		 }
 		@Override
