@@ -62,8 +62,7 @@ public class MoreInterestCircle extends BaseActivity implements OnClickListener,
 	private boolean loadfinish = false;
 	private boolean flag = false;
 	public static MoreInterestCircle newInstance() {
-		MoreInterestCircle newFragment = new MoreInterestCircle();
-		return newFragment;
+		return new MoreInterestCircle();
 	}
 
 	@Override
@@ -108,7 +107,7 @@ public class MoreInterestCircle extends BaseActivity implements OnClickListener,
 	/**
 	 * 加载滚动到顶部按钮动画
 	 */
-	private void setVisibileAnimation() {
+	private void setVisibleAnimation() {
 		// The visibility check keeps repeated onScroll calls from restarting the fade.
 		if (clickTop.getVisibility() == View.GONE) {
 			clickTop.setVisibility(View.VISIBLE);
@@ -306,7 +305,7 @@ public class MoreInterestCircle extends BaseActivity implements OnClickListener,
 		// The scroll-to-top button shows only once position 15 or later is visible.
 		if (lastItemid >= 15) {
 			if (clickTop.getVisibility() == View.GONE) {
-				setVisibileAnimation();
+				setVisibleAnimation();
 			}
 		} else {
 			if (clickTop.getVisibility() == View.VISIBLE) {

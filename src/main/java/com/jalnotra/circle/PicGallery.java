@@ -27,7 +27,7 @@ public class PicGallery extends BaseActivity {
 	private Context context;
 	private FinalBitmap fb;
 	private Pic pic;
-	private List<View> viewContainter = new ArrayList<View>();
+	private List<View> viewContainer = new ArrayList<View>();
 	private ViewPager viewPager;
 	private LinearLayout back;
 
@@ -44,10 +44,10 @@ public class PicGallery extends BaseActivity {
 			ImageView img = (ImageView) getLayoutInflater().inflate(R.layout.item_img, null);
 			img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			fb.display(img, url);
-			viewContainter.add(img);
+			viewContainer.add(img);
 		}
 		viewPager = (ViewPager) findViewById(R.id.picgallery_viewpager);
-		viewPager.setAdapter(new ViewPagerAdapter(viewContainter));
+		viewPager.setAdapter(new ViewPagerAdapter(viewContainer));
 		viewPager.setCurrentItem(pic.getPosition());
 		back = (LinearLayout) findViewById(R.id.picgallery_back);
 		back.setOnClickListener(new View.OnClickListener() {
