@@ -77,8 +77,8 @@ public class GameDetailClass extends BaseFragmentActivity implements
 	// 红色 蓝色 边框按钮
 	private int redbtn = R.drawable.shape_button_ff6b3a,
 			bluebtn = R.drawable.shape_button_4a95ff,
-			redbtn2 = R.drawable.selector_button_stroke_ff6b3a,
-			bluebtn2 = R.drawable.selector_button_stroke_4a95ff;
+			redStrokeBtn = R.drawable.selector_button_stroke_ff6b3a,
+			blueStrokeBtn = R.drawable.selector_button_stroke_4a95ff;
 	private ColorStateList blue, red;
 	private int current = 0;
 	/**
@@ -120,14 +120,14 @@ public class GameDetailClass extends BaseFragmentActivity implements
 	}
 
 	private void initTextColor() {
-		XmlResourceParser xrp = context
+		XmlResourceParser blueXml = context
 				.getResources()
 				.getXml(R.drawable.selector_text_4a95ff_ffffff);
-		XmlResourceParser xrp1 = context.getResources().getXml(
+		XmlResourceParser redXml = context.getResources().getXml(
 				R.drawable.selector_text_ff4000_ffffff);
 		try {
-			blue = ColorStateList.createFromXml(context.getResources(), xrp);
-			red = ColorStateList.createFromXml(context.getResources(), xrp1);
+			blue = ColorStateList.createFromXml(context.getResources(), blueXml);
+			red = ColorStateList.createFromXml(context.getResources(), redXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -182,8 +182,8 @@ public class GameDetailClass extends BaseFragmentActivity implements
 	/**
 	 * Called by EventBus only between onResume and onPause, while this page is registered.
 	 */
-	public void onEvent(Boolean b) {
-		dragLayout.setTouchMode(b);
+	public void onEvent(Boolean touchMode) {
+		dragLayout.setTouchMode(touchMode);
 	}
 
 	private void getGame() {
@@ -272,13 +272,13 @@ public class GameDetailClass extends BaseFragmentActivity implements
 		case 4:
 			downhead.setText("下载");
 			downbtn.setText(getResources().getText(R.string.article_download));
-			downhead.setBackgroundResource(redbtn2);
+			downhead.setBackgroundResource(redStrokeBtn);
 			downbtn.setBackgroundResource(redbtn);
 			break;
 
 		case 2:
 			downhead.setText("下载中");
-			downhead.setBackgroundResource(redbtn2);
+			downhead.setBackgroundResource(redStrokeBtn);
 			downbtn.setBackgroundResource(android.R.color.transparent);
 			if (MyConstantsbase.mapTask.get(url) != null) {
 				Async asyncTask = MyConstantsbase.mapTask.get(url);
@@ -286,16 +286,16 @@ public class GameDetailClass extends BaseFragmentActivity implements
 				// This local game is the task's own copy, which holds the live progress; it is not
 				// the page's game field.
 				GameDetail game = (GameDetail) asyncTask.getDataMap();
-				int Progress = game.getDownloadProgress();
-				pb.setProgress(Progress);
-				downbtn.setText("下载中     " + Progress + "%");
+				int progress = game.getDownloadProgress();
+				pb.setProgress(progress);
+				downbtn.setText("下载中     " + progress + "%");
 			}
 			break;
 
 		case 3:
 			downhead.setText("暂停中");
 			downhead.setTextColor(blue);
-			downhead.setBackgroundResource(bluebtn2);
+			downhead.setBackgroundResource(blueStrokeBtn);
 			downbtn.setBackgroundResource(android.R.color.transparent);
 			if (MyConstantsbase.mapTask.get(url) != null) {
 				Async asyncTask = MyConstantsbase.mapTask.get(url);
@@ -312,20 +312,20 @@ public class GameDetailClass extends BaseFragmentActivity implements
 			downbtn.setText("安装");
 			downhead.setText("安装");
 			pb.setProgress(100);
-			downhead.setBackgroundResource(redbtn2);
+			downhead.setBackgroundResource(redStrokeBtn);
 			downbtn.setBackgroundResource(redbtn);
 			break;
 		case 10:
 		case 11:
 			downhead.setText("启动游戏");
 			downbtn.setText("启动游戏");
-			downhead.setBackgroundResource(redbtn2);
+			downhead.setBackgroundResource(redStrokeBtn);
 			downbtn.setBackgroundResource(redbtn);
 			break;
 		case 5:
 			downbtn.setText("下载失败");
 			downhead.setText("下载失败");
-			downhead.setBackgroundResource(redbtn2);
+			downhead.setBackgroundResource(redStrokeBtn);
 			downbtn.setBackgroundResource(bluebtn);
 			if (MyConstantsbase.mapTask.get(url) != null) {
 				Async asyncTask = MyConstantsbase.mapTask.get(url);
@@ -338,12 +338,12 @@ public class GameDetailClass extends BaseFragmentActivity implements
 			downhead.setText("重新下载");
 			downbtn.setText("重新下载");
 			pb.setProgress(0);
-			downhead.setBackgroundResource(redbtn2);
+			downhead.setBackgroundResource(redStrokeBtn);
 			downbtn.setBackgroundResource(redbtn);
 			break;
 		case 9:
 			downhead.setText("暂无下载");
-			downhead.setBackgroundResource(redbtn2);
+			downhead.setBackgroundResource(redStrokeBtn);
 			downbtn.setText("暂无下载");
 			downbtn.setBackgroundResource(android.R.color.transparent);
 			break;
@@ -453,7 +453,7 @@ public class GameDetailClass extends BaseFragmentActivity implements
 			msg = "关注";
 		}
 		// Final copy so the callbacks can build their toast text.
-		final String s = msg;
+		final String action = msg;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(MyConstantsbase.timeout);
 		client.post(url, map, new AsyncHttpResponseHandler() {
@@ -475,9 +475,9 @@ public class GameDetailClass extends BaseFragmentActivity implements
 							game.setIslike(1);
 							follow.setText("已关注");
 						}
-						UtilTools.showToast(s + "游戏成功~", context);
+						UtilTools.showToast(action + "游戏成功~", context);
 					} else {
-						UtilTools.showToast(s + "游戏失败", context);
+						UtilTools.showToast(action + "游戏失败", context);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -487,7 +487,7 @@ public class GameDetailClass extends BaseFragmentActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				UtilTools.showToast(s + "游戏失败，请检查您的网络连接", context);
+				UtilTools.showToast(action + "游戏失败，请检查您的网络连接", context);
 			}
 		});
 	}
@@ -505,61 +505,61 @@ public class GameDetailClass extends BaseFragmentActivity implements
 			GameDetail dataMap = (GameDetail) intent
 					.getSerializableExtra("gameDetail");
 			if (dataMap != null) {
-				String url0 = dataMap.getApkurl();
+				String eventUrl = dataMap.getApkurl();
 				downhead.setTextColor(red);
 				// Each branch acts only when the event's apk url equals this page's url. Events
 				// for other games are ignored.
 				if (state.equals("com.jalnotra.xinkuai.game.delete")
-						&& url0.equals(url)) {
+						&& eventUrl.equals(url)) {
 					downhead.setText("重新下载");
-					downhead.setBackgroundResource(redbtn2);
+					downhead.setBackgroundResource(redStrokeBtn);
 					downbtn.setText("重新下载");
 					downbtn.setBackgroundResource(redbtn);
 					game.setDownloadStatus(8);
 				}
 				if (state
 						.equals("com.jalnotra.xinkuai.game.continue")
-						&& url0.equals(url)) {
-					Async asyncTask1 = MyConstantsbase.mapTask.get(url);
+						&& eventUrl.equals(url)) {
+					Async asyncTask = MyConstantsbase.mapTask.get(url);
 					downbtn.setText("下载中   "
-							+ asyncTask1.getDataMap().getDownloadProgress()
+							+ asyncTask.getDataMap().getDownloadProgress()
 							+ "%");
 					game.setDownloadStatus(2);
 					downhead.setText("下载中");
-					downhead.setBackgroundResource(redbtn2);
+					downhead.setBackgroundResource(redStrokeBtn);
 				}
 
 				if (state.equals("com.jalnotra.xinkuai.game.puase")
-						&& url0.equals(url)) {
+						&& eventUrl.equals(url)) {
 					downbtn.setBackgroundResource(android.R.color.transparent);
 					downbtn.setText("暂停中");
 					game.setDownloadStatus(3);
 					downhead.setText("暂停中");
 					downhead.setTextColor(blue);
-					downhead.setBackgroundResource(bluebtn2);
+					downhead.setBackgroundResource(blueStrokeBtn);
 				}
 
 				if (state.equals("com.jalnotra.xinkuai.game.finish")
-						&& url0.equals(url)) {
+						&& eventUrl.equals(url)) {
 					downhead.setText("安装");
-					downhead.setBackgroundResource(redbtn2);
+					downhead.setBackgroundResource(redStrokeBtn);
 					downbtn.setText("安装");
 					downbtn.setBackgroundResource(redbtn);
 					pb.setProgress(100);
 					game.setDownloadStatus(6);
 				}
 				if (state.equals("com.jalnotra.xinkuai.game.faild")
-						&& url0.equals(url)) {
+						&& eventUrl.equals(url)) {
 					downhead.setText("下载失败");
-					downhead.setBackgroundResource(redbtn2);
+					downhead.setBackgroundResource(redStrokeBtn);
 					downbtn.setText("下载失败");
 					downbtn.setBackgroundResource(bluebtn);
 					game.setDownloadStatus(5);
 				}
 				if (state.equals("com.jalnotra.xinkuai.game.installed")
-						&& url0.equals(url)) {
+						&& eventUrl.equals(url)) {
 					downhead.setText("启动游戏");
-					downhead.setBackgroundResource(redbtn2);
+					downhead.setBackgroundResource(redStrokeBtn);
 					downbtn.setText("启动游戏");
 					downbtn.setBackgroundResource(redbtn);
 					game.setDownloadStatus(10);
@@ -580,11 +580,11 @@ public class GameDetailClass extends BaseFragmentActivity implements
 		// unless that task is paused (3) or failed (5), whose labels setDownload and the
 		// download broadcasts have set.
 		if (MyConstantsbase.mapTask.get(url) != null) {
-			Async asyncTask2 = MyConstantsbase.mapTask.get(url);
-			asyncTask2.setDetailHandler(mHandler);
-			int taskState = asyncTask2.getDataMap().getDownloadStatus();
+			Async asyncTask = MyConstantsbase.mapTask.get(url);
+			asyncTask.setDetailHandler(mHandler);
+			int taskState = asyncTask.getDataMap().getDownloadStatus();
 			if (taskState != 3 && taskState != 5) {
-				downbtn.setText("下载中   " + asyncTask2.getDataMap().getDownloadProgress()
+				downbtn.setText("下载中   " + asyncTask.getDataMap().getDownloadProgress()
 						+ "%");
 			}
 		}

@@ -32,7 +32,7 @@ public class GameShowPic extends BaseActivity implements ViewPager.OnPageChangeL
 	private FinalBitmap fb;
 	private List<String> picurl;
 	private ViewPagerAdapter adapter;
-	private List<View> viewContainter = new ArrayList<View>();
+	private List<View> viewContainer = new ArrayList<View>();
 	private ViewPager viewPager;
 	private TextView num;
 	private Pic pic;
@@ -44,7 +44,7 @@ public class GameShowPic extends BaseActivity implements ViewPager.OnPageChangeL
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_showpic);
 		context = this;
-		// Must run before initView: the pager adapter is built from viewContainter, and pic
+		// Must run before initView: the pager adapter is built from viewContainer, and pic
 		// supplies the start position.
 		addImageView();
 		initView();
@@ -73,7 +73,7 @@ public class GameShowPic extends BaseActivity implements ViewPager.OnPageChangeL
 					finish();
 				}
 			});
-			viewContainter.add(img);
+			viewContainer.add(img);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class GameShowPic extends BaseActivity implements ViewPager.OnPageChangeL
 	 * */
 	private void initView() {
 		viewPager = (ViewPager) findViewById(R.id.showpic_viewpager);
-		adapter = new ViewPagerAdapter(viewContainter);
+		adapter = new ViewPagerAdapter(viewContainer);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(pic.getPosition());
 		viewPager.setOnPageChangeListener(this);

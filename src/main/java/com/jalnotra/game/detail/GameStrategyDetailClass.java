@@ -142,9 +142,9 @@ public class GameStrategyDetailClass extends BaseActivity implements
 	        webSettings.setJavaScriptEnabled(true);
 	        webSettings.setDisplayZoomControls(false);
 
-	        DisplayMetrics metrics2 = new DisplayMetrics();
-	        getWindowManager().getDefaultDisplay().getMetrics(metrics2);
-	        int densityDpi = metrics2.densityDpi;
+	        DisplayMetrics metrics = new DisplayMetrics();
+	        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+	        int densityDpi = metrics.densityDpi;
 	         System.out.println("=================================densityDpi = " + densityDpi);
 	              Log.d("==dev==", "densityDpi = " + densityDpi);
 	        // Only exact densities 120, 160 and 240 get their own zoom or viewport settings. 320,
@@ -213,9 +213,9 @@ public class GameStrategyDetailClass extends BaseActivity implements
 					// This local shadows the field. Progress is read from the task's own copy, not
 					// from the screen's game.
 					GameDetail game = asyncTask.getDataMap();
-					int Progress = game.getDownloadProgress();
-					pb.setProgress(Progress);
-					downbtn.setText("下载中     " + Progress + "%");
+					int progress = game.getDownloadProgress();
+					pb.setProgress(progress);
+					downbtn.setText("下载中     " + progress + "%");
 				}
 				break;
 			case 3:
@@ -290,19 +290,19 @@ public class GameStrategyDetailClass extends BaseActivity implements
 						loadingLayout.setVisibility(View.GONE);
 						try {
 							Gson gson = new Gson();
-							GameStrategyDetailResult getModel = gson
+							GameStrategyDetailResult result = gson
 									.fromJson(
 											new String(response, "UTF-8"),
 											new TypeToken<GameStrategyDetailResult>() {
 											}.getType());
-							if (getModel.getRet() == 0) {
-								if (getModel.getData() == null) {
+							if (result.getRet() == 0) {
+								if (result.getData() == null) {
 									loadingNodata.setVisibility(View.VISIBLE);
 									return;// 没有文章，页面其余部分无可填
 								} else {
 									loadingNodata.setVisibility(View.GONE);
 								}
-								strategyDetail=getModel.getData();
+								strategyDetail=result.getData();
 								if(strategyDetail.getIslike()==1){
 									collect.setBackgroundResource(R.drawable.collect);
 								}else{
@@ -345,7 +345,7 @@ public class GameStrategyDetailClass extends BaseActivity implements
 								    downbtn.setClickable(false);
 								} 
 							} else {
-								UtilTools.showToast(getModel.getMsg(), context);
+								UtilTools.showToast(result.getMsg(), context);
 							}
 						} catch (Exception e) {
 
@@ -389,17 +389,17 @@ public class GameStrategyDetailClass extends BaseActivity implements
 
 						try {
 							Gson gson = new Gson();
-							GameDetailResult getModel = gson.fromJson(
+							GameDetailResult result = gson.fromJson(
 									new String(response, "UTF-8"),
 									new TypeToken<GameDetailResult>() {
 									}.getType());
-							if (getModel.getRet() == 0) {
-								if(getModel.getData()!=null){
-								game=getModel.getData();
+							if (result.getRet() == 0) {
+								if(result.getData()!=null){
+								game=result.getData();
 								setDownload();
 								}
 							} else {
-								UtilTools.showToast(getModel.getMsg(), context);
+								UtilTools.showToast(result.getMsg(), context);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -550,12 +550,12 @@ public class GameStrategyDetailClass extends BaseActivity implements
 					byte[] response) {
 				try {
 					Gson gson = new Gson();
-					ResultNoData getModel = gson
+					ResultNoData result = gson
 							.fromJson(
 									new String(response, "UTF-8"),
 									new TypeToken<ResultNoData>() {
 									}.getType());
-					if (getModel.getRet() == 0) {
+					if (result.getRet() == 0) {
 						if (type == 1) {
 							strategyDetail.setIslike(0);
 							collect.setBackgroundResource(R.drawable.selector_button_collect_title);
