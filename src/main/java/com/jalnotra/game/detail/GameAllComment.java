@@ -196,8 +196,7 @@ public class GameAllComment extends BaseActivity implements
 									if(GameAllComment.this.nowpage == 1){
 										// The floor of the first comment on page 1 is shown as the
 										// count in the header.
-										String nums = String.valueOf(listComment.get(0).getFloor());
-										num.setText(nums);
+										num.setText(String.valueOf(listComment.get(0).getFloor()));
 									}
 								} else {
 									// 加完了

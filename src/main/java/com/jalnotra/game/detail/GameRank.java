@@ -40,7 +40,6 @@ import com.loopj.android.http.RequestParams;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.Header;
 
@@ -60,7 +59,7 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 	private Context context = null;
 	private View view;
 	private String url;
-	private String mapValue1;
+	private String positionKey;
 	private LinearLayout header;// 头部
 
 	private LinearLayout loadingLayout;// 加载布局
@@ -75,7 +74,7 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 	private boolean flag = false;// 是否加载到最后一页
 	private boolean isShow = false;// 是否当前fragment显示
 	private int catid;
-	private boolean flags = true;// 标记是否需要判断——当上下移动时判断
+	private boolean firstMove = true;// 标记是否需要判断——当上下移动时判断
 	private int mLastMotionY;
 	LocalBroadcastManager broadcastManager;
 
@@ -104,8 +103,7 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 					}
 				}
 				// Besides the status, a delete reloads the adapter's url map from AppConfig.
-				Map<String, GameDetail> mymap = AppConfig.getInstance().getListUrl();
-				gameThemeListAdapter.setListUrl(mymap);
+				gameThemeListAdapter.setListUrl(AppConfig.getInstance().getListUrl());
 				gameThemeListAdapter.notifyDataSetChanged();
 			}
 			if (state.equals("com.jalnotra.xinkuai.game.continue")) {
@@ -161,8 +159,7 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 	}
 
 	public static GameRank newInstance(LinearLayout header) {
-		GameRank newFragment = new GameRank(header);
-		return newFragment;
+		return new GameRank(header);
 	}
 
 	/**
@@ -190,7 +187,7 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 		myIntentFilter.addAction("com.jalnotra.xinkuai.game.downloadType");
 		broadcastManager.registerReceiver(mBroadcastReceiver, myIntentFilter);
 
-		mapValue1 = "posid";
+		positionKey = "posid";
 		url = MyConstantsbase.POSITION;
 
 		initView();
@@ -228,7 +225,7 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 
 	private void initData(int pagenum) {
 		RequestParams map = new RequestParams();
-		map.put(mapValue1, 45);
+		map.put(positionKey, 45);
 		map.put("page", String.valueOf(pagenum));
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(MyConstantsbase.timeout);
@@ -261,8 +258,7 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 						}
 						if (result.getData() != null) {
 							totalPage++;
-							List<GameDetail> tempList = result.getData();
-							list.addAll(tempList);
+							list.addAll(result.getData());
 						} else {
 							flag = true;
 						}
@@ -301,7 +297,7 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 	/**
 	 * 设置可见动画
 	 * */
-	private void setVisibileAnimation() {
+	private void setVisibleAnimation() {
 		// Fades in from 0.3 to full alpha over 300 ms, only when the header was hidden.
 		if (header.getVisibility() == View.GONE) {
 			header.setVisibility(View.VISIBLE);
@@ -333,9 +329,9 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 				final int y = (int) event.getRawY();
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:
-						// A new gesture lets only its first MOVE decide the header state; flags is
+						// A new gesture lets only its first MOVE decide the header state; firstMove is
 						// cleared after that.
-						flags = true;
+						firstMove = true;
 						mLastMotionY = y;
 						break;
 					case MotionEvent.ACTION_UP:
@@ -348,26 +344,26 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 							if (deltaY < -10) {
 								setGoneHeader();
 							} else if (deltaY > 10) {
-								setVisibileAnimation();
+								setVisibleAnimation();
 							}
 						} else {
 							setGoneHeader();
 						}
 						break;
 					case MotionEvent.ACTION_MOVE:
-						if (flags) {
+						if (firstMove) {
 							scrollY = listView.getFirstVisiblePosition();
 							if (scrollY == 0) {
 								int deltaY = y - mLastMotionY;
 								if (deltaY < -10) {
 									setGoneHeader();
 								} else if (deltaY > 10) {
-									setVisibileAnimation();
+									setVisibleAnimation();
 								}
 							} else {
 								setGoneHeader();
 							}
-							flags = false;
+							firstMove = false;
 						}
 
 						break;

@@ -220,7 +220,7 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 		});
 	}
 	
-	private void setVisibileHeader(){
+	private void setVisibleHeader(){
 		if(header.getVisibility() == View.GONE){//从顶部往下拉
 			header.startAnimation(mExpandAnimation);
 			if(flag){
@@ -242,7 +242,7 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 			
 		}
 	}
-	private void setVisibileAnimation(){//listview往下滚动一段距离
+	private void setVisibleAnimation(){//listview往下滚动一段距离
 		if (clickTop.getVisibility() == View.GONE) {
 			clickTop.setVisibility(View.VISIBLE);
 			AlphaAnimation aa = new AlphaAnimation(0.3f, 1);
@@ -421,7 +421,7 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 		// The back-to-top button appears once the last visible row reaches position 15.
 		if(lastItemid >= 15){
 			if(clickTop.getVisibility() == View.GONE){
-				setVisibileAnimation();
+				setVisibleAnimation();
 			}
 		}else{
 			if(clickTop.getVisibility() == View.VISIBLE){
@@ -531,42 +531,42 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 			switch (event.getAction()) {
 
 			case MotionEvent.ACTION_DOWN: {
-				// flags makes each ACTION_DOWN drive at most one header change during the move
+				// firstMove makes each ACTION_DOWN drive at most one header change during the move
 				// that follows.
-				flags = true;
+				firstMove = true;
 				mLastMotionY = y;
 				break;
 			}
 
 			case MotionEvent.ACTION_MOVE: {
-				if (flags) {
+				if (firstMove) {
 					// The header is only brought back while the first row is visible. Otherwise
 					// any move collapses it.
 					int scrollY = listView.getFirstVisiblePosition();
 					if (scrollY == 0) {
-						// Positive acc means the finger moved down the screen. Moves within 10 px
+						// Positive deltaY means the finger moved down the screen. Moves within 10 px
 						// either way are ignored.
-						int acc = y - mLastMotionY;
-						if (acc < -10) {
+						int deltaY = y - mLastMotionY;
+						if (deltaY < -10) {
 							setGoneHeader();
-						} else if (acc > 10) {
-							setVisibileHeader();
+						} else if (deltaY > 10) {
+							setVisibleHeader();
 						}
 					} else {
 						setGoneHeader();
 					}
-					flags = false;
+					firstMove = false;
 				}
 				break;
 			}
 			case MotionEvent.ACTION_UP: {
 				int scrollY = listView.getFirstVisiblePosition();
 				if (scrollY == 0) {
-					int acc = y - mLastMotionY;
-					if (acc < -10) {
+					int deltaY = y - mLastMotionY;
+					if (deltaY < -10) {
 						setGoneHeader();
-					} else if (acc > 10) {
-						setVisibileHeader();
+					} else if (deltaY > 10) {
+						setVisibleHeader();
 					}
 				}else{
 					setGoneHeader();
@@ -581,5 +581,5 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 		
 	}
 	private int mLastMotionY;
-	private boolean flags = true;//每down一次，就只执行一次
+	private boolean firstMove = true;//每down一次，就只执行一次
 }

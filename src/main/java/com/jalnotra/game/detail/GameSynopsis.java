@@ -62,7 +62,7 @@ public class GameSynopsis extends BaseFragment implements View.OnClickListener {
 	private TextView addComment, commentNoData;
 	private Button commentFoot;
 	private RelativeLayout commentHead;
-	private LinearLayout game_detail_pl_lv, header;
+	private LinearLayout commentContainer, header;
 	private ScrollView mScrollView;
 	private List<GameComment> listComment = new ArrayList<GameComment>();
 	private CollapsibleTextView synopsisText;
@@ -141,7 +141,7 @@ public class GameSynopsis extends BaseFragment implements View.OnClickListener {
 				.findViewById(R.id.game_detail_comment_head);
 		commentNoData = (TextView) view
 				.findViewById(R.id.game_detail_comment_nodata);
-		game_detail_pl_lv = (LinearLayout) view.findViewById(R.id.game_detail_comment_lv);
+		commentContainer = (LinearLayout) view.findViewById(R.id.game_detail_comment_lv);
 		synopsisText = (CollapsibleTextView) view.findViewById(R.id.game_detail_synopsis);// 设置游戏简介
 		ll = (LinearLayout) view.findViewById(R.id.pic_container);
 		// 已有截图和评论信息时直接显示，否则先请求游戏详情
@@ -201,7 +201,7 @@ public class GameSynopsis extends BaseFragment implements View.OnClickListener {
 	/**
 	 * 显示头部
 	 */
-	private void setVisibileAnimation(){
+	private void setVisibleAnimation(){
 		// The visibility check keeps a repeated touch from restarting an animation that already
 		// applies.
 		if(header.getVisibility() == View.GONE) {
@@ -296,10 +296,10 @@ public class GameSynopsis extends BaseFragment implements View.OnClickListener {
 										  byte[] responseBody) {
 						try {
 							Gson gson = new Gson();
-							String str = new String(responseBody, "UTF-8");
+							String json = new String(responseBody, "UTF-8");
 							GameDetailResult result = gson
 									.fromJson(
-											str,
+											json,
 											new TypeToken<GameDetailResult>() {
 
 											}.getType());
@@ -343,8 +343,8 @@ public class GameSynopsis extends BaseFragment implements View.OnClickListener {
 					byte[] responseBody) {
 				try {
 					Gson gson = new Gson();
-					String str = new String(responseBody, "UTF-8");
-					GameCommentResult result = gson.fromJson(str,
+					String json = new String(responseBody, "UTF-8");
+					GameCommentResult result = gson.fromJson(json,
 							new TypeToken<GameCommentResult>() {
 							}.getType());
 					if (result.getRet() == 0) {
@@ -352,13 +352,13 @@ public class GameSynopsis extends BaseFragment implements View.OnClickListener {
 							// The list is replaced by the response's list rather than refilled.
 							listComment.clear();
 							listComment = result.getData();
-							game_detail_pl_lv.setVisibility(View.VISIBLE);
+							commentContainer.setVisibility(View.VISIBLE);
 							commentFoot.setVisibility(View.VISIBLE);
 							commentNoData.setVisibility(View.GONE);
 							setCommentList();
 						}
 					} else if (result.getRet() == 1203) {// 无评论
-						game_detail_pl_lv.setVisibility(View.GONE);
+						commentContainer.setVisibility(View.GONE);
 						commentFoot.setVisibility(View.GONE);
 						commentNoData.setVisibility(View.VISIBLE);
 
@@ -380,12 +380,12 @@ public class GameSynopsis extends BaseFragment implements View.OnClickListener {
 
 	private void setCommentList() {
 		// Old rows are removed first so a reload after posting a comment does not duplicate them.
-		if (game_detail_pl_lv.getChildCount() > 0) {
-			game_detail_pl_lv.removeAllViews();
+		if (commentContainer.getChildCount() > 0) {
+			commentContainer.removeAllViews();
 		}
 		for (GameComment comment : listComment) {
-			CommentItemView itemLayout = new CommentItemView(game_detail_pl_lv,comment, context,game);
-			game_detail_pl_lv.addView(itemLayout);
+			CommentItemView itemLayout = new CommentItemView(commentContainer,comment, context,game);
+			commentContainer.addView(itemLayout);
 		}
 	}
 	class ImgClick implements View.OnClickListener {
@@ -462,7 +462,7 @@ public class GameSynopsis extends BaseFragment implements View.OnClickListener {
 				case MotionEvent.ACTION_UP:
 					int scrollY1 = view.getScrollY();
 					if (scrollY1 == 0) {// 是否滑动到顶
-						setVisibileAnimation();
+						setVisibleAnimation();
 					} else {
 						setGoneAnimation();
 					}
@@ -471,7 +471,7 @@ public class GameSynopsis extends BaseFragment implements View.OnClickListener {
 					if (flag) {
 						int scrollY = view.getScrollY();
 						if (scrollY == 0) {// 是否滑动到顶
-							setVisibileAnimation();
+							setVisibleAnimation();
 						} else {
 							setGoneAnimation();
 						}
