@@ -51,7 +51,7 @@ public class DownLoadManager extends BaseActivity implements
 	private List<GameDetail> loadList = new ArrayList<GameDetail>();
 	private List<GameDetail> likeList = new ArrayList<GameDetail>();
 	private ManagerGridViewAdapter loadAdapter, likeAdapter;
-	private Handler mHandler = null, mHandler2 = null;
+	private Handler loadingHandler = null, completeHandler = null;
 	private LinearLayout downloadLayout, completeLayout;
 	private TextView loadingNum, completeNum, loadingNodata, completeNodata;
 	private LocalBroadcastManager broadcastManager;
@@ -70,8 +70,8 @@ public class DownLoadManager extends BaseActivity implements
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.jalnotra.xinkuai.game.downloadType");
 		broadcastManager.registerReceiver(mBroadcastReceiver, myIntentFilter);
-		getLoadPDAServerData();
-		getCompletePDAServerData();
+		refreshLoadingList();
+		refreshCompleteList();
 		// Position 45 fills the first grid (loadList) and 44 fills the second (likeList). The two
 		// requests run independently and may complete in either order.
 		getOtherLoad("45");
@@ -101,11 +101,11 @@ public class DownLoadManager extends BaseActivity implements
 		otherLike.setOnItemClickListener(this);
 	}
 
-	private void getLoadPDAServerData() {
+	private void refreshLoadingList() {
 		// A new handler is created on every refresh and replaces the previous one. It is bound to
 		// the looper of the calling thread, so the view rebuild runs there rather than on the
 		// worker thread.
-		mHandler = new Handler(new Handler.Callback() {
+		loadingHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				try {
@@ -152,39 +152,39 @@ public class DownLoadManager extends BaseActivity implements
 					String sql = "SELECT  *   FROM    xinkuai_game   WHERE downloadStatus  in (2,3,5)";
 					Cursor cursor = DBHelper.getDb().rawQuery(sql, null);
 					while (cursor.moveToNext()) {
-						GameDetail gamelist = new GameDetail();
+						GameDetail game = new GameDetail();
 						// Stored URLs keep "#" where the query string has "&", so it is turned
 						// back before the item is built.
 						String url = cursor.getString(cursor
 								.getColumnIndex("downloadUrl")).replaceAll("#",
 								"&");
-						gamelist.rowId = cursor.getLong(cursor
+						game.rowId = cursor.getLong(cursor
 								.getColumnIndex("_id"));
-						gamelist.setTitle(cursor.getString(cursor
+						game.setTitle(cursor.getString(cursor
 								.getColumnIndex("name")));
-						gamelist.setThumb(cursor.getString(cursor
+						game.setThumb(cursor.getString(cursor
 								.getColumnIndex("thumb")));
-						gamelist.setLanguage(cursor.getString(cursor
+						game.setLanguage(cursor.getString(cursor
 								.getColumnIndex("language")));
-						gamelist.setCatname(cursor.getString(cursor
+						game.setCatname(cursor.getString(cursor
 								.getColumnIndex("catname")));
-						gamelist.setDownloadStatus(cursor.getInt(cursor
+						game.setDownloadStatus(cursor.getInt(cursor
 								.getColumnIndex("downloadStatus")));
-						gamelist.setApkurl(url);
+						game.setApkurl(url);
 						long totalBytes = cursor.getLong(cursor
 								.getColumnIndex("totalBytes"));
 						long curSize = cursor.getLong(cursor
 								.getColumnIndex("downloadBytes"));
-						gamelist.setLength(totalBytes);
-						gamelist.setFilesize(cursor.getString(cursor
+						game.setLength(totalBytes);
+						game.setFilesize(cursor.getString(cursor
 								.getColumnIndex("size")));
-						gamelist.setDownloadSize(curSize);
+						game.setDownloadSize(curSize);
 						// Multiplying by 100.0f makes this float division, so a partial download
 						// does not truncate to 0. For example, 512 of 2048 bytes gives 25. An unknown total gives 0.
-						gamelist.setDownloadProgress(totalBytes > 0 ? (int) (curSize * 100.0f / totalBytes) : 0);
-						gamelist.setSpecialid(cursor.getString(cursor
+						game.setDownloadProgress(totalBytes > 0 ? (int) (curSize * 100.0f / totalBytes) : 0);
+						game.setSpecialid(cursor.getString(cursor
 								.getColumnIndex("appId")));
-						loadingList.add(gamelist);
+						loadingList.add(game);
 					}
 					loadingnum = loadingList.size();
 					cursor.close();
@@ -195,13 +195,13 @@ public class DownLoadManager extends BaseActivity implements
 				}
 				// The message is sent even when the query throws. The handler ignores what and obj
 				// and rebuilds from whatever loadingList holds at that moment.
-				mHandler.sendMessage(msg);
+				loadingHandler.sendMessage(msg);
 			}
 		}.start();
 	}
 
-	private void getCompletePDAServerData() {
-		mHandler2 = new Handler(new Handler.Callback() {
+	private void refreshCompleteList() {
+		completeHandler = new Handler(new Handler.Callback() {
 			public boolean handleMessage(Message msg) {
 				try {
 					if (completeLayout.getChildCount() > 0) {
@@ -238,32 +238,32 @@ public class DownLoadManager extends BaseActivity implements
 					String sql = "SELECT * FROM   xinkuai_game   WHERE downloadStatus  in (6,10,11)";
 					Cursor cursor = DBHelper.getDb().rawQuery(sql, null);
 					while (cursor.moveToNext()) {
-						GameDetail map = new GameDetail();
+						GameDetail game = new GameDetail();
 						int downloadStatus = cursor.getInt(cursor
 								.getColumnIndex("downloadStatus"));
-						map.setDownloadStatus(downloadStatus);
+						game.setDownloadStatus(downloadStatus);
 						String url = cursor.getString(cursor.getColumnIndex("downloadUrl")).replaceAll("#","&");
-						map.setApkurl(url);
-						map.setThumb(cursor.getString(cursor
+						game.setApkurl(url);
+						game.setThumb(cursor.getString(cursor
 								.getColumnIndex("thumb")));
-						map.setLanguage(cursor.getString(cursor
+						game.setLanguage(cursor.getString(cursor
 								.getColumnIndex("language")));
-						map.setCatname(cursor.getString(cursor
+						game.setCatname(cursor.getString(cursor
 								.getColumnIndex("catname")));
 						long totalBytes = cursor.getLong(cursor
 								.getColumnIndex("totalBytes"));
-						map.setLength(totalBytes);
-						map.setSpecialid(cursor.getString(cursor
+						game.setLength(totalBytes);
+						game.setSpecialid(cursor.getString(cursor
 								.getColumnIndex("appId")));
-						map.setTitle(cursor.getString(cursor
+						game.setTitle(cursor.getString(cursor
 								.getColumnIndex("name")));
-						map.setPackageName(cursor.getString(cursor
+						game.setPackageName(cursor.getString(cursor
 								.getColumnIndex("packageName")));
-						map.rowId = cursor.getLong(cursor
+						game.rowId = cursor.getLong(cursor
 								.getColumnIndex("_id"));
-						map.setFilesize(cursor.getString(cursor
+						game.setFilesize(cursor.getString(cursor
 								.getColumnIndex("size")));
-						completeList.add(map);
+						completeList.add(game);
 					}
 					completenum = completeList.size();
 					cursor.close();
@@ -274,14 +274,14 @@ public class DownLoadManager extends BaseActivity implements
 				}
 				// As above, the handler rebuilds from completeList whether or not the query
 				// succeeded.
-				mHandler2.sendMessage(msg);
+				completeHandler.sendMessage(msg);
 			}
 		}.start();
 	}
 
-	private void getOtherLoad(final String catid) {
+	private void getOtherLoad(final String posid) {
 		RequestParams map = new RequestParams();
-		map.put("posid", catid);
+		map.put("posid", posid);
 		// At most four suggestions are requested per grid.
 		map.put("pagesize", "4");
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -302,7 +302,7 @@ public class DownLoadManager extends BaseActivity implements
 							if (result.getRet() == 0) {
 								// Each response touches only the list and adapter for its own
 								// position id, so the order of arrival does not matter.
-								if (catid.equals("45")) {
+								if (posid.equals("45")) {
 									loadList.clear();
 									// A null data field still clears the grid rather than keeping
 									// stale items.
@@ -310,7 +310,7 @@ public class DownLoadManager extends BaseActivity implements
 										loadList.addAll(result.getData());
 									}
 									loadAdapter.notifyDataSetChanged();
-								} else if (catid.equals("44")) {
+								} else if (posid.equals("44")) {
 									likeList.clear();
 									if (result.getData() != null) {
 										likeList.addAll(result.getData());
@@ -326,8 +326,8 @@ public class DownLoadManager extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						UtilTools.showToast("请检查您的网络连接", context);
 					}
 				});
@@ -379,8 +379,8 @@ public class DownLoadManager extends BaseActivity implements
 			// A finished download moves a game between sections, so both lists are reloaded from
 			// the database.
 			if (state.equals("com.jalnotra.xinkuai.game.finish")) {
-				getLoadPDAServerData();
-				getCompletePDAServerData();
+				refreshLoadingList();
+				refreshCompleteList();
 			}
 			if (state.equals("com.jalnotra.xinkuai.game.delete")) {
 				// Only statuses 10 and 6 lower the completed count. Every other status lowers the
