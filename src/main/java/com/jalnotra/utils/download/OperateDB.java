@@ -247,30 +247,30 @@ public class OperateDB
 		{
 			for (String downurl : listUrl.keySet())
 			{
-				GameDetail gamelist = listUrl.get(downurl);
+				GameDetail game = listUrl.get(downurl);
 
-				System.out.println("saveDownloads" + gamelist.isDirty());
+				System.out.println("saveDownloads" + game.isDirty());
 
-				if (gamelist.isDirty()) // 状态有变化时保存
+				if (game.isDirty()) // 状态有变化时保存
 				{
 
-					if (updateDownload(gamelist))
+					if (updateDownload(game))
 					{
 
-						if (gamelist.parts != null)
+						if (game.parts != null)
 						{
-							for (int j = 0; j < gamelist.parts.length; j++)
+							for (int j = 0; j < game.parts.length; j++)
 							{
-								PartInfo part = gamelist.parts[j];
+								PartInfo part = game.parts[j];
 								if (part.isDirty()
-										&& updatePart(part, gamelist))
+										&& updatePart(part, game))
 									part.setDirty(false);
 							}
 						}
 
 					} else
-						insertDownload(gamelist);
-					gamelist.setDirty(false);
+						insertDownload(game);
+					game.setDirty(false);
 				}
 			}
 		}
@@ -471,37 +471,37 @@ public class OperateDB
 	}
 
 	// 预存下载信息
-	public static long saveDownloading(GameDetail gamelist)
+	public static long saveDownloading(GameDetail game)
 	{
 		try
 		{
-			if (updateDownload(gamelist))
+			if (updateDownload(game))
 			{
 
-				if (gamelist.parts != null)
+				if (game.parts != null)
 				{
-					for (int j = 0; j < gamelist.parts.length; j++)
+					for (int j = 0; j < game.parts.length; j++)
 					{
-						PartInfo part = gamelist.parts[j];
-						if (part.isDirty() && updatePart(part, gamelist))
+						PartInfo part = game.parts[j];
+						if (part.isDirty() && updatePart(part, game))
 							part.setDirty(false);
 					}
 				}
 
 			} else
-				insertDownload(gamelist);
+				insertDownload(game);
 
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		System.out.println("=pyt 下载预存=gamelist==" + gamelist.toString());
-		return gamelist.rowId;
+		System.out.println("=pyt 下载预存=game==" + game.toString());
+		return game.rowId;
 
 	}
 
 	// 初始化下载状态
-	public static void iniDownloaded(GameDetail gamelist, String path, String name)
+	public static void iniDownloaded(GameDetail game, String path, String name)
 	{
 		try
 		{
@@ -513,8 +513,8 @@ public class OperateDB
 			while (cursor.moveToNext())
 			{
 				int state = cursor.getInt(cursor.getColumnIndex(xinkuai_game.downloadStatus));
-				gamelist.setDownloadStatus(state);
-				gamelist.setPackageName(cursor.getString(cursor.getColumnIndex(xinkuai_game.packageName)));
+				game.setDownloadStatus(state);
+				game.setPackageName(cursor.getString(cursor.getColumnIndex(xinkuai_game.packageName)));
 			}
 			cursor.close();
 
