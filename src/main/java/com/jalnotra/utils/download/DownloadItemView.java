@@ -52,7 +52,7 @@ public class DownloadItemView extends LinearLayout{
 	private Context context;
 	private int redbtn = R.drawable.selector_button_stroke_ff6b3a;
 	private int bluebtn = R.drawable.selector_button_stroke_4a95ff;
-	private long sudu = 0L;
+	private long lastDownloaded = 0L;
 	private ColorStateList blue;
 	private ColorStateList red;
 	private Executor exec = MyConstantsbase.exec;
@@ -77,11 +77,11 @@ public class DownloadItemView extends LinearLayout{
 		this.dataMap = dataMap;
 		url = dataMap.getApkurl();
 		name = dataMap.getTitle();
-		XmlResourceParser xrp = context.getResources().getXml(R.drawable.selector_text_4a95ff_ffffff);
-		XmlResourceParser xrp1 = context.getResources().getXml(R.drawable.selector_text_ff4000_ffffff);
+		XmlResourceParser blueXml = context.getResources().getXml(R.drawable.selector_text_4a95ff_ffffff);
+		XmlResourceParser redXml = context.getResources().getXml(R.drawable.selector_text_ff4000_ffffff);
 		try {
-			blue = ColorStateList.createFromXml(context.getResources(), xrp);
-			red = ColorStateList.createFromXml(context.getResources(), xrp1);
+			blue = ColorStateList.createFromXml(context.getResources(), blueXml);
+			red = ColorStateList.createFromXml(context.getResources(), redXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -117,8 +117,8 @@ public class DownloadItemView extends LinearLayout{
 				
 				@Override
 				public void onClick(View v) {
-					UpdateAppUtil  delete = new UpdateAppUtil(context);
-					delete.dialogShow(name,url,
+					UpdateAppUtil  deleteDialog = new UpdateAppUtil(context);
+					deleteDialog.dialogShow(name,url,
 							llDownloadLayout,itemLayout,dataMap,1);
 				}
 			});
@@ -177,45 +177,45 @@ public class DownloadItemView extends LinearLayout{
 			try {
 				// These defaults stay if no database row matches url and name: 100/100 bytes gives
 				// 100% and status 10 ("打开").
-				long data1=100;
-				long data2=100;
-				int data3=10;
+				long downloaded=100;
+				long total=100;
+				int downloadStatus=10;
 				
 				String sql = "SELECT downloadBytes , totalBytes , downloadStatus  FROM   xinkuai_game   WHERE  downloadUrl=? AND name=?"; 
 		        Cursor cursor = DBHelper.getDb().rawQuery(sql, new String[]{url,name});
 		        // If several rows match, the last one read wins.
 		        while (cursor.moveToNext()){
-					data1 = cursor.getLong(0);
-					data2 = cursor.getLong(1);
-					data3 = cursor.getInt(2);
+					downloaded = cursor.getLong(0);
+					total = cursor.getLong(1);
+					downloadStatus = cursor.getInt(2);
 				}
 		        cursor.close();
 				// If the total is not known yet (zero or less), the size text from GameDetail is
 				// shown as the total.
-				if(data2 <= 0){
-					  size.setText(Formatter.formatFileSize(context, data1) 
+				if(total <= 0){
+					  size.setText(Formatter.formatFileSize(context, downloaded) 
 							  + "/" + dataMap.getFilesize());
 				  }else{
-					  size.setText(Formatter.formatFileSize(context, data1)
-							  + "/" + Formatter.formatFileSize(context, data2));
+					  size.setText(Formatter.formatFileSize(context, downloaded)
+							  + "/" + Formatter.formatFileSize(context, total));
 				  }
 				  // Progress percent, e.g. 524,288 of 2,097,152 bytes gives 25.
-				  double uu1 = Double.parseDouble((data1+""));
-				  double uu2 = Double.parseDouble((data2+""));
-				  int progess = data2 > 0 ? (int) ((double)(uu1/uu2)*100) : 0;
-				  pb.setProgress(progess);
+				  double downloadedBytes = Double.parseDouble((downloaded+""));
+				  double totalBytes = Double.parseDouble((total+""));
+				  int progress = total > 0 ? (int) ((downloadedBytes/totalBytes)*100) : 0;
+				  pb.setProgress(progress);
 				  // Bytes downloaded since the previous tick. With a one-second delay this is
 				  // bytes per second, e.g. 3,000,000 then 3,400,000 shows about 400 KB/s. On the
-				  // first tick sudu is 0, so the figure is the whole amount already downloaded.
-				  long jindu = data1 - sudu;
-				  sudu = data1;
+				  // first tick lastDownloaded is 0, so the figure is the whole amount already downloaded.
+				  long speed = downloaded - lastDownloaded;
+				  lastDownloaded = downloaded;
 				  download.setTextColor(red);
-				  switch(data3){
+				  switch(downloadStatus){
 				  case 2: 
 					  download.setText("下载中");
 					  download.setBackgroundResource(redbtn);
 					  status.setText(Formatter.formatShortFileSize(
-			              		 context, jindu) + "/s");
+			              		 context, speed) + "/s");
 					  break;
 				  case 3:
 					  download.setText("暂停中");
@@ -227,19 +227,19 @@ public class DownloadItemView extends LinearLayout{
 					  download.setText("下载失败");
 					  download.setBackgroundResource(redbtn);
 					  status.setText(Formatter.formatShortFileSize(
-			              		 context, jindu) + "/s");
+			              		 context, speed) + "/s");
 					  break;
 				  case 9:
 					  download.setBackgroundResource(redbtn);
 					  download.setText("暂无下载");
 					  status.setText(Formatter.formatShortFileSize(
-			              		 context, jindu) + "/s");
+			              		 context, speed) + "/s");
 					  break;
 				  case 8:
 					  download.setText("重新下载");
 					  download.setBackgroundResource(redbtn);
 					  status.setText(Formatter.formatShortFileSize(
-			              		 context, jindu) + "/s");
+			              		 context, speed) + "/s");
 					  break;
 				  case 6:
 					  download.setText("安装");
@@ -250,7 +250,7 @@ public class DownloadItemView extends LinearLayout{
 					  download.setText("下载游戏");
 					  download.setBackgroundResource(redbtn);
 					  status.setText(Formatter.formatShortFileSize(
-			              		 context, jindu) + "/s");
+			              		 context, speed) + "/s");
 					  break;
 				  case 10:
 					  download.setText("打开");
@@ -283,12 +283,12 @@ public class DownloadItemView extends LinearLayout{
 	}
 	
 	private class ItemClick implements OnClickListener {		
-		private GameDetail gameList = null;
+		private GameDetail itemGame = null;
 		private AlertDialog dialog = null;
 		private Button button;
 
-		public ItemClick( GameDetail map, Button button) {
-			this.gameList = map;
+		public ItemClick( GameDetail game, Button button) {
+			this.itemGame = game;
 			this.button = button;
 		}
 				
@@ -296,13 +296,13 @@ public class DownloadItemView extends LinearLayout{
 			try {
 				// Task and record maps are keyed by the URL with '#' replaced by '&'. Lookups and
 				// puts must use this same form.
-				String url = gameList.getApkurl().replace("#", "&");
+				String url = itemGame.getApkurl().replace("#", "&");
 				// When this check is true, the item is marked 9 and nothing is downloaded.
 				if(UtilTools.isUrlEnable(url)){
-					gameList.setDownloadStatus(9);
+					itemGame.setDownloadStatus(9);
 				}else{
 					Map<String, GameDetail> listUrl = AppConfig.getInstance().getListUrl();
-					// The state is read from the stored record for this URL, not from gameList.
+					// The state is read from the stored record for this URL, not from itemGame.
 					if (listUrl.containsKey(url)) {
 				    	GameDetail game = listUrl.get(url);
 						int state = game.getDownloadStatus();
@@ -320,7 +320,7 @@ public class DownloadItemView extends LinearLayout{
 								asyncTask.pause();
 								//暂停下载任务
 							}else{
-								Async asyncTask = new Async(context,gameList);
+								Async asyncTask = new Async(context,itemGame);
 								MyConstantsbase.mapTask.put(url, asyncTask);
 								asyncTask.executeOnExecutor(exec,new Integer[]{});
 								asyncTask.pause();
@@ -332,7 +332,7 @@ public class DownloadItemView extends LinearLayout{
 								Async asyncTask = MyConstantsbase.mapTask.get(url);
 								asyncTask.continued();
 							}else{
-								Async asyncTask = new Async(context,gameList);
+								Async asyncTask = new Async(context,itemGame);
 								MyConstantsbase.mapTask.put(url, asyncTask);
 								asyncTask.executeOnExecutor(exec,new Integer[]{});
 								asyncTask.continued();
@@ -346,7 +346,7 @@ public class DownloadItemView extends LinearLayout{
 								Async asyncTask = MyConstantsbase.mapTask.get(url);
 								asyncTask.continued();
 							}else{
-								Async asyncTask = new Async(context,gameList);
+								Async asyncTask = new Async(context,itemGame);
 								MyConstantsbase.mapTask.put(url, asyncTask);
 								asyncTask.executeOnExecutor(exec,new Integer[]{});
 							}
@@ -357,7 +357,7 @@ public class DownloadItemView extends LinearLayout{
 								Async asyncTask = MyConstantsbase.mapTask.get(url);
 								asyncTask.continued();
 							}else{
-								Async asyncTask = new Async(context,gameList);
+								Async asyncTask = new Async(context,itemGame);
 								MyConstantsbase.mapTask.put(url, asyncTask);
 								asyncTask.executeOnExecutor(exec,new Integer[]{});
 							}
@@ -370,8 +370,8 @@ public class DownloadItemView extends LinearLayout{
 							break;
 						case 10:
 							button.setText("打开");
-							int results = UtilTools.open_app(game.getPackageName(), context);
-							if(results == 1){
+							int result = UtilTools.open_app(game.getPackageName(), context);
+							if(result == 1){
 								UtilTools.showToast(
 										"没有找到这款应用", context);
 							}
@@ -381,10 +381,10 @@ public class DownloadItemView extends LinearLayout{
 						// First download: the status is set to 2 and the task is stored under its
 						// URL, so later clicks find it.
 						button.setText("下载中");
-						gameList.setDownloadStatus(2);
+						itemGame.setDownloadStatus(2);
 						Async asyncTask = new Async(
 								context,
-								gameList);
+								itemGame);
 				    	MyConstantsbase.mapTask.put(url,asyncTask);
 		    			asyncTask.executeOnExecutor(exec,new Integer[]{});
 					}
@@ -397,9 +397,9 @@ public class DownloadItemView extends LinearLayout{
 		
 		private void downGameDialog() {
 			try {
-				String url = gameList.getApkurl().replace("#", "&");
+				String url = itemGame.getApkurl().replace("#", "&");
 				if(UtilTools.isUrlEnable(url)){
-					gameList.setDownloadStatus(9);
+					itemGame.setDownloadStatus(9);
 				}else{
 					Map<String, GameDetail> listUrl = AppConfig.getInstance().getListUrl();
 					if (listUrl.containsKey(url)) {
@@ -410,10 +410,10 @@ public class DownloadItemView extends LinearLayout{
 						case 2:
 							// Pausing needs no confirmation. A task for this URL is expected to be
 							// in the map already.
-							UtilTools.sendmybroadcastNoManager(context, "com.jalnotra.xinkuai.game.puase",gameList);
+							UtilTools.sendmybroadcastNoManager(context, "com.jalnotra.xinkuai.game.puase",itemGame);
 							button.setText("暂停中");
 							button.setTextColor(blue);
-							gameList.setDownloadStatus(3);
+							itemGame.setDownloadStatus(3);
 							Async asyncTask = MyConstantsbase.mapTask.get(url);
 							asyncTask.pause();
 							break;
@@ -425,8 +425,8 @@ public class DownloadItemView extends LinearLayout{
 							break;
 						case 10:
 							button.setText("打开");
-							int results = UtilTools.open_app(game.getPackageName(), context);
-							if(results == 1){
+							int result = UtilTools.open_app(game.getPackageName(), context);
+							if(result == 1){
 								UtilTools.showToast(
 										"没有找到这款应用", context);
 							}
@@ -469,7 +469,7 @@ public class DownloadItemView extends LinearLayout{
 			cancelBtn.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.cancel();
 				}
 			});
@@ -477,7 +477,7 @@ public class DownloadItemView extends LinearLayout{
 			updateBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(isLoading){
 						switch (state) {
 						case 3:
@@ -487,7 +487,7 @@ public class DownloadItemView extends LinearLayout{
 									Async asyncTask = MyConstantsbase.mapTask.get(url);
 								asyncTask.continued();
 							}else{
-								Async asyncTask = new Async(context,gameList);
+								Async asyncTask = new Async(context,itemGame);
 								MyConstantsbase.mapTask.put(url, asyncTask);
 								asyncTask.executeOnExecutor(exec,new Integer[]{});
 								asyncTask.continued();
@@ -499,7 +499,7 @@ public class DownloadItemView extends LinearLayout{
 								Async asyncTask = MyConstantsbase.mapTask.get(url);
 								asyncTask.continued();
 							}else{
-								Async asyncTask = new Async(context,gameList);
+								Async asyncTask = new Async(context,itemGame);
 								MyConstantsbase.mapTask.put(url, asyncTask);
 								asyncTask.executeOnExecutor(exec,new Integer[]{});
 							}
@@ -510,7 +510,7 @@ public class DownloadItemView extends LinearLayout{
 								Async asyncTask = MyConstantsbase.mapTask.get(url);
 									asyncTask.continued();
 							}else{
-								Async asyncTask = new Async(context,gameList);
+								Async asyncTask = new Async(context,itemGame);
 								 MyConstantsbase.mapTask.put(url, asyncTask);
 								asyncTask.executeOnExecutor(exec,new Integer[]{});
 							}
@@ -518,10 +518,10 @@ public class DownloadItemView extends LinearLayout{
 						}
 					}else{
 						button.setText("下载中");
-						gameList.setDownloadStatus(2);
+						itemGame.setDownloadStatus(2);
 						Async asyncTask = new Async(
 								context,
-								gameList);
+								itemGame);
 				    	MyConstantsbase.mapTask.put(url,asyncTask);
 		    			asyncTask.executeOnExecutor(exec,new Integer[]{});
 					}

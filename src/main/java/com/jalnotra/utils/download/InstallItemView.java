@@ -21,7 +21,7 @@ import net.tsz.afinal.FinalBitmap;
 public class InstallItemView extends LinearLayout
 {
 	private Button button;
-	private GameDetail gamelist = null;
+	private GameDetail game = null;
 	private int downloadStatus;
 	private Context context;
 	private LinearLayout llDownloadLayout;
@@ -34,17 +34,17 @@ public class InstallItemView extends LinearLayout
 	private String packageName;
 
 	public InstallItemView(Context context, LinearLayout llDownloadLayout,
-			GameDetail gamelis)
+			GameDetail game)
 	{
 		super(context);
 		setOrientation(LinearLayout.VERTICAL);
 		fb = UtilTools.setFinalBitmapcashe(context);
 		this.context = context;
 		this.llDownloadLayout = llDownloadLayout;
-		gamelist = gamelis;
-		urlString = gamelist.getApkurl();
-		downloadStatus = gamelist.getDownloadStatus();
-		packageName = gamelist.getPackageName();
+		this.game = game;
+		urlString = game.getApkurl();
+		downloadStatus = game.getDownloadStatus();
+		packageName = game.getPackageName();
 		initView();
 	}
 
@@ -60,7 +60,7 @@ public class InstallItemView extends LinearLayout
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(context, GameDetailClass.class);
-				intent.putExtra("data", gamelist);
+				intent.putExtra("data", game);
 				context.startActivity(intent);
 			}
 		});
@@ -68,13 +68,13 @@ public class InstallItemView extends LinearLayout
 		llDownloadLayout.addView(itemLayout);
 
 		img = (ImageView) itemLayout.findViewById(R.id.item_complete_game_img);
-		fb.display(img, gamelist.getThumb());
+		fb.display(img, game.getThumb());
 
 		name = (TextView) itemLayout.findViewById(R.id.item_complete_game_name);
-		name.setText(gamelist.getTitle());
+		name.setText(game.getTitle());
 
 		size = (TextView) itemLayout.findViewById(R.id.item_complete_game_size);
-		size.setText(gamelist.getFilesize());
+		size.setText(game.getFilesize());
 
 		button = (Button) itemLayout
 				.findViewById(R.id.item_complete_game_downloadbtn);
@@ -88,9 +88,9 @@ public class InstallItemView extends LinearLayout
 			@Override
 			public void onClick(View v)
 			{
-				UpdateAppUtil delete = new UpdateAppUtil(context);
-				delete.dialogShow(gamelist.getTitle(), urlString,
-						llDownloadLayout, itemLayout, gamelist, 2);
+				UpdateAppUtil deleteDialog = new UpdateAppUtil(context);
+				deleteDialog.dialogShow(game.getTitle(), urlString,
+						llDownloadLayout, itemLayout, game, 2);
 
 			}
 		});
@@ -111,9 +111,9 @@ public class InstallItemView extends LinearLayout
 		private int downloadStatus = 6;
 		private Button button;
 
-		public ItemClick(int i, Button button)
+		public ItemClick(int downloadStatus, Button button)
 		{
-			downloadStatus = i;
+			this.downloadStatus = downloadStatus;
 			this.button = button;
 		}
 
