@@ -42,11 +42,11 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 
 	private static  Context context = null;
 	private GameDetail dataMap = null;
-	private String setStatus = "pyt";
-	private boolean Failed = false;
+	private String statusText = "pyt";
+	private boolean failed = false;
 	private FilePartDownloaderRunnable[] parts;
 	private Thread[] threads;
-	private long sudu = 0;
+	private long lastDownloaded = 0;
 	private File outFile = null;
 	private boolean paused = false;//false 表示 不是 暂停状态
 	private String TAG = "==Async==";
@@ -54,7 +54,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 	private String appid = "";
 	private String name = "";
 	private String fileName = "";
-	private   Handler mHander = null;
+	private   Handler mHandler = null;
 	private   Handler detailHandler = null;
 	private boolean flag = true;
 	private AlertDialog dialog = null;
@@ -64,28 +64,28 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 	private Intent intent;
 	private PendingIntent pendingIntent;
 	
-	public Async(Context _context, Handler mHander2, GameDetail old) {
+	public Async(Context context, Handler handler, GameDetail game) {
 		super();
-		this.context = _context.getApplicationContext();;
-		this.mHander = mHander2;
-		this.dataMap = old;
+		this.context = context.getApplicationContext();
+		this.mHandler = handler;
+		this.dataMap = game;
 	}
 	
-	public Async(Context _context, GameDetail old) {
+	public Async(Context context, GameDetail game) {
 		super();
-		this.context = _context.getApplicationContext();;
-		this.dataMap = old;
+		this.context = context.getApplicationContext();
+		this.dataMap = game;
 	}
 	
-	public Async(Context _context, GameDetail old, Handler dHandler) {
+	public Async(Context context, GameDetail game, Handler detailHandler) {
 		super();
-		this.context = _context.getApplicationContext();;
-		this.detailHandler = dHandler;
-		this.dataMap = old;
+		this.context = context.getApplicationContext();
+		this.detailHandler = detailHandler;
+		this.dataMap = game;
 	}
 
 	public void setFailed(boolean failed) {
-		Failed = failed;
+		this.failed = failed;
 	}
 
 	public boolean isPaused() {
@@ -105,45 +105,45 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 	}
 
 	public boolean isFailed() {
-		return Failed;
+		return failed;
 	}
 
 	// Keeps retrying while the network is connected; -1 if no length could be read
-	private int getContentLength(String URL2) {
+	private int getContentLength(String urlString) {
 		int contLen = -1;
 		try {
-			java.net.URL url = new java.net.URL(URL2);
+			java.net.URL url = new java.net.URL(urlString);
 			
 			while (MyApplication.getInstance().isConnected()) 	{
 				try {
 					URLConnection ucon = url.openConnection();
 					ucon.setRequestProperty("User-Agent", "NetFox");
-					Failed = false; // 重试成功，之前的失败不算
+					failed = false; // 重试成功，之前的失败不算
 					return ucon.getContentLength();
 				} catch (Exception exp) {
 					exp.printStackTrace();
-					Failed = true;
+					failed = true;
 					Log.e(TAG,"Could not open connection");
 				}
 			}
 			return contLen;
 		} catch (Exception exp) {
 			exp.printStackTrace();
-			Failed = true;
+			failed = true;
 		}
 		
 		return contLen;
 	}
 
-	private void createEmptyFile(File path2, long size)
+	private void createEmptyFile(File file, long size)
 			throws IOException {
-		RandomAccessFile rOut = new RandomAccessFile(path2, "rw");
+		RandomAccessFile out = new RandomAccessFile(file, "rw");
 		try {
-			rOut.setLength(size);
+			out.setLength(size);
 		} catch (Exception exp) {
 			throw exp;
 		} finally {
-			rOut.close();
+			out.close();
 		}
 	}
 
@@ -196,7 +196,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 				synchronized (this) {// 删除（Canceled）之后的任务不再写入
 					if (isCancelled()) return dataMap;
 					downMap.put(strUrl, dataMap);
-					dataMap.elapsedTime = 0l;
+					dataMap.elapsedTime = 0L;
 					dataMap.rowId = OperateDB.saveDownloading(dataMap);
 				}
 				dataMap.setLength(getContentLength(strUrl));
@@ -224,7 +224,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 					 int length = connection.getContentLength();
 					 if (length < 128) {
 						 Log.e(TAG,"出错了==一般是URL正常 但是没有文件可下载");
-						 Failed = true;
+						 failed = true;
 						 return null;
 					 }
 				} catch (IOException e) {
@@ -235,7 +235,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 					createEmptyFile(outFile, dataMap.getLength());
 				} catch (IOException e) {
 					Log.e(TAG, "出错了====一般是SD卡不可用");
-					Failed = true;
+					failed = true;
 					return null;
 				}
 			}
@@ -282,9 +282,9 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 				if (dataMap.getDownloadStatus() == 3) {
 
 					int progress = (int) ((dataMap.getDownloadSize() / (float) dataMap.getLength()) * 100);
-					String jindu = Formatter.formatFileSize(context, dataMap.getDownloadSize()) +"/" +Formatter.formatFileSize(context, dataMap.getLength());
+					String sizeText = Formatter.formatFileSize(context, dataMap.getDownloadSize()) +"/" +Formatter.formatFileSize(context, dataMap.getLength());
 					this.publishProgress(String.valueOf(progress),Formatter.formatShortFileSize(context, 0) + "/s",
-							jindu);
+							sizeText);
 					
 					return dataMap;
 				}
@@ -293,23 +293,23 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 					downloadTotal += parts[i].info.downloaded;
 				}
 				dataMap.setDownloadSize(downloadTotal);
-				long speed = downloadTotal - sudu;
-				sudu = downloadTotal;
+				long speed = downloadTotal - lastDownloaded;
+				lastDownloaded = downloadTotal;
 				int progress = (int) ((dataMap.getDownloadSize() / (float) dataMap.getLength()) * 100);
 				dataMap.setDownloadProgress(progress);
 				OperateDB.updateDownloading(dataMap.getDownloadSize(), name, strUrl);
-				String jindu = Formatter.formatFileSize(context, dataMap.getDownloadSize()) +"/" +Formatter.formatFileSize(context, dataMap.getLength());
+				String sizeText = Formatter.formatFileSize(context, dataMap.getDownloadSize()) +"/" +Formatter.formatFileSize(context, dataMap.getLength());
 				
 				publishProgress(String.valueOf(progress),
 						Formatter.formatShortFileSize(context, speed) + "/s",
-						jindu);
+						sizeText);
 
 				try {
 					Thread.sleep(1000); // 速度应该每秒刷新一次 所有暂停1秒
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (setStatus(jindu + " " + speed)) {
+				if (setStatus(sizeText + " " + speed)) {
 					return dataMap;
 				}
 				if (parts[0].info.failed) {// 下载线程已放弃
@@ -325,7 +325,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 				dataMap.setDownloadStatus(6);
 			}
 			
-			if (Failed) {
+			if (failed) {
 				
 				downloadChanged(strUrl,name,2);
 			}	
@@ -340,15 +340,15 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 	@Override
 	protected void onProgressUpdate(String... values) {
 		super.onProgressUpdate(values);
-		if (mHander!=null) {
-			Message msg = mHander.obtainMessage();
+		if (mHandler!=null) {
+			Message msg = mHandler.obtainMessage();
 			Bundle bundle = new Bundle();
 			bundle.putInt("progress", Integer.parseInt(values[0]));
 			bundle.putString("speed", values[1]);
 			bundle.putString("url", strUrl);
 			bundle.putString("jindu", values[2]);
 			bundle.putInt("downloadstatus", dataMap.getDownloadStatus());
-			bundle.putString("setStatus", setStatus);
+			bundle.putString("setStatus", statusText);
 			msg.what = MyConstantsbase.PROGRESS_LIST;
 			msg.setData(bundle);
 			msg.sendToTarget();
@@ -363,7 +363,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 				bundle.putString("url", strUrl);
 				bundle.putString("jindu", values[2]);
 				bundle.putInt("downloadstatus", dataMap.getDownloadStatus());
-				bundle.putString("setStatus", setStatus);
+				bundle.putString("setStatus", statusText);
 				msg.what = MyConstantsbase.PROGRESS_BUTTON;
 				msg.setData(bundle);
 				msg.sendToTarget();
@@ -507,8 +507,8 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 		return ret;
 	}
 
-	private boolean setStatus(String string) {
-		this.setStatus = string;
+	private boolean setStatus(String status) {
+		this.statusText = status;
 		dataMap.setDirty(true);
 		return isCancelled();
 	}
@@ -516,9 +516,9 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 	private String formatDuration(long duration) {
 		String ret;
 		if (duration > 60e3) {
-			ret = String.format("%.1fmins", (double) duration / 60e3);
+			ret = String.format("%.1fmins", duration / 60e3);
 		} else {
-			ret = String.format("%.1fs", (double) duration / 1e3);
+			ret = String.format("%.1fs", duration / 1e3);
 		}
 		return ret;
 	}
@@ -546,7 +546,7 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 	}
 
 	public void setHandler(Handler mhandler) {
-		mHander = mhandler;
+		mHandler = mhandler;
 	}
 	
 	public void setDetailHandler(Handler detailHandler) {
@@ -589,8 +589,8 @@ public class Async extends AsyncTask<Integer, String, GameDetail> {
 								dataMap.elapsedTime = getTotalTime();
 								dataMap.setDownloadStatus(8);
 								setStatus("Canceled");
-								Boolean bool = OperateDB.deleteDownload(dataMap.rowId);
-								Log.e(TAG,dataMap.getTitle()+"onCancelled==Async==1:管理页面删除下载任务=bool=" + bool);
+								boolean deleted = OperateDB.deleteDownload(dataMap.rowId);
+								Log.e(TAG,dataMap.getTitle()+"onCancelled==Async==1:管理页面删除下载任务=bool=" + deleted);
 								Async task = null;
 								GameDetail bean = null;
 								Map<String, GameDetail> downMap = AppConfig.getInstance().getListUrl();
