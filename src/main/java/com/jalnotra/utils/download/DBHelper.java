@@ -59,7 +59,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		// All six statements share one try, so a failure skips the tables after it.
 		try {
-			String DOWNLOAD_tablename = "CREATE TABLE  xinkuai_game " + " (_id  integer PRIMARY KEY AUTOINCREMENT,"
+			String gameTable = "CREATE TABLE  xinkuai_game " + " (_id  integer PRIMARY KEY AUTOINCREMENT,"
 					+ "name text NOT NULL," + "appId  text  NOT NULL UNIQUE , downloadUrl  text NOT NULL, "
 					+ "savePath  text, " + "packageName  text, " + "language  text, " + "catname  text, "
 					+ "thumb  text, " + "size  text, " + "fileName  text, "
@@ -67,7 +67,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					+ "downloadStatus  integer);";
 
 			// download_id holds the xinkuai_game _id that each thread row belongs to.
-			String ThreadsTable = "CREATE TABLE  xinkuai_threads" + "(_id  integer primary key autoincrement, "
+			String threadsTable = "CREATE TABLE  xinkuai_threads" + "(_id  integer primary key autoincrement, "
 					+ "first_byte  text NOT NULL, " + "last_byte  text NOT NULL, " + "downloaded  text NOT NULL, "
 					+ "paused  text NOT NULL, " + "download_id  integer NOT NULL, "
 					+ " FOREIGN KEY(download_id) REFERENCES xinkuai_game(_id));";
@@ -82,8 +82,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			String caiTable = "CREATE TABLE  caitb" + "(_id  integer primary key autoincrement, "
 					+ "sessionid  text  NOT NULL, " + "did  text  NOT NULL );";
-			db.execSQL(DOWNLOAD_tablename);
-			db.execSQL(ThreadsTable);
+			db.execSQL(gameTable);
+			db.execSQL(threadsTable);
 			db.execSQL(searchHistory);
 			db.execSQL(userInfo);
 			db.execSQL(dingTable);
@@ -101,9 +101,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		// an older version lacks is skipped by its drop; any other failure ends the loop.
 		for (int i = oldVersion; i <= newVersion; i++)
 			try {
-				String DOWNLOAD_tablename = "drop table if exists  xinkuai_game";
+				String gameTable = "drop table if exists  xinkuai_game";
 
-				String ThreadsTable = "drop table if exists  xinkuai_threads";
+				String threadsTable = "drop table if exists  xinkuai_threads";
 
 				String searchHistory = "drop table if exists SearchHistorytb";
 
@@ -111,8 +111,8 @@ public class DBHelper extends SQLiteOpenHelper {
 				String dingTable = "drop table if exists dingtb";
 
 				String caiTable = "drop table if exists caitb";
-				db.execSQL(DOWNLOAD_tablename);
-				db.execSQL(ThreadsTable);
+				db.execSQL(gameTable);
+				db.execSQL(threadsTable);
 				db.execSQL(searchHistory);
 				db.execSQL(userInfo);
 				db.execSQL(dingTable);
