@@ -285,7 +285,7 @@ public class GameDetailClass extends BaseFragmentActivity implements
 				asyncTask.setDetailHandler(mHandler);
 				// This local game is the task's own copy, which holds the live progress; it is not
 				// the page's game field.
-				GameDetail game = (GameDetail) asyncTask.getDataMap();
+				GameDetail game = asyncTask.getDataMap();
 				int progress = game.getDownloadProgress();
 				pb.setProgress(progress);
 				downbtn.setText("下载中     " + progress + "%");
@@ -300,7 +300,7 @@ public class GameDetailClass extends BaseFragmentActivity implements
 			if (MyConstantsbase.mapTask.get(url) != null) {
 				Async asyncTask = MyConstantsbase.mapTask.get(url);
 				asyncTask.setDetailHandler(mHandler);
-				GameDetail game = (GameDetail) asyncTask.getDataMap();
+				GameDetail game = asyncTask.getDataMap();
 				pb.setProgress(game.getDownloadProgress());
 				downbtn.setText("暂停中     " + game.getDownloadProgress() + "%");
 			} else {
