@@ -478,8 +478,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 						int selection = edit.getSelectionStart();
 						String text = edit.getText().toString();
 						if (selection > 0) {
-							String text2 = text.substring(selection - 1, selection);
-							if ("]".equals(text2)) {
+							String lastChar = text.substring(selection - 1, selection);
+							if ("]".equals(lastChar)) {
 								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								edit.getText().delete(start, end);
