@@ -158,7 +158,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 	private Button face;
 	private Button pics;
 	private Button send;
-	private View view;
+	private View faceChooser;
 	private ViewPager vp_face;
 	private LinearLayout layout_point;
 	private GridView picsImageView;// 图片
@@ -265,13 +265,13 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 	 * 设置按钮颜色
 	 */
 	private void setTextColor() {
-		XmlResourceParser xrp = context.getResources().getXml(
+		XmlResourceParser grayXml = context.getResources().getXml(
 				R.drawable.selector_text_5e5e5e);
-		XmlResourceParser xrp1 = context.getResources().getXml(
+		XmlResourceParser redXml = context.getResources().getXml(
 				R.drawable.selector_text_ff4000_ffffff);
 		try {
-			gray = ColorStateList.createFromXml(context.getResources(), xrp);
-			red = ColorStateList.createFromXml(context.getResources(), xrp1);
+			gray = ColorStateList.createFromXml(context.getResources(), grayXml);
+			red = ColorStateList.createFromXml(context.getResources(), redXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -298,14 +298,14 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 		vp_face = (ViewPager) findViewById(R.id.bulletin_vp_contains);
 		layout_point = (LinearLayout) findViewById(R.id.bulletin_iv_image);
 
-		view = findViewById(R.id.bulletin_ll_facechoose);
+		faceChooser = findViewById(R.id.bulletin_ll_facechoose);
 		wm = this.getWindowManager();
 		int width = (wm.getDefaultDisplay().getWidth() - 240) / 3;
-		int hight = width / 3 + width + 210;
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view
+		int height = width / 3 + width + 210;
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) faceChooser
 				.getLayoutParams();
-		lp.height = hight;
-		view.setLayoutParams(lp);
+		lp.height = height;
+		faceChooser.setLayoutParams(lp);
 		more = (ImageButton) findViewById(R.id.bulletin_more);
 		more.setOnClickListener(this);
 		back = (LinearLayout) findViewById(R.id.bulletin_back);
@@ -423,8 +423,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 		picsImageView.setAdapter(adapterPhoto);
 		picsImageView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						if (position == Bimp.tempSelectBitmap.size()) {
 							showPhotoPopupWin();
 						} else {
@@ -478,8 +478,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 						int selection = edit.getSelectionStart();
 						String text = edit.getText().toString();
 						if (selection > 0) {
-							String text2 = text.substring(selection - 1, selection);
-							if ("]".equals(text2)) {
+							String lastChar = text.substring(selection - 1, selection);
+							if ("]".equals(lastChar)) {
 								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								edit.getText().delete(start, end);
@@ -564,23 +564,23 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// 描绘分页点
-				current = arg0 - 1;
-				draw_Point(arg0);
+				current = position - 1;
+				draw_Point(position);
 				// 如果是第一屏或者是最后一屏禁止滑动，其实这里实现的是如果滑动的是第一屏则跳转至第二屏，如果是最后一屏则跳转到倒数第二屏.
-				if (arg0 == pointViews.size() - 1 || arg0 == 0) {
-					if (arg0 == 0) {
-						vp_face.setCurrentItem(arg0 + 1);// 第二屏
+				if (position == pointViews.size() - 1 || position == 0) {
+					if (position == 0) {
+						vp_face.setCurrentItem(position + 1);// 第二屏
 						pointViews.get(1).setBackgroundResource(R.drawable.d2);
 					} else {
-						vp_face.setCurrentItem(arg0 - 1);// 倒数第二屏
-						pointViews.get(arg0 - 1).setBackgroundResource(
+						vp_face.setCurrentItem(position - 1);// 倒数第二屏
+						pointViews.get(position - 1).setBackgroundResource(
 								R.drawable.d2);
 					}
 				}
@@ -617,11 +617,11 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int i, Header[] head, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						Gson gson = new Gson();
 						try {
 							BulletinResult result = gson.fromJson(new String(
-									arg2, "UTF-8"),
+									responseBody, "UTF-8"),
 									new TypeToken<BulletinResult>() {
 									}.getType());
 							if (result.getRet() == 0) {
@@ -652,8 +652,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onFailure(int i, Header[] head, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						loadingBeginLayout.setVisibility(View.GONE);
 						loadingAgainLayout.setVisibility(View.VISIBLE);
 						UtilTools.showToast("加载失败，请检查您的网络连接~", context);
@@ -661,12 +661,12 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 				});
 	}
 
-	private void getComment(int nowpage2) {
+	private void getComment(int requestedPage) {
 		RequestParams map = new RequestParams();
 		if (AppConfig.getInstance().getlogined(context)) {
 			map.put("sessionid", AppConfig.getInstance().getSessionid(context));
 		}
-		map.put("page", nowpage2);
+		map.put("page", requestedPage);
 		map.put("qid", topic.getQid());
 		map.put("did", topic.getDid());
 		if (isSequense) {
@@ -691,9 +691,9 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onSuccess(int i, Header[] head, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						// 重新加载后仍在途中的旧页不再作数
-						if (nowpage2 != nowpage) {
+						if (requestedPage != nowpage) {
 							return;
 						}
 						pullListView.setMode(Mode.BOTH);
@@ -702,23 +702,23 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 							loadingLayout.setVisibility(View.GONE);
 							loadfinish = true;
 							pullListView.onRefreshComplete();
-							BulletinCommentResult user = gson.fromJson(
-									new String(arg2, "UTF-8"),
+							BulletinCommentResult result = gson.fromJson(
+									new String(responseBody, "UTF-8"),
 									new TypeToken<BulletinCommentResult>() {
 									}.getType());
-							if (user.getRet() == 0) {
+							if (result.getRet() == 0) {
 								if (nowpage == 1) {
 									totalPage = 1;
 									bulletinlist.clear();
-									if (user.getData() != null) {
+									if (result.getData() != null) {
 										pullListView.setMode(Mode.BOTH);
 									} else {
 										pullListView.setMode(Mode.DISABLED);
 									}
 								}
-								if (user.getData() != null) {
+								if (result.getData() != null) {
 									totalPage++;
-									bulletinlist.addAll(user.getData());
+									bulletinlist.addAll(result.getData());
 								} else {
 									flag = true;
 									if (bulletinlist.size() != 0) {
@@ -729,7 +729,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 									}
 								}
 							} else {
-								UtilTools.showToast(user.getMsg(), context);
+								UtilTools.showToast(result.getMsg(), context);
 							}
 							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
@@ -738,9 +738,9 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onFailure(int i, Header[] head, byte[] arg2,
-							Throwable arg3) {
-						if (nowpage2 != nowpage) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
+						if (requestedPage != nowpage) {
 							return;
 						}
 						pullListView.setMode(Mode.BOTH);
@@ -932,8 +932,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.bulletin_reply_face:
 			UtilTools.closeKeybord(edit, context);
-			if (view.getVisibility() == View.GONE) {
-				view.setVisibility(View.VISIBLE);
+			if (faceChooser.getVisibility() == View.GONE) {
+				faceChooser.setVisibility(View.VISIBLE);
 			}
 			if (picsImageView.getVisibility() == View.VISIBLE) {
 				picsImageView.setVisibility(View.GONE);
@@ -944,8 +944,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			if (picsImageView.getVisibility() == View.GONE) {
 				picsImageView.setVisibility(View.VISIBLE);
 			}
-			if (view.getVisibility() == View.VISIBLE) {
-				view.setVisibility(View.GONE);
+			if (faceChooser.getVisibility() == View.VISIBLE) {
+				faceChooser.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.bulletin_header_praise:
@@ -968,8 +968,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			if (picsImageView.getVisibility() == View.VISIBLE) {
 				picsImageView.setVisibility(View.GONE);
 			}
-			if (view.getVisibility() == View.VISIBLE) {
-				view.setVisibility(View.GONE);
+			if (faceChooser.getVisibility() == View.VISIBLE) {
+				faceChooser.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.bulletin_reply_send:
@@ -1020,19 +1020,19 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			url = MyConstantsbase.REMOVEWGAME;
 			msg = "取消收藏";
 		}
-		final String s = msg;
+		final String action = msg;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(MyConstantsbase.timeout);
 		client.post(url, map, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int i, Header[] head, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
 					Gson gson = new Gson();
-					ResultNoData user = gson.fromJson(
-							new String(arg2, "UTF-8"),
+					ResultNoData result = gson.fromJson(
+							new String(responseBody, "UTF-8"),
 							new TypeToken<ResultNoData>() {
 							}.getType());
-					if (user.getRet() == 0) {
+					if (result.getRet() == 0) {
 						if (type == 1) {
 							bulletin.setIslike(0);
 							collect.setCompoundDrawables(null, defaultDraw,
@@ -1050,9 +1050,9 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 							focusnum = focusnum + 1;
 							favourBtn.setText("喜欢(" + focusnum + ")");
 						}
-						UtilTools.showToast(s + "帖子成功~", context);
+						UtilTools.showToast(action + "帖子成功~", context);
 					} else {
-						UtilTools.showToast(s + "帖子失败", context);
+						UtilTools.showToast(action + "帖子失败", context);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1060,9 +1060,9 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			}
 
 			@Override
-			public void onFailure(int i, Header[] head, byte[] arg2,
-					Throwable arg3) {
-				UtilTools.showToast(s + "帖子失败，请检查您的网络连接", context);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				UtilTools.showToast(action + "帖子失败，请检查您的网络连接", context);
 			}
 		});
 	}
@@ -1073,7 +1073,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView views, int scrollState) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 			reply1.setVisibility(View.VISIBLE);
 			reply2.setVisibility(View.GONE);
@@ -1082,8 +1082,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			if (picsImageView.getVisibility() == View.VISIBLE) {
 				picsImageView.setVisibility(View.GONE);
 			}
-			if (view.getVisibility() == View.VISIBLE) {
-				view.setVisibility(View.GONE);
+			if (faceChooser.getVisibility() == View.VISIBLE) {
+				faceChooser.setVisibility(View.GONE);
 			}
 			UtilTools.closeKeybord(edit, context);
 		}
@@ -1150,7 +1150,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 			Uri u = Uri.fromFile(f);
 			intent.putExtra("orientation", 0);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, TAKE_PICTURE);
 		} catch (ActivityNotFoundException e) {
 			UtilTools.showToast("没有找到储存目录", context);
 		}
@@ -1227,17 +1227,17 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 		}
 
 		public int getCount() {
-			if (Bimp.tempSelectBitmap.size() == 8) {
-				return 8;
+			if (Bimp.tempSelectBitmap.size() == Bimp.LIMIT) {
+				return Bimp.LIMIT;
 			}
 			return (Bimp.tempSelectBitmap.size() + 1);
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -1322,7 +1322,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
+		case TAKE_PICTURE:
 			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
 				String path = FileUtils.SDPATH + fileName;
 				Bitmap bm = UtilTools
@@ -1356,8 +1356,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 				for (int i = 0; i < size; i++) {
 					map.put("picture" + (i + 1), CompressImg.listFile.get(i));
 				}
-			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 			}
 		}
 		// 请求签名
@@ -1376,16 +1376,16 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onSuccess(int i, Header[] head, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
 							UtilTools.cancelDialog();
 							send.setClickable(true);
 							Gson gson = new Gson();
-							ResultNoData loginResult = gson.fromJson(new String(
-									arg2, "UTF-8"),
+							ResultNoData result = gson.fromJson(new String(
+									responseBody, "UTF-8"),
 									new TypeToken<ResultNoData>() {
 									}.getType());
-							if (loginResult.getRet() == 0) {
+							if (result.getRet() == 0) {
 
 								nowpage = 1;
 								page = 1;
@@ -1408,11 +1408,11 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 								if (picsImageView.getVisibility() == View.VISIBLE) {
 									picsImageView.setVisibility(View.GONE);
 								}
-								if (view.getVisibility() == View.VISIBLE) {
-									view.setVisibility(View.GONE);
+								if (faceChooser.getVisibility() == View.VISIBLE) {
+									faceChooser.setVisibility(View.GONE);
 								}
 							} else {
-								UtilTools.showToast(loginResult.getMsg(),
+								UtilTools.showToast(result.getMsg(),
 										context);
 							}
 						} catch (Exception e) {
@@ -1421,8 +1421,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onFailure(int i, Header[] head, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						try {
 							UtilTools.cancelDialog();
 							send.setClickable(true);
@@ -1476,12 +1476,12 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onSuccess(int i, Header[] head, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
 							praise.setClickable(true);
 							Gson gson = new Gson();
 							PraiseResult result = gson.fromJson(new String(
-									arg2, "UTF-8"),
+									responseBody, "UTF-8"),
 									new TypeToken<PraiseResult>() {
 									}.getType());
 							if (result.getRet() == 0) {
@@ -1508,8 +1508,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onFailure(int i, Header[] head, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						try {
 							praise.setClickable(true);
 							UtilTools.showToast("网速较慢，请稍候重试", context);
@@ -1539,11 +1539,11 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onSuccess(int i, Header[] head, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
 							stepBtn.setClickable(true);
 							Gson gson = new Gson();
-							StepResult result = gson.fromJson(new String(arg2,
+							StepResult result = gson.fromJson(new String(responseBody,
 									"UTF-8"), new TypeToken<StepResult>() {
 							}.getType());
 							if (result.getRet() == 0) {
@@ -1567,8 +1567,8 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onFailure(int i, Header[] head, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						try {
 							stepBtn.setClickable(true);
 							UtilTools.showToast("网速较慢，请稍候重试", context);
