@@ -59,12 +59,12 @@ public class CircleListAdapter extends BaseAdapter {
 		this.listView = listView;
 		fb = UtilTools.setFinalBitmapcashe(context);
 
-		XmlResourceParser grayXrp = context.getResources().getXml(R.drawable.selector_text_5e5e5e);
-		XmlResourceParser redXrp = context.getResources().getXml(R.drawable.selector_text_ff4000_ffffff);
+		XmlResourceParser grayXml = context.getResources().getXml(R.drawable.selector_text_5e5e5e);
+		XmlResourceParser redXml = context.getResources().getXml(R.drawable.selector_text_ff4000_ffffff);
 		// If a selector fails to parse, gray or red stays null.
 		try {
-			gray = ColorStateList.createFromXml(context.getResources(), grayXrp);
-			red = ColorStateList.createFromXml(context.getResources(), redXrp);
+			gray = ColorStateList.createFromXml(context.getResources(), grayXml);
+			red = ColorStateList.createFromXml(context.getResources(), redXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -85,13 +85,13 @@ public class GameThemeListAdapter extends BaseAdapter {
 		fb = UtilTools.setFinalBitmapcashe(context);
 		// The selector XML files are turned into ColorStateLists so the button text follows its
 		// pressed state. If parsing fails, red and blue stay null.
-		XmlResourceParser blueXrp = context.getResources().getXml(
+		XmlResourceParser blueXml = context.getResources().getXml(
 				R.drawable.selector_text_4a95ff_ffffff); // 获得selector文件对应的XML
-		XmlResourceParser redXrp = context.getResources().getXml(
+		XmlResourceParser redXml = context.getResources().getXml(
 				R.drawable.selector_text_ff4000_ffffff);
 		try {
-			blue = ColorStateList.createFromXml(context.getResources(), blueXrp);
-			red = ColorStateList.createFromXml(context.getResources(), redXrp);
+			blue = ColorStateList.createFromXml(context.getResources(), blueXml);
+			red = ColorStateList.createFromXml(context.getResources(), redXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -65,17 +65,17 @@ public class MyGameListAdapter extends BaseAdapter {
         this.listView = listView;
         fb = UtilTools.setFinalBitmapcashe(context);
 
-        XmlResourceParser blueXrp= context.getResources().getXml(R.drawable.selector_text_4a95ff_ffffff);
-        XmlResourceParser redXrp= context.getResources().getXml(R.drawable.selector_text_ff4000_ffffff);
+        XmlResourceParser blueXml= context.getResources().getXml(R.drawable.selector_text_4a95ff_ffffff);
+        XmlResourceParser redXml= context.getResources().getXml(R.drawable.selector_text_ff4000_ffffff);
 
         try {
-            blue=ColorStateList.createFromXml(context.getResources(), blueXrp);
-            red=ColorStateList.createFromXml(context.getResources(), redXrp);
+            blue=ColorStateList.createFromXml(context.getResources(), blueXml);
+            red=ColorStateList.createFromXml(context.getResources(), redXml);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        blueXrp.close();
-        redXrp.close();
+        blueXml.close();
+        redXml.close();
 
     }
 

@@ -67,15 +67,15 @@ public class SelectListAdapter extends BaseAdapter{
 		this.context = context;
 		this.listView=listView;
 		fb=UtilTools.setFinalBitmapcashe(context);
-		XmlResourceParser blueXrp = context.getResources().getXml(
+		XmlResourceParser blueXml = context.getResources().getXml(
 				R.drawable.selector_text_4a95ff_ffffff);
-		XmlResourceParser redXrp = context.getResources().getXml(
+		XmlResourceParser redXml = context.getResources().getXml(
 				R.drawable.selector_text_ff4000_ffffff);
 		// If either selector fails to parse, the trace is printed and that ColorStateList field
 		// stays null.
 		try {
-			blue = ColorStateList.createFromXml(context.getResources(), blueXrp);
-			red = ColorStateList.createFromXml(context.getResources(), redXrp);
+			blue = ColorStateList.createFromXml(context.getResources(), blueXml);
+			red = ColorStateList.createFromXml(context.getResources(), redXml);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -179,9 +179,9 @@ public class BindMobile extends BaseActivity implements View.OnClickListener, Te
 						send.setBackgroundResource(R.drawable.shape_login_cccccc);
 						send.setClickable(false);
 					} else {
-						XmlResourceParser xrp = getResources().getXml(R.drawable.selector_text_ff4000_ffffff);
+						XmlResourceParser redXml = getResources().getXml(R.drawable.selector_text_ff4000_ffffff);
 						try{
-						ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
+						ColorStateList csl = ColorStateList.createFromXml(getResources(), redXml);
 						send.setTextColor(csl);
 						}catch(Exception e){
 							e.printStackTrace();

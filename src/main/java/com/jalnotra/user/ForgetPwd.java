@@ -172,11 +172,11 @@ public class ForgetPwd extends BaseActivity implements View.OnTouchListener,
 					encryptbtn.setBackgroundResource(R.drawable.shape_login_cccccc);
 					encryptbtn.setClickable(false);
 				} else {
-					XmlResourceParser xrp = getResources().getXml(
+					XmlResourceParser redXml = getResources().getXml(
 							R.drawable.selector_text_ff4000_ffffff);
 					try {
 						ColorStateList csl = ColorStateList.createFromXml(
-								getResources(), xrp);
+								getResources(), redXml);
 						encryptbtn.setTextColor(csl);
 					} catch (Exception e) {
 						e.printStackTrace();

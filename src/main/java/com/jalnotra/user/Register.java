@@ -273,11 +273,11 @@ public class Register extends BaseActivity implements
 
 				} else {// 定时器到时，取消定时，将按钮置状态
 					// 重新获取验证码
-					XmlResourceParser xrp = getResources().getXml(
+					XmlResourceParser redXml = getResources().getXml(
 							R.drawable.selector_text_ff4000_ffffff);
 					try {
 						ColorStateList csl = ColorStateList.createFromXml(
-								getResources(), xrp);
+								getResources(), redXml);
 						encryptbtn.setTextColor(csl);
 					} catch (Exception e) {
 						e.printStackTrace();
