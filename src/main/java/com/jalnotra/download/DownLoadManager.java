@@ -375,7 +375,7 @@ public class DownLoadManager extends BaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String state = intent.getStringExtra("action");
-			GameDetail dataMap = (GameDetail) intent.getSerializableExtra("gameDetail");
+			GameDetail changedGame = (GameDetail) intent.getSerializableExtra("gameDetail");
 			// A finished download moves a game between sections, so both lists are reloaded from
 			// the database.
 			if (state.equals("com.jalnotra.xinkuai.game.finish")) {
@@ -386,7 +386,7 @@ public class DownLoadManager extends BaseActivity implements
 				// Only statuses 10 and 6 lower the completed count. Every other status lowers the
 				// in-progress count. Rows are not reloaded here, so only the counters and the
 				// empty-state views change.
-				if (dataMap.getDownloadStatus() == 10 ||dataMap.getDownloadStatus() == 6) {
+				if (changedGame.getDownloadStatus() == 10 ||changedGame.getDownloadStatus() == 6) {
 					completenum-=1;
 					if(completenum==0){
 						completeNodata.setVisibility(View.VISIBLE);

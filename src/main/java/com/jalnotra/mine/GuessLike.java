@@ -428,8 +428,8 @@ public class GuessLike extends BaseActivity implements PullToRefreshBase.OnRefre
                 return;
             }
             String state = intent.getStringExtra("action");
-            GameDetail game = (GameDetail) intent.getSerializableExtra("gameDetail");
-            String url = game.getApkurl();
+            GameDetail changedGame = (GameDetail) intent.getSerializableExtra("gameDetail");
+            String url = changedGame.getApkurl();
             Log.e("==题材==BroadcastReceiver==state=", state);
             if (state.equals("com.jalnotra.xinkuai.game.fresh")) {
                 UtilTools.downData(list);

@@ -369,11 +369,11 @@ public class MyGame extends BaseActivity implements
 				return;
 			}
 			String state = intent.getStringExtra("action");
-			GameDetail game = (GameDetail) intent
+			GameDetail changedGame = (GameDetail) intent
 					.getSerializableExtra("gameDetail");
 			// Games are matched to the broadcast by apk URL. Every entry with the same URL gets
 			// the same status.
-			String url = game.getApkurl();
+			String url = changedGame.getApkurl();
 			Log.e("==题材==BroadcastReceiver==state=", state);
 			if (state.equals("com.jalnotra.xinkuai.game.fresh")) {
 				// Recomputes download state for the whole list instead of a single entry.

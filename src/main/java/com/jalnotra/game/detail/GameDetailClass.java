@@ -502,15 +502,15 @@ public class GameDetailClass extends BaseFragmentActivity implements
 			// This local state hides the static field; it holds the event name, not a numeric
 			// state.
 			String state = intent.getStringExtra("action");
-			GameDetail dataMap = (GameDetail) intent
+			GameDetail changedGame = (GameDetail) intent
 					.getSerializableExtra("gameDetail");
-			if (dataMap != null) {
-				String eventUrl = dataMap.getApkurl();
+			if (changedGame != null) {
+				String changedUrl = changedGame.getApkurl();
 				downhead.setTextColor(red);
 				// Each branch acts only when the event's apk url equals this page's url. Events
 				// for other games are ignored.
 				if (state.equals("com.jalnotra.xinkuai.game.delete")
-						&& eventUrl.equals(url)) {
+						&& changedUrl.equals(url)) {
 					downhead.setText("重新下载");
 					downhead.setBackgroundResource(redStrokeBtn);
 					downbtn.setText("重新下载");
@@ -519,7 +519,7 @@ public class GameDetailClass extends BaseFragmentActivity implements
 				}
 				if (state
 						.equals("com.jalnotra.xinkuai.game.continue")
-						&& eventUrl.equals(url)) {
+						&& changedUrl.equals(url)) {
 					Async asyncTask = MyConstantsbase.mapTask.get(url);
 					downbtn.setText("下载中   "
 							+ asyncTask.getDataMap().getDownloadProgress()
@@ -530,7 +530,7 @@ public class GameDetailClass extends BaseFragmentActivity implements
 				}
 
 				if (state.equals("com.jalnotra.xinkuai.game.puase")
-						&& eventUrl.equals(url)) {
+						&& changedUrl.equals(url)) {
 					downbtn.setBackgroundResource(android.R.color.transparent);
 					downbtn.setText("暂停中");
 					game.setDownloadStatus(3);
@@ -540,7 +540,7 @@ public class GameDetailClass extends BaseFragmentActivity implements
 				}
 
 				if (state.equals("com.jalnotra.xinkuai.game.finish")
-						&& eventUrl.equals(url)) {
+						&& changedUrl.equals(url)) {
 					downhead.setText("安装");
 					downhead.setBackgroundResource(redStrokeBtn);
 					downbtn.setText("安装");
@@ -549,7 +549,7 @@ public class GameDetailClass extends BaseFragmentActivity implements
 					game.setDownloadStatus(6);
 				}
 				if (state.equals("com.jalnotra.xinkuai.game.faild")
-						&& eventUrl.equals(url)) {
+						&& changedUrl.equals(url)) {
 					downhead.setText("下载失败");
 					downhead.setBackgroundResource(redStrokeBtn);
 					downbtn.setText("下载失败");
@@ -557,7 +557,7 @@ public class GameDetailClass extends BaseFragmentActivity implements
 					game.setDownloadStatus(5);
 				}
 				if (state.equals("com.jalnotra.xinkuai.game.installed")
-						&& eventUrl.equals(url)) {
+						&& changedUrl.equals(url)) {
 					downhead.setText("启动游戏");
 					downhead.setBackgroundResource(redStrokeBtn);
 					downbtn.setText("启动游戏");

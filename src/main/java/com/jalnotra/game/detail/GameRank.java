@@ -88,8 +88,8 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 			// string extra. Every list entry whose apk url matches gets that event's status, so
 			// duplicates all update.
 			String state = intent.getStringExtra("action");
-			GameDetail dataMap = (GameDetail) intent.getSerializableExtra("gameDetail");
-			String url = dataMap.getApkurl();
+			GameDetail changedGame = (GameDetail) intent.getSerializableExtra("gameDetail");
+			String url = changedGame.getApkurl();
 			Log.e("==题材==BroadcastReceiver==state=", state);
 
 			if (state.equals("com.jalnotra.xinkuai.game.fresh")) {
