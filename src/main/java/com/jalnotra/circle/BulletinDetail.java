@@ -198,7 +198,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 	private boolean loadfinish = false;
 	private int replynum;
 	private int focusnum;
-	private boolean flag = false;
+	private boolean lastPageReached = false;
 	private int praiseType;
 	private int stepType;
 	private Pic pic = new Pic();
@@ -720,7 +720,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 									totalPage++;
 									bulletinlist.addAll(result.getData());
 								} else {
-									flag = true;
+									lastPageReached = true;
 									if (bulletinlist.size() != 0) {
 										listView.addFooterView(footView, null,
 												false);
@@ -1102,7 +1102,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 					getComment(nowpage);
 				} else if (nowpage >= totalPage && loadfinish) {
 					loadfinish = false;
-					flag = true;
+					lastPageReached = true;
 					adapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
 				}
@@ -1125,7 +1125,7 @@ public class BulletinDetail extends BaseActivity implements OnClickListener,
 		if (nowpage < totalPage) {
 			nowpage = ++page;
 			getComment(nowpage);
-		} else if (flag) {
+		} else if (lastPageReached) {
 			adapter.notifyDataSetChanged();
 			pullListView.onRefreshComplete();
 		}

@@ -60,7 +60,7 @@ public class MoreInterestCircle extends BaseActivity implements OnClickListener,
 	private LinearLayout back;
 	private Context context;
 	private boolean loadfinish = false;
-	private boolean flag = false;
+	private boolean lastPageReached = false;
 	public static MoreInterestCircle newInstance() {
 		return new MoreInterestCircle();
 	}
@@ -187,7 +187,7 @@ public class MoreInterestCircle extends BaseActivity implements OnClickListener,
 							// An empty page marks the end. The footer is added and pull-up is
 							// turned off. The mode is set after the BOTH at the top of onSuccess,
 							// so it is the one that sticks.
-							flag = true;
+							lastPageReached = true;
 							listView.addFooterView(footView, null, false);
 							pullListView.setMode(Mode.PULL_FROM_START);
 						}
@@ -275,7 +275,7 @@ public class MoreInterestCircle extends BaseActivity implements OnClickListener,
 		if (nowpage < totalPage) {
 			nowpage = ++page;
 			initData(nowpage);
-		} else if (flag) {
+		} else if (lastPageReached) {
 			circleListAdapter.notifyDataSetChanged();
 			pullListView.onRefreshComplete();
 		}
@@ -323,7 +323,7 @@ public class MoreInterestCircle extends BaseActivity implements OnClickListener,
 					initData(nowpage);
 				} else if (nowpage >= totalPage && loadfinish) {
 					loadfinish = false;
-					flag = true;
+					lastPageReached = true;
 					pullListView.onRefreshComplete();
 					circleListAdapter.notifyDataSetChanged();
 				}

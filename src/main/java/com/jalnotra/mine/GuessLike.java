@@ -83,7 +83,7 @@ public class GuessLike extends BaseActivity implements PullToRefreshBase.OnRefre
     /**
      * Set when the end is reached; pull-up only completes its refresh animation once this is set.
      */
-    private boolean flag = false;
+    private boolean lastPageReached = false;
     private Button clickTop;
 
     private LinearLayout loadingLayout;
@@ -305,7 +305,7 @@ public class GuessLike extends BaseActivity implements PullToRefreshBase.OnRefre
                             list.addAll(result.getData());
                         } else {
                             // End of data: show the footer and allow pull-down only.
-                            flag = true;
+                            lastPageReached = true;
                             listView.addFooterView(footView, null, false);
                             pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
@@ -390,7 +390,7 @@ public class GuessLike extends BaseActivity implements PullToRefreshBase.OnRefre
                     // response arrives.
                     if (nowpage >= totalPage && loadfinish) {
                         loadfinish = false;
-                        flag = true;
+                        lastPageReached = true;
                         gameThemeListAdapter.notifyDataSetChanged();
                         pullListView.onRefreshComplete();
                     }
@@ -542,7 +542,7 @@ public class GuessLike extends BaseActivity implements PullToRefreshBase.OnRefre
             nowpage = ++page;
             initData(nowpage);
         } else {
-            if (flag) {
+            if (lastPageReached) {
                 gameThemeListAdapter.notifyDataSetChanged();
                 pullListView.onRefreshComplete();
             }

@@ -71,7 +71,7 @@ public class MyGame extends BaseActivity implements
 	private int nowpage = 1;
 
 	private boolean loadfinish = true;
-	private boolean flag = false;
+	private boolean lastPageReached = false;
 
 	private Button clickTop;
 
@@ -214,8 +214,8 @@ public class MyGame extends BaseActivity implements
 									totalPage++;
 									list.addAll(gameListResult.getData());
 								} else {
-									// A null data field sets flag.
-									flag = true;
+									// A null data field sets lastPageReached.
+									lastPageReached = true;
 								}
 							} else {
 								UtilTools.showToast(gameListResult.getMsg(),

@@ -77,7 +77,7 @@ public class MyGift extends BaseActivity implements PullToRefreshBase.OnRefreshL
 	private View footView;
 	private Context context;
 	private Button clickTop;
-	private boolean flag = false;
+	private boolean lastPageReached = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +193,7 @@ public class MyGift extends BaseActivity implements PullToRefreshBase.OnRefreshL
 									// footer is shown and pull-up is disabled until the next
 									// refresh.
 									pullListView.onRefreshComplete();
-									flag = true;
+									lastPageReached = true;
 									listView.addFooterView(footView,null,false);
 									pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								}
@@ -299,7 +299,7 @@ public class MyGift extends BaseActivity implements PullToRefreshBase.OnRefreshL
 					initData(nowpage);
 				} else if (nowpage >= totalPage && loadfinish == true) {
 					loadfinish = false;
-					flag = true;
+					lastPageReached = true;
 					giftListAdapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
 				}
@@ -328,7 +328,7 @@ public class MyGift extends BaseActivity implements PullToRefreshBase.OnRefreshL
 		if (nowpage < totalPage) {
 			nowpage = ++page;
 			initData(nowpage);
-		} else if(flag) {
+		} else if(lastPageReached) {
 			giftListAdapter.notifyDataSetChanged();
 			pullListView.onRefreshComplete();
 		}

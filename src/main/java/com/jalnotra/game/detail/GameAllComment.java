@@ -55,7 +55,7 @@ public class GameAllComment extends BaseActivity implements
 	/**
 	 * Set once an empty page showed that there are no more comments.
 	 */
-	private boolean flag = false;
+	private boolean lastPageReached = false;
 	// 加载完毕
 	private View footView;
 
@@ -200,7 +200,7 @@ public class GameAllComment extends BaseActivity implements
 									}
 								} else {
 									// 加完了
-									flag = true;
+									lastPageReached = true;
 									// An empty page ends the list: the footer is added and pull-up
 									// is turned off.
 									listView.addFooterView(footView, null,false);
@@ -254,7 +254,7 @@ public class GameAllComment extends BaseActivity implements
 			initData(nowpage);
 		} else {
 			// 加完了
-			if (flag) {
+			if (lastPageReached) {
 				adapter.notifyDataSetChanged();
 				pullListView.onRefreshComplete();
 			} else {
@@ -312,7 +312,7 @@ public class GameAllComment extends BaseActivity implements
 					// 加完了
 					if (loadfinish) {
 						loadfinish = false;
-						flag = true;
+						lastPageReached = true;
 						adapter.notifyDataSetChanged();
 						pullListView.onRefreshComplete();
 					}

@@ -71,7 +71,7 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 	private int page = 1;// 当前页数
 	private int nowpage = 1;
 	private boolean loadfinish = true;// 是否加载完成
-	private boolean flag = false;// 是否加载到最后一页
+	private boolean lastPageReached = false;// 是否加载到最后一页
 	private boolean isShow = false;// 是否当前fragment显示
 	private int catid;
 	private boolean firstMove = true;// 标记是否需要判断——当上下移动时判断
@@ -260,7 +260,7 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 							totalPage++;
 							list.addAll(result.getData());
 						} else {
-							flag = true;
+							lastPageReached = true;
 						}
 					} else {
 						// A non-zero ret leaves the list as it was and only shows the server
@@ -406,7 +406,7 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 			nowpage = ++page;
 			// 加载数据
 			initData(nowpage);
-		} else if (flag) {
+		} else if (lastPageReached) {
 			gameThemeListAdapter.notifyDataSetChanged();
 			pullListView.onRefreshComplete();
 		}
@@ -464,7 +464,7 @@ public class GameRank extends BaseFragment implements PullToRefreshBase.OnRefres
 				// Clearing loadfinish here shows the last-page toast only once, because nothing
 				// sets loadfinish true again until a later request completes.
 				loadfinish = false;
-				flag = true;
+				lastPageReached = true;
 				gameThemeListAdapter.notifyDataSetChanged();
 				UtilTools.setListViewHeightBasedOnChildren(listView);
 				UtilTools.showToast("已经是最后一页了！", context);

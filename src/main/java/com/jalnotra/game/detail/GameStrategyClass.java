@@ -77,7 +77,7 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 	private View footView;
 	private GameDetail game;// 用来表示当前攻略对应的游戏详情
 	private String from;
-	private boolean flag = false;//到最后一页
+	private boolean lastPageReached = false;//到最后一页
 	private View view;
 	private boolean isShow = false;
 	private boolean isSpecial = true;//有攻略
@@ -107,13 +107,13 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 		super.setUserVisibleHint(isVisibleToUser);
 		if(isVisibleToUser){
 			isShow = true;
-			// Mode rules: a shown header allows pull-down, a gone header does not, and flag (the
-			// last page was reached) turns off pull-up. That gives BOTH, PULL_FROM_START,
+			// Mode rules: a shown header allows pull-down, a gone header does not, and lastPageReached
+			// turns off pull-up. That gives BOTH, PULL_FROM_START,
 			// PULL_FROM_END or DISABLED.
 			// Before onCreateView there is no list yet; initData sets its mode once it is built.
 			if(header != null && pullListView != null){
 				if(header.getVisibility() == View.GONE){
-					if(flag){
+					if(lastPageReached){
 						pullListView.setMode(Mode.DISABLED);
 					}else{
 					    pullListView.setMode(Mode.PULL_FROM_END);
@@ -223,7 +223,7 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 	private void setVisibleHeader(){
 		if(header.getVisibility() == View.GONE){//从顶部往下拉
 			header.startAnimation(mExpandAnimation);
-			if(flag){
+			if(lastPageReached){
 				pullListView.setMode(Mode.PULL_FROM_START);
 			}else{
 			    pullListView.setMode(Mode.BOTH);
@@ -234,7 +234,7 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 	private void setGoneHeader(){
 		if(header.getVisibility() == View.VISIBLE){
 			header.startAnimation(mCollapseAnimation);
-			if(flag){
+			if(lastPageReached){
 				pullListView.setMode(Mode.DISABLED);
 			}else{
 			    pullListView.setMode(Mode.PULL_FROM_END);
@@ -347,7 +347,7 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 							totalPage++;
 							list.addAll(result.getData());
 						} else {
-							flag = true;
+							lastPageReached = true;
 							// Footer marks the end of the list and is not selectable; pull-down
 							// and retry remove it again.
 							listView.addFooterView(footView, null, false);
@@ -439,7 +439,7 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 				initData(nowpage);
 			} else if (nowpage >= totalPage && loadfinish) {
 				loadfinish = false;
-				flag = true;
+				lastPageReached = true;
 				adapter.notifyDataSetChanged();
 				pullListView.onRefreshComplete();
 			}
@@ -483,7 +483,7 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 		UtilTools.pullDownToRefresh(pullListView, refreshView);
 		nowpage = 1;
 		page = 1;
-		flag = false;
+		lastPageReached = false;
 		pullListView.setMode(Mode.BOTH);
 		listView.removeFooterView(footView);
 		adapter.notifyDataSetChanged();
@@ -497,7 +497,7 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 			nowpage = ++page;
 			initData(nowpage);
 		} else {
-			if (flag) {
+			if (lastPageReached) {
 				adapter.notifyDataSetChanged();
 				pullListView.onRefreshComplete();
 			} else {
@@ -508,9 +508,9 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 	}
 
 	@Override
-	public void onStrategy(boolean flag) {// 收藏页面，需要隐藏和显示所有item的收藏按钮
+	public void onStrategy(boolean edit) {// 收藏页面，需要隐藏和显示所有item的收藏按钮
 		// On the collect page this shows or hides the collect button on every item.
-		adapter.setEdit(flag);
+		adapter.setEdit(edit);
 	}
 	@Override
 	public void onResume() {

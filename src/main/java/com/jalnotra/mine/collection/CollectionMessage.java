@@ -75,7 +75,7 @@ public class CollectionMessage extends BaseFragment implements OnClickListener, 
 	 * start a second request.
 	 */
 	private boolean loadfinish = false;
-	private boolean flag = false; // 判断是否已经拉倒底了
+	private boolean lastPageReached = false; // 判断是否已经拉倒底了
 
 	private List<Topic> topiclist = new ArrayList<Topic>();
 	private String from;
@@ -224,7 +224,7 @@ public class CollectionMessage extends BaseFragment implements OnClickListener, 
 							totalPage++;
 							topiclist.addAll(result.getData());
 						} else {
-							flag = true;
+							lastPageReached = true;
 							listView.addFooterView(footView, null, false);
 							pullListView.setMode(Mode.PULL_FROM_START);
 						}
@@ -279,7 +279,7 @@ public class CollectionMessage extends BaseFragment implements OnClickListener, 
 			nowpage = ++page;
 			initData(nowpage);
 		} else {
-			if (flag) {
+			if (lastPageReached) {
 				topicListAdapter.notifyDataSetChanged();
 				pullListView.onRefreshComplete();
 			}
@@ -331,7 +331,7 @@ public class CollectionMessage extends BaseFragment implements OnClickListener, 
 				// At the last page loadfinish stays false, so further scrolling does nothing until
 				// a new response arrives.
 				loadfinish = false;
-				flag = true;
+				lastPageReached = true;
 				topicListAdapter.notifyDataSetChanged();
 				pullListView.onRefreshComplete();
 			}
@@ -362,9 +362,9 @@ public class CollectionMessage extends BaseFragment implements OnClickListener, 
 	}
 
 	@Override
-	public void onBulletin(boolean flag) {
+	public void onBulletin(boolean edit) {
 		// Switches the adapter between normal and edit mode for collected items.
-		topicListAdapter.setEdit(flag);
+		topicListAdapter.setEdit(edit);
 	}
 
 }

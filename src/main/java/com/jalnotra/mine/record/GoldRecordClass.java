@@ -68,7 +68,7 @@ public class GoldRecordClass extends BaseFragment implements OnClickListener, On
 	 * Guards against overlapping requests. It is false until the first response arrives.
 	 */
 	private boolean loadfinish = false;
-	private boolean flag = false; // 判断是否已经拉倒底了
+	private boolean lastPageReached = false; // 判断是否已经拉倒底了
 
 	private List<GoldRecord> list = new ArrayList<GoldRecord>();
 
@@ -193,7 +193,7 @@ public class GoldRecordClass extends BaseFragment implements OnClickListener, On
 							totalPage++;
 							list.addAll(result.getData());
 						} else {
-							flag = true;
+							lastPageReached = true;
 							listView.addFooterView(footView, null, false);
 							pullListView.setMode(Mode.PULL_FROM_START);
 						}
@@ -241,7 +241,7 @@ public class GoldRecordClass extends BaseFragment implements OnClickListener, On
 			nowpage = ++page;
 			initData(nowpage);
 		} else {
-			if (flag) {
+			if (lastPageReached) {
 				adapter.notifyDataSetChanged();
 				pullListView.onRefreshComplete();
 			}
@@ -284,7 +284,7 @@ public class GoldRecordClass extends BaseFragment implements OnClickListener, On
 				// Once the last page is reached, loadfinish stays false until another response, so
 				// further scrolling starts nothing.
 				loadfinish = false;
-				flag = true;
+				lastPageReached = true;
 				adapter.notifyDataSetChanged();
 				pullListView.onRefreshComplete();
 			}
