@@ -499,11 +499,9 @@ public class GameStrategyClass extends BaseFragment implements OnRefreshListener
 		} else {
 			if (lastPageReached) {
 				adapter.notifyDataSetChanged();
-				pullListView.onRefreshComplete();
-			} else {
-				// 首页没加载成功，没有下一页可取
-				pullListView.onRefreshComplete();
 			}
+			// 首页没加载成功时也一样：没有下一页可取
+			pullListView.onRefreshComplete();
 		}
 	}
 
